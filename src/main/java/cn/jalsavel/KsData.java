@@ -118,8 +118,8 @@ public class KsData {
     /**
      * 获取配置项
      */
-    public Object getKsConfigValue(String key) {
-        return ksConfig.get(key);
+    public <T> T getKsConfigValue(String key) {
+        return (T) ksConfig.get(key);
     }
 
     /**

@@ -228,7 +228,7 @@ public class KsSdkClient {
 					String result = (String)data.get("result");
 					Map<String, Object> config = (Map<String, Object>)data.get("config");
 					Map<String, Object> visitor = (Map<String, Object>)data.get("visitor");
-					List<Map<String, Object>> custs = (List<Map<String, Object>>)data.get("custs");
+					List<Map> custs = (List<Map>)data.get("custs");
 					Map<String, Object> vcaInfo = (Map<String, Object>)data.get("vcaInfo");
                     // These stored values feed later calls: config supplies bsPath, and vcaInfo
                     // supplies the solve_status that sendMessage and answerFeedback send.
@@ -277,7 +277,7 @@ public class KsSdkClient {
 			@Override
         	public void onError(Call call, Exception e, int i) {
         		AppUtil.log("sdk发送消息失败 i:"+i+" e:"+e.getMessage());
-        		listener.onError("发送消息失败");
+        		listener.onResult("发送消息失败");
         	}
 			@SuppressWarnings("unchecked")
             @Override
@@ -287,7 +287,7 @@ public class KsSdkClient {
 	                Map<String, Object> resultMap = apiResult.getData();
 	                listener.onMap(resultMap);
 	        	}else{
-	        		listener.onError("发送消息失败");
+	        		listener.onResult("发送消息失败");
 	        	}
         	}
         });
@@ -343,7 +343,7 @@ public class KsSdkClient {
 	    		AppUtil.log("sdk发送服务评价 i:"+i+" e:"+e.getMessage());
 				Toast.makeText(context, "sdk发送服务评价失败", Toast.LENGTH_LONG).show();
 	    		// On a transport error the listener receives a null message.
-	    		listener.onError((String) null); 
+	    		listener.onResult((String) null); 
 	    	}
 	    	@SuppressWarnings("unchecked")
 	        @Override
@@ -381,14 +381,14 @@ public class KsSdkClient {
         // A JSONException is swallowed, and whatever eventJson holds at that point is serialized
         // and sent.
         try {
-    		eventJson.a("vipNo", event.getVipNo()); 
-    		eventJson.a("vipName", event.getVipName());
-    		eventJson.a("address", event.getAddress()); 
-    		eventJson.a("birthday", event.getBirthday()); 
-    		eventJson.a("gender", event.getGender());  
-    		eventJson.a("lastLoginTime", event.getLastLoginTime()); 
-    		eventJson.a("phone", event.getPhone()); 
-    		eventJson.a("regTime", event.getRegTime()); 
+    		eventJson.put("vipNo", event.getVipNo()); 
+    		eventJson.put("vipName", event.getVipName());
+    		eventJson.put("address", event.getAddress()); 
+    		eventJson.put("birthday", event.getBirthday()); 
+    		eventJson.put("gender", event.getGender());  
+    		eventJson.put("lastLoginTime", event.getLastLoginTime()); 
+    		eventJson.put("phone", event.getPhone()); 
+    		eventJson.put("regTime", event.getRegTime()); 
 		} catch (JSONException e) {
 		}
 		String eventInfoStr = eventJson.toString();
@@ -454,12 +454,12 @@ public class KsSdkClient {
 		String url = bsPath + "/app/ecGoodsTrack.do";
 		JSONObject goodsStatus = new JSONObject();
         try {
-    		goodsStatus.a("goodsNo", goods.getGoodsNo()); 
-    		goodsStatus.a("goodsName", goods.getGoodsName());
-    		goodsStatus.a("goodsPrice", goods.getGoodsPrice()); 
-    		goodsStatus.a("goodsPhoto", goods.getGoodsPhoto()); 
-    		goodsStatus.a("goodsLinks", goods.getGoodsLinks());  
-    		goodsStatus.a("attribute", goods.getAttribute()); 
+    		goodsStatus.put("goodsNo", goods.getGoodsNo()); 
+    		goodsStatus.put("goodsName", goods.getGoodsName());
+    		goodsStatus.put("goodsPrice", goods.getGoodsPrice()); 
+    		goodsStatus.put("goodsPhoto", goods.getGoodsPhoto()); 
+    		goodsStatus.put("goodsLinks", goods.getGoodsLinks());  
+    		goodsStatus.put("attribute", goods.getAttribute()); 
 		} catch (JSONException e) {
 		}
 		String goodsInfoStr = goodsStatus.toString();
@@ -473,14 +473,14 @@ public class KsSdkClient {
 		// updateOrderStatus; keep them in step.
 		JSONObject eventJson = new JSONObject();
         try {
-    		eventJson.a("vipNo", event.getVipNo()); 
-    		eventJson.a("vipName", event.getVipName());
-    		eventJson.a("address", event.getAddress()); 
-    		eventJson.a("birthday", event.getBirthday()); 
-    		eventJson.a("gender", event.getGender());  
-    		eventJson.a("lastLoginTime", event.getLastLoginTime()); 
-    		eventJson.a("phone", event.getPhone()); 
-    		eventJson.a("regTime", event.getRegTime()); 
+    		eventJson.put("vipNo", event.getVipNo()); 
+    		eventJson.put("vipName", event.getVipName());
+    		eventJson.put("address", event.getAddress()); 
+    		eventJson.put("birthday", event.getBirthday()); 
+    		eventJson.put("gender", event.getGender());  
+    		eventJson.put("lastLoginTime", event.getLastLoginTime()); 
+    		eventJson.put("phone", event.getPhone()); 
+    		eventJson.put("regTime", event.getRegTime()); 
 		} catch (JSONException e) {
 		}
 		String eventInfoStr = eventJson.toString();
@@ -537,12 +537,12 @@ public class KsSdkClient {
 		String url = bsPath + "/app/ecGoodsConsult.do";
 		JSONObject goodsStatus = new JSONObject();
         try {
-    		goodsStatus.a("goodsNo", goods.getGoodsNo()); 
-    		goodsStatus.a("goodsName", goods.getGoodsName());
-    		goodsStatus.a("goodsPrice", goods.getGoodsPrice()); 
-    		goodsStatus.a("goodsPhoto", goods.getGoodsPhoto()); 
-    		goodsStatus.a("goodsLinks", goods.getGoodsLinks());  
-    		goodsStatus.a("attribute", goods.getAttribute()); 
+    		goodsStatus.put("goodsNo", goods.getGoodsNo()); 
+    		goodsStatus.put("goodsName", goods.getGoodsName());
+    		goodsStatus.put("goodsPrice", goods.getGoodsPrice()); 
+    		goodsStatus.put("goodsPhoto", goods.getGoodsPhoto()); 
+    		goodsStatus.put("goodsLinks", goods.getGoodsLinks());  
+    		goodsStatus.put("attribute", goods.getAttribute()); 
 		} catch (JSONException e) {
 		}
 		String goodsInfoStr = goodsStatus.toString();
@@ -554,14 +554,14 @@ public class KsSdkClient {
 		}
 		JSONObject eventJson = new JSONObject();
         try {
-    		eventJson.a("vipNo", event.getVipNo()); 
-    		eventJson.a("vipName", event.getVipName());
-    		eventJson.a("address", event.getAddress()); 
-    		eventJson.a("birthday", event.getBirthday()); 
-    		eventJson.a("gender", event.getGender());  
-    		eventJson.a("lastLoginTime", event.getLastLoginTime()); 
-    		eventJson.a("phone", event.getPhone()); 
-    		eventJson.a("regTime", event.getRegTime()); 
+    		eventJson.put("vipNo", event.getVipNo()); 
+    		eventJson.put("vipName", event.getVipName());
+    		eventJson.put("address", event.getAddress()); 
+    		eventJson.put("birthday", event.getBirthday()); 
+    		eventJson.put("gender", event.getGender());  
+    		eventJson.put("lastLoginTime", event.getLastLoginTime()); 
+    		eventJson.put("phone", event.getPhone()); 
+    		eventJson.put("regTime", event.getRegTime()); 
 		} catch (JSONException e) {
 		}
 		String eventInfoStr = eventJson.toString();
@@ -622,28 +622,28 @@ public class KsSdkClient {
 			return;
 		}
         try {
-        	orderJson.a("orderNo", order.getOrderNo()); 
-    		orderJson.a("addTime", order.getAddTime());
-    		orderJson.a("recName", order.getRecName()); 
-    		orderJson.a("recAddress", order.getRecAddress()); 
-    		orderJson.a("recPhone", order.getRecPhone());  
-    		orderJson.a("payWay", order.getPayWay()); 
-    		orderJson.a("payTime", order.getPayTime()); 
-    		orderJson.a("distributeWay", order.getDistributeWay()); 
-    		orderJson.a("status", order.getStatus());  
-    		orderJson.a("remark", order.getRemark()); 
-    		orderJson.a("goods", order.getGoods()); 
-    		orderJson.a("terminalType", order.getTerminalType());  
-    		orderJson.a("totalPrice", order.getTotalPrice());  
+        	orderJson.put("orderNo", order.getOrderNo()); 
+    		orderJson.put("addTime", order.getAddTime());
+    		orderJson.put("recName", order.getRecName()); 
+    		orderJson.put("recAddress", order.getRecAddress()); 
+    		orderJson.put("recPhone", order.getRecPhone());  
+    		orderJson.put("payWay", order.getPayWay()); 
+    		orderJson.put("payTime", order.getPayTime()); 
+    		orderJson.put("distributeWay", order.getDistributeWay()); 
+    		orderJson.put("status", order.getStatus());  
+    		orderJson.put("remark", order.getRemark()); 
+    		orderJson.put("goods", order.getGoods()); 
+    		orderJson.put("terminalType", order.getTerminalType());  
+    		orderJson.put("totalPrice", order.getTotalPrice());  
     		
-    		eventJson.a("vipNo", event.getVipNo()); 
-    		eventJson.a("vipName", event.getVipName());
-    		eventJson.a("address", event.getAddress()); 
-    		eventJson.a("birthday", event.getBirthday()); 
-    		eventJson.a("gender", event.getGender());  
-    		eventJson.a("lastLoginTime", event.getLastLoginTime()); 
-    		eventJson.a("phone", event.getPhone()); 
-    		eventJson.a("regTime", event.getRegTime()); 
+    		eventJson.put("vipNo", event.getVipNo()); 
+    		eventJson.put("vipName", event.getVipName());
+    		eventJson.put("address", event.getAddress()); 
+    		eventJson.put("birthday", event.getBirthday()); 
+    		eventJson.put("gender", event.getGender());  
+    		eventJson.put("lastLoginTime", event.getLastLoginTime()); 
+    		eventJson.put("phone", event.getPhone()); 
+    		eventJson.put("regTime", event.getRegTime()); 
 		} catch (JSONException e) {
 		}
 		String orderInfoStr = orderJson.toString();
@@ -708,28 +708,28 @@ public class KsSdkClient {
 			return;
 		}
         try {
-        	orderJson.a("orderNo", order.getOrderNo()); 
-    		orderJson.a("addTime", order.getAddTime());
-    		orderJson.a("recName", order.getRecName()); 
-    		orderJson.a("recAddress", order.getRecAddress()); 
-    		orderJson.a("recPhone", order.getRecPhone());  
-    		orderJson.a("payWay", order.getPayWay()); 
-    		orderJson.a("payTime", order.getPayTime()); 
-    		orderJson.a("distributeWay", order.getDistributeWay()); 
-    		orderJson.a("status", order.getStatus());  
-    		orderJson.a("remark", order.getRemark()); 
-    		orderJson.a("goods", order.getGoods()); 
-    		orderJson.a("terminalType", order.getTerminalType());  
-    		orderJson.a("totalPrice", order.getTotalPrice());  
+        	orderJson.put("orderNo", order.getOrderNo()); 
+    		orderJson.put("addTime", order.getAddTime());
+    		orderJson.put("recName", order.getRecName()); 
+    		orderJson.put("recAddress", order.getRecAddress()); 
+    		orderJson.put("recPhone", order.getRecPhone());  
+    		orderJson.put("payWay", order.getPayWay()); 
+    		orderJson.put("payTime", order.getPayTime()); 
+    		orderJson.put("distributeWay", order.getDistributeWay()); 
+    		orderJson.put("status", order.getStatus());  
+    		orderJson.put("remark", order.getRemark()); 
+    		orderJson.put("goods", order.getGoods()); 
+    		orderJson.put("terminalType", order.getTerminalType());  
+    		orderJson.put("totalPrice", order.getTotalPrice());  
     		
-    		eventJson.a("vipNo", event.getVipNo()); 
-    		eventJson.a("vipName", event.getVipName());
-    		eventJson.a("address", event.getAddress()); 
-    		eventJson.a("birthday", event.getBirthday()); 
-    		eventJson.a("gender", event.getGender());  
-    		eventJson.a("lastLoginTime", event.getLastLoginTime()); 
-    		eventJson.a("phone", event.getPhone()); 
-    		eventJson.a("regTime", event.getRegTime()); 
+    		eventJson.put("vipNo", event.getVipNo()); 
+    		eventJson.put("vipName", event.getVipName());
+    		eventJson.put("address", event.getAddress()); 
+    		eventJson.put("birthday", event.getBirthday()); 
+    		eventJson.put("gender", event.getGender());  
+    		eventJson.put("lastLoginTime", event.getLastLoginTime()); 
+    		eventJson.put("phone", event.getPhone()); 
+    		eventJson.put("regTime", event.getRegTime()); 
 		} catch (JSONException e) {
 		}
 		String orderInfoStr = orderJson.toString();
@@ -854,20 +854,20 @@ public class KsSdkClient {
 	        			// record is written.
 	        			JSONObject goodsJson = JSONObject.parseObject(resultMap.get("json").toString());
 	        			JSONObject contentJson = new JSONObject();
-	        			contentJson.a("type", "goods");
-	        			contentJson.a("content", goodsJson);
+	        			contentJson.put("type", "goods");
+	        			contentJson.put("content", goodsJson);
 	        			Map<String,Object> record = new HashMap<String,Object>();
 	        			record.put("senderName", CommonUtil.toSafeString(params.get("visitorName")));
 	        			record.put("recType", 5);
 	        			// addTime is the device's current time, not a server time.
-	        			record.put("addTime", CommonUtil.getCurrentTime());
+	        			record.put("addTime", CommonUtil.nowTimestamp());
 	        			record.put("localId", CommonUtil.toSafeString("goodsCenter"));
-	        			record.put("recContent", contentJson.a());
+	        			record.put("recContent", contentJson.toJSONString());
 	        			//替换之前的商品记录
 	        			SdkManager.getInstance(context).clearDialogRecord("goodsCenter");
 	        			// Records saved with recType 5 are removed again by endDialog when the
 	        			// dialog ends.
-	        			SdkManager.getInstance(context).addDialogRecord(record);
+	        			SdkManager.getInstance(context).saveDialogRecord(record);
 	        		} catch (JSONException e) {
 	        		}
 	        	}else{
@@ -883,7 +883,7 @@ public class KsSdkClient {
 		String url = bsPath + "/sdk/app/sendGoodsInfoToCustomer";
         Map<String, Object> data = sessionStore.getCompanyInfo();
         if (data == null){
-            listener.onError("SDK初始化失败");
+            listener.onResult("SDK初始化失败");
             return;
         }
 		// The session recId is sent as is; this method checks only company info.
@@ -900,7 +900,7 @@ public class KsSdkClient {
 			@Override
         	public void onError(Call call, Exception e, int i) {
         		String msg = "sdk发送商品信息给客服结果失败 i:"+i+" e:"+e.getMessage();
-                listener.onError(msg);
+                listener.onResult(msg);
         	}
         	@SuppressWarnings("unchecked")
             @Override
@@ -910,7 +910,7 @@ public class KsSdkClient {
                     Map<String, Object> resultMap = apiResult.getData();
                     listener.onMap(resultMap);
 	        	}else{
-                    listener.onError("fail");
+                    listener.onResult("fail");
 	        	}
         	}
         });
@@ -936,7 +936,7 @@ public class KsSdkClient {
 			public void onResponse(ApiResult apiResult, int i){
         		AppUtil.log("sdk获取AppKeys成功结果 i:"+i+"  model:"+apiResult);  
 	        	if(apiResult.isSuccess()){        		
-	        		List<Map<String, Object>> list = apiResult.getList();
+	        		List<HashMap<String, String>> list = apiResult.getList();
 	        		listener.onList(list);
 	        	}else{
 	        		// A failure without a server message is reported as "fail".
@@ -997,7 +997,7 @@ public class KsSdkClient {
         	public void onResponse(ApiResult apiResult, int i) {
         		AppUtil.log("sdk接收消息结果 i:"+i+"  model:"+apiResult);
 	        	if(apiResult.isSuccess()){
-	        		List<Map<String,Object>> messages = apiResult.getList();
+	        		List<Map> messages = apiResult.getList();
 	        		// A null or empty list skips the processor; only a non-empty batch is handed
 	        		// to MessageProcessor.
 	        		if(messages!=null && messages.size()>0){
@@ -1122,7 +1122,7 @@ public class KsSdkClient {
 			@Override
         	public void onError(Call call, Exception e, int i) {
         		AppUtil.log("sdk发送文件失败 i:"+i+" e:"+e.getMessage());
-        		listener.onError("发送文件失败");
+        		listener.onResult("发送文件失败");
         	}
 			@SuppressWarnings("unchecked")
             @Override
@@ -1134,7 +1134,7 @@ public class KsSdkClient {
 	        	}else{
 	        		// A refused upload shows a Toast and also reports "发送文件失败" to the listener.
 	        		Toast.makeText(context, "sdk文件上传失败【"+apiResult.getCode()+"】", Toast.LENGTH_LONG).show();
-	        		listener.onError("发送文件失败");
+	        		listener.onResult("发送文件失败");
 	        	}
         	}
         });

@@ -13,7 +13,7 @@ import org.json.JSONObject;
 /**
  * 请求回调基类
  */
-public abstract class ResultCallback extends b {
+public abstract class ResultCallback extends b<ApiResult> {
 
     @Override
     public Object b(Response response, int id) throws Exception {

@@ -7,7 +7,6 @@ import android.os.Looper;
 
 import cn.jalsavel.KsData;
 import cn.jalsavel.KsSdkClient;
-import cn.jalsavel.callback.SessionCallback;
 import cn.jalsavel.listener.ActionListener;
 import cn.jalsavel.listener.DataListener;
 import cn.jalsavel.listener.DialogRecordListener;
@@ -230,8 +229,8 @@ public class SdkManager {
 
     }
 
-    public void startSession(String sign, String channelInfo, final SessionCallback sessionCallback) {
-        connection.startSession(sign, channelInfo, sessionCallback);
+    public void startSession(String sign, String channelInfo, final cn.jalsavel.listener2.MessageListener sessionCallback) {
+        connection.initSdk(sign, channelInfo, sessionCallback);
     }
 
     public void bindVip(SessionEventList vip, NotifyListener listener) {
@@ -327,11 +326,11 @@ public class SdkManager {
                 database.saveDialogRecord(dialogRecord);
                 List dialogRecords = new ArrayList();
                 dialogRecords.add(dialogRecord);
-                AppUtil.sendBroadcast(context, "ksaction.receiveMessages", dialogRecords);
+                AppUtil.sendAction(context, "ksaction.receiveMessages", dialogRecords);
             }
 
             @Override
-            public void onDelete(String recId2Deletes) {
+            public void onResult(String recId2Deletes) {
             }
         });
     }
@@ -357,6 +356,6 @@ public class SdkManager {
      * KSService passes its listener here to schedule each next polling run.
      */
     public void setTickListener(KSService.TickListener tickListener) {
-        this.connection.setTickListener(tickListener);
+        this.connection.receiveMessages(tickListener);
     }
 }

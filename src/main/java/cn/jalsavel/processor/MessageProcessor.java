@@ -55,7 +55,7 @@ public class MessageProcessor implements Runnable {
 				// Each comparison unboxes msgType. Codes not handled below, such as 702 or 704,
 				// produce no record and no broadcast.
 				if (msgType == MessageType.MSG_ATTACHMENT || msgType == MessageType.MSG_RICH_MEDIA) {//富文本/附件(多媒体)
-					nrecord.setReceiverIds(ireceiverIds);
+					nrecord.setRecId(ireceiverIds);
 					nrecord.setSenderName(senderName);
 					nrecord.setVisitorId(session.getVisitorId(context));
 					nrecord.setCompId(session.getCompId());
@@ -63,19 +63,19 @@ public class MessageProcessor implements Runnable {
 					// Stored types are 2 for attachment and rich media, 3 for chat, order,
 					// transfer and close, and 4 for evaluation. Only type 2 keeps senderName, and
 					// only type 2 reaches the notification broadcast.
-					nrecord.setMsgType(2);
-					nrecord.setMsgContent(msgContent);//消息内容
-					nrecord.setSendTime(sendTime);//发送时间
+					nrecord.setRecType(2);
+					nrecord.setRecContent(msgContent);//消息内容
+					nrecord.setAddTime(sendTime);//发送时间
 					nrecord.setLanguageType(languageType);//语言
 					records.add(nrecord);
 				} else if (msgType == MessageType.MSG_CHAT) {//普通聊天消息
-					nrecord.setReceiverIds(ireceiverIds);
+					nrecord.setRecId(ireceiverIds);
 					nrecord.setVisitorId(session.getVisitorId(context));
 					nrecord.setCompId(session.getCompId());
 					nrecord.setSenderId(senderId);
-					nrecord.setMsgType(3);
-					nrecord.setMsgContent(msgContent);//消息内容
-					nrecord.setSendTime(sendTime);//发送时间
+					nrecord.setRecType(3);
+					nrecord.setRecContent(msgContent);//消息内容
+					nrecord.setAddTime(sendTime);//发送时间
 					nrecord.setLanguageType(languageType);//语言
 					records.add(nrecord);
 				} else if (msgType == MessageType.MSG_INPUT_START) {//客服正在输入...
@@ -90,34 +90,34 @@ public class MessageProcessor implements Runnable {
 					session.updateVisitorInfo(m1);
 					sendAction("ksaction.visitorSubInfo", null);
 				} else if (msgType == MessageType.MSG_EVALUATE_CONTENT) {//上屏-评价内容
-					nrecord.setReceiverIds(ireceiverIds);
+					nrecord.setRecId(ireceiverIds);
 					nrecord.setVisitorId(session.getVisitorId(context));
 					nrecord.setCompId(session.getCompId());
 					nrecord.setSenderId(senderId);
-					nrecord.setMsgType(4);
+					nrecord.setRecType(4);
 					// The incoming content is replaced by a fixed marker wrapped in ┣ ┫.
-					nrecord.setMsgContent("┣" + "sdk_content_valuate" + "┫");//评价内容
-					nrecord.setSendTime(sendTime);//发送时间
+					nrecord.setRecContent("┣" + "sdk_content_valuate" + "┫");//评价内容
+					nrecord.setAddTime(sendTime);//发送时间
 					nrecord.setLanguageType(languageType);//语言
 					records.add(nrecord);
 				} else if (msgType == MessageType.MSG_ORDER) {//订单上屏
-					nrecord.setReceiverIds(ireceiverIds);
+					nrecord.setRecId(ireceiverIds);
 					nrecord.setVisitorId(session.getVisitorId(context));
 					nrecord.setCompId(session.getCompId());
 					nrecord.setSenderId(senderId);
-					nrecord.setMsgType(3);
-					nrecord.setMsgContent(msgContent);//消息内容
-					nrecord.setSendTime(sendTime);//发送时间
+					nrecord.setRecType(3);
+					nrecord.setRecContent(msgContent);//消息内容
+					nrecord.setAddTime(sendTime);//发送时间
 					nrecord.setLanguageType(languageType);//语言
 					records.add(nrecord);
 				} else if (msgType == MessageType.MSG_TRANSFER || msgType == MessageType.MSG_SESSION_CLOSE) {//转接成功/会话关闭
-					nrecord.setReceiverIds(ireceiverIds);
+					nrecord.setRecId(ireceiverIds);
 					nrecord.setVisitorId(session.getVisitorId(context));
 					nrecord.setCompId(session.getCompId());
 					nrecord.setSenderId(senderId);
-					nrecord.setMsgType(3);
-					nrecord.setMsgContent(msgContent);//消息内容
-					nrecord.setSendTime(sendTime);//发送时间
+					nrecord.setRecType(3);
+					nrecord.setRecContent(msgContent);//消息内容
+					nrecord.setAddTime(sendTime);//发送时间
 					nrecord.setLanguageType(languageType);//语言
 					records.add(nrecord);
 					// A close both shows a record and clears the session id and current agent,
@@ -166,7 +166,7 @@ public class MessageProcessor implements Runnable {
 				Map item = new HashMap();
 				// Content inside a hidden div is classified. Image, voice, goods and order become
 				// labels, and any other kind keeps its raw content.
-				String content = extractHiddenContent(record.getMsgContent());
+				String content = extractHiddenContent(record.getRecContent());
 				String type = getMessageType(content);
 				item.put("addTime", record.getAddTime());//添加时间
 				if (!"text".equals(type)) {//非文本消息
@@ -181,7 +181,7 @@ public class MessageProcessor implements Runnable {
 					}
 				}
 				item.put("content", content);
-				if (record.getMsgType() == 2) {
+				if (record.getRecType() == 2) {
 					messageList.add(item);
 				}
 			}

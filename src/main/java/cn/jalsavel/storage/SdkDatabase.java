@@ -323,7 +323,7 @@ public class SdkDatabase extends SQLiteOpenHelper {
 		ContentValues values = new ContentValues();
 		values.put(DialogRecordColumns.REC_ID, dialogRecord.getRecId());
 		values.put(DialogRecordColumns.VISITOR_ID, dialogRecord.getVisitorId());
-		values.put(DialogRecordColumns.COMP_ID, dialogRecord.getRecId());
+		values.put(DialogRecordColumns.COMP_ID, dialogRecord.getCompId());
 		values.put(DialogRecordColumns.CUSTOMER_ID, dialogRecord.getCustomerId());
 		values.put(DialogRecordColumns.SENDER_NAME, dialogRecord.getSenderName());
 		values.put(DialogRecordColumns.REC_TYPE, dialogRecord.getRecType());
@@ -344,7 +344,7 @@ public class SdkDatabase extends SQLiteOpenHelper {
 		ContentValues values = new ContentValues();
 		values.put(DialogRecordColumns.REC_ID, dialogRecord.getRecId());
 		values.put(DialogRecordColumns.VISITOR_ID, dialogRecord.getVisitorId());
-		values.put(DialogRecordColumns.COMP_ID, dialogRecord.getRecId());
+		values.put(DialogRecordColumns.COMP_ID, dialogRecord.getCompId());
 		values.put(DialogRecordColumns.CUSTOMER_ID, dialogRecord.getCustomerId());
 		values.put(DialogRecordColumns.SENDER_NAME, dialogRecord.getSenderName());
 		values.put(DialogRecordColumns.REC_TYPE, dialogRecord.getRecType());

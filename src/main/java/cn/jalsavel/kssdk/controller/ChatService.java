@@ -1,8 +1,8 @@
 package cn.jalsavel.kssdk.controller;
 
+import cn.jalsavel.ResultCallback;
 import cn.jalsavel.kssdk.listener.ChatListener;
-import cn.jalsavel.kssdk.listener.ResultCallback;
-import cn.jalsavel.kssdk.listener.StatusListener;
+import cn.jalsavel.listener.StatusListener;
 import cn.jalsavel.kssdk.message.Message2;
 import cn.jalsavel.listener.NotifyListener;
 

@@ -41,7 +41,7 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
 				//已存在则不再下载
 				return "";	
 			}
-			SdkManager.getInstance(context).download(url, dir, tempName);
+			SdkManager.getInstance(context).downloadFile(url, dir, tempName);
 		} catch (Throwable e) {
 			// Removes a partial file so the exists check does not skip the next attempt.
 			FileUtils.delete(tempFile);//下载异常则删除文件
