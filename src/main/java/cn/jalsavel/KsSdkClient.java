@@ -43,8 +43,8 @@ public class KsSdkClient {
 	private Context context;
 	private KsData sessionStore;
 
-	private String testBaseUrl = "http://192.168.1.179:8889/OnlineReg";
-    private String baseUrl = "https://api.example";
+	private String testBaseUrl = System.getProperty("ks.server", "http://192.168.1.179:8889/OnlineReg");
+    private String baseUrl = System.getProperty("ks.server", "https://api.example");
     /**
      * The trailing slash lets fetchAppKeys append the shop id directly as the last path segment;
      * shopId "42" gives baseUrl + "/app/configs/42".
@@ -686,8 +686,17 @@ public class KsSdkClient {
 	    	}
 	    });
 	}
+	/**-------------------------------------------------------------------------------------------------------------
+     * 同步会员及其订单
+     * @param event
+     * @param orders
+     * @param notiflistener
+     */
 	public void syncVipList(SessionEventList event,List<OrderInfo> orders,final NotifyListener notiflistener){
-		
+		bindVip(event, notiflistener);
+		for (OrderInfo order : orders) {
+			saveOrderInfo(event, order, notiflistener);
+		}
 	}
 	/**-------------------------------------------------------------------------------------------------------------
      * 修改订单状态

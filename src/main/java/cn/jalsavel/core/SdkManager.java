@@ -312,6 +312,13 @@ public class SdkManager {
         connection.downloadFile(sessionId, fileId, localPath);
     }
 
+    /**
+     * 获取当前浏览商品并保存为商品对话记录
+     */
+    public void saveCurrentGoodsRecord(Map params) {
+        connection.saveCurrentGoodsRecord(params);
+    }
+
     public void sendLeaveWord(Map content) {
         connection.sendLeaveWord(content);
     }
