@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import standin.KsServer;
 
 /** A fresh SdkManager for each test; the customer-service stand-in; waiting on the main looper. */
-final class SdkTestSupport {
+public final class SdkTestSupport {
 
     /** Starts the stand-in on a free port and points the SDK at it. */
     static KsServer startServer() throws Exception {
@@ -36,7 +36,7 @@ final class SdkTestSupport {
     }
 
     /** Runs the main looper (and its clock) until done holds, for at most about ten seconds. */
-    static void await(BooleanSupplier done) throws InterruptedException {
+    public static void await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(25);

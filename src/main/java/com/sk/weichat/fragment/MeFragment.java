@@ -138,7 +138,7 @@ public class MeFragment extends EasyFragment implements View.OnClickListener {
     }
 
     private void setupTitleBackground() {
-        ThemeUtils.ThemeColors colors = ThemeUtils.getColors(requireContext());
+        ThemeUtils.ThemeColors colors = ThemeUtils.getThemeColors(requireContext());
         new GradientDrawable(
                 GradientDrawable.Orientation.TOP_BOTTOM,
                 new int[]{colors.getPrimaryColor(), getResources().getColor(R.color.white)});
@@ -147,7 +147,7 @@ public class MeFragment extends EasyFragment implements View.OnClickListener {
     private void initViews() {
         // When the wallet is disabled, the wallet row is hidden. A GONE view gets no taps, even
         // though bindClickListeners still sets its listener.
-        if (!AppContext.getSettings().walletEnabled) {
+        if (!coreManager.getConfig().walletEnabled) {
             findViewById(R.id.my_monry).setVisibility(View.GONE);
         }
         headImg = (ImageView) findViewById(R.id.avatar_img);  //用户头像
@@ -156,9 +156,9 @@ public class MeFragment extends EasyFragment implements View.OnClickListener {
         userCodeTv = (TextView) findViewById(R.id.phone_number_tv);  //用户id
 
         // The first load passes false here, while refreshUserInfo passes true for the avatar.
-        AvatarLoader.getInstance().loadAvatar(AppContext.getUser().getUserId(), headImg, false);
-        AvatarLoader.getInstance().loadBackground(AppContext.getUser().getNickName(),AppContext.getUser().getUserId(),bgImage,false,getContext());
-        userNameTv.setText(AppContext.getUser().getNickName());
+        AvatarLoader.getInstance().loadAvatar(coreManager.getSelf().getUserId(), headImg, false);
+        AvatarLoader.getInstance().loadBackground(coreManager.getSelf().getNickName(),coreManager.getSelf().getUserId(),bgImage,false,getContext());
+        userNameTv.setText(coreManager.getSelf().getNickName());
         // The receiver is registered on the host activity, so it keeps receiving until onDestroy
         // unregisters it.
         IntentFilter intentFilter = new IntentFilter();
@@ -177,6 +177,10 @@ public class MeFragment extends EasyFragment implements View.OnClickListener {
         findViewById(R.id.privacy_settting_rl).setOnClickListener(this);//隐私设置
         findViewById(R.id.scanning_rl).setOnClickListener(this);//帮助与反馈
         findViewById(R.id.kefu_rl).setOnClickListener(this);//客服
+        findViewById(R.id.send_menu_tv).setOnClickListener(v -> {
+            sendMenu = new SendMenuPopup(getActivity(), sendMenuClickListener);
+            sendMenu.showAsDropDown(v);
+        });//发布
     }
 
 
@@ -184,7 +188,7 @@ public class MeFragment extends EasyFragment implements View.OnClickListener {
     private void previewAvatar(View view) {
         Intent intent = new Intent(getActivity(), SingleImagePreviewActivity.class);
         // The user id is sent under the "image_uri" key.
-        intent.putExtra("image_uri", AppContext.getUser().getUserId());
+        intent.putExtra("image_uri", coreManager.getSelf().getUserId());
         startActivity(intent);
     }
 
@@ -223,7 +227,7 @@ public class MeFragment extends EasyFragment implements View.OnClickListener {
                 startActivity(intent);
                 break;
             case R.id.my_monry:
-                AppContext.getUser().getnCountUserId();
+                coreManager.getSelf().getnCountUserId();
                 MyWalletActivity.start(requireContext());
                 break;
             case R.id.kefu_rl:
@@ -252,16 +256,16 @@ public class MeFragment extends EasyFragment implements View.OnClickListener {
     private void refreshUserInfo() {
         // 刷新头像
         if (headImg != null) {
-            AvatarLoader.getInstance().loadAvatar(AppContext.getUser().getUserId(), headImg, true);
-            AvatarLoader.getInstance().loadBackground(AppContext.getUser().getNickName() ,AppContext.getUser().getUserId(),bgImage,false,getContext());
+            AvatarLoader.getInstance().loadAvatar(coreManager.getSelf().getUserId(), headImg, true);
+            AvatarLoader.getInstance().loadBackground(coreManager.getSelf().getNickName() ,coreManager.getSelf().getUserId(),bgImage,false,getContext());
         }
         // 刷新昵称
         if (userNameTv != null) {
-            userNameTv.setText(AppContext.getUser().getNickName());
+            userNameTv.setText(coreManager.getSelf().getNickName());
         }
         // 刷新飞迅号
         if (userCodeTv != null) {
-            String account = AppContext.getUser().getAccount();
+            String account = coreManager.getSelf().getAccount();
 
             // String concatenation shows a null account as "null".
             userCodeTv.setText("飞迅号：" + account);

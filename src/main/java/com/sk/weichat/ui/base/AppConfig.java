@@ -1,0 +1,148 @@
+package com.sk.weichat.ui.base;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.alibaba.fastjson.JSON;
+import com.sk.weichat.MyApplication;
+import com.sk.weichat.R;
+import com.sk.weichat.bean.User;
+import com.sk.weichat.util.PrefUtil;
+import com.xuan.xuanhttplibrary.okhttp.HttpUtils;
+import com.xuan.xuanhttplibrary.okhttp.callback.BaseCallback;
+import com.xuan.xuanhttplibrary.okhttp.result.ObjectResult;
+import com.xuan.xuanhttplibrary.okhttp.result.Result;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import okhttp3.Call;
+
+/**
+ * 核心管理：登录用户、登录状态(accessToken)、服务器配置
+ */
+public class AppConfig {
+
+    /** 登录用户资料变化的广播 */
+    public static final String ACTION_SELF_DATA_NOTIFY = "androidx.multidexsync_self_data_notify";
+
+    private static AppConfig instance;
+
+    private final Config config;
+    private User self;
+    private final SelfStatus status = new SelfStatus();
+
+    public static synchronized AppConfig getInstance() {
+        if (instance == null) {
+            instance = new AppConfig(MyApplication.getInstance());
+        }
+        return instance;
+    }
+
+    private AppConfig(Context context) {
+        config = getUrlConfig(context);
+        self = getLoginUser(context);
+        status.accessToken = PrefUtil.getString(context, "access_token", null);
+    }
+
+    public User getSelf() {
+        return self;
+    }
+
+    public SelfStatus getSelfStatus() {
+        return status;
+    }
+
+    public Config getConfig() {
+        return config;
+    }
+
+    public boolean isLogin() {
+        return self != null && status.accessToken != null;
+    }
+
+    /** 保存登录用户和token */
+    public void login(Context context, User user, String accessToken) {
+        self = user;
+        status.accessToken = accessToken;
+        PrefUtil.putString(context, "login_user", JSON.toJSONString(user));
+        PrefUtil.putString(context, "access_token", accessToken);
+    }
+
+    public static User getLoginUser(Context context) {
+        String user = PrefUtil.getString(context, "login_user", null);
+        return user == null ? null : JSON.parseObject(user, User.class);
+    }
+
+    /** 服务器地址来自设置：系统属性im.server，否则字符串资源im_server */
+    public static Config getUrlConfig(Context context) {
+        return new Config(System.getProperty("im.server", context.getString(R.string.im_server)));
+    }
+
+    /** 取服务器配置(钱包开关等) */
+    public void loadConfig(final Runnable done) {
+        HttpUtils.get().url(config.configUrl).build().execute(new BaseCallback<Config>(Config.class) {
+            @Override
+            public void onResponse(ObjectResult<Config> result) {
+                if (result.getResultCode() == Result.CODE_SUCCESS) {
+                    config.walletEnabled = result.getData().walletEnabled;
+                }
+                done.run();
+            }
+
+            @Override
+            public void onError(Call call, Exception e) {
+                done.run();
+            }
+        });
+    }
+
+    /** 取余额，更新登录用户并发出资料变化广播 */
+    public static void updateBalance() {
+        final AppConfig appConfig = getInstance();
+        Map<String, String> params = new HashMap<>();
+        params.put("access_token", appConfig.status.accessToken);
+        HttpUtils.get().url(appConfig.config.balanceUrl).params(params).build().execute(new BaseCallback<Double>(Double.class) {
+            @Override
+            public void onResponse(ObjectResult<Double> result) {
+                if (result.getResultCode() == Result.CODE_SUCCESS && appConfig.self != null) {
+                    appConfig.self.setBalance(result.getData());
+                    Context context = MyApplication.getInstance();
+                    PrefUtil.putString(context, "login_user", JSON.toJSONString(appConfig.self));
+                    context.sendBroadcast(new Intent(ACTION_SELF_DATA_NOTIFY).setPackage(context.getPackageName()));
+                }
+            }
+
+            @Override
+            public void onError(Call call, Exception e) {
+            }
+        });
+    }
+
+    public static class SelfStatus {
+        public String accessToken;
+    }
+
+    /** 接口地址和开关 */
+    public static class Config {
+        public String apiUrl;
+        public String loginUrl;
+        public String configUrl;
+        public String friendsUrl;
+        public String balanceUrl;
+        public String avatarUrl;
+        public boolean walletEnabled = true;
+
+        public Config() {
+        }
+
+        Config(String apiUrl) {
+            this.apiUrl = apiUrl;
+            loginUrl = apiUrl + "/user/login";
+            configUrl = apiUrl + "/config";
+            friendsUrl = apiUrl + "/friends/list";
+            balanceUrl = apiUrl + "/user/balance";
+            avatarUrl = apiUrl + "/avatar/get";
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package com.sk.weichat.ui.base;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+/**
+ * 界面基类：mContext为自身，coreManager为核心管理
+ */
+public class BaseActivity extends AppCompatActivity {
+
+    protected Context mContext;
+
+    protected AppConfig coreManager;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        mContext = this;
+        coreManager = AppConfig.getInstance();
+    }
+}

@@ -1,0 +1,9 @@
+package com.sk.weichat.ui.circle.range;
+
+import com.sk.weichat.ui.base.BaseActivity;
+
+/**
+ * 发文件（界面标题见清单）
+ */
+public class SendFileActivity extends BaseActivity {
+}

@@ -1,0 +1,56 @@
+package com.xuan.xuanhttplibrary.okhttp;
+
+import com.zhy.http.okhttp.OkHttpUtils;
+import com.zhy.http.okhttp.b.b;
+
+import java.util.Map;
+
+/**
+ * 网络请求：get()/post().url(..).params(..).build().execute(callback)，回调在主线程
+ */
+public class HttpUtils {
+
+    public static Builder get() {
+        return new Builder(OkHttpUtils.d());
+    }
+
+    public static Builder post() {
+        return new Builder(OkHttpUtils.g());
+    }
+
+    public static class Builder {
+        private final OkHttpUtils.Builder builder;
+
+        Builder(OkHttpUtils.Builder builder) {
+            this.builder = builder;
+        }
+
+        public Builder url(String url) {
+            builder.a(url);
+            return this;
+        }
+
+        public Builder params(Map<String, String> params) {
+            for (Map.Entry<String, String> param : params.entrySet()) {
+                builder.a(param.getKey(), param.getValue());
+            }
+            return this;
+        }
+
+        public Call build() {
+            return new Call(builder.a());
+        }
+    }
+
+    public static class Call {
+        private final OkHttpUtils.RequestCall call;
+
+        Call(OkHttpUtils.RequestCall call) {
+            this.call = call;
+        }
+
+        public void execute(b<?> callback) {
+            call.b(callback);
+        }
+    }
+}
