@@ -3,7 +3,12 @@
  * from im-seed.json (users with passwords, pay passwords and balances, their friends, a room).
  * Answers {"resultCode":1,"resultMsg":"","data":...}; resultCode 0 with a message refuses.
  * Endpoints: /user/login, /config, /user/balance, /friends/list, /avatar/get (a PNG in the user's
- * colour). Run: java standin.ImServer [port] [seed file]; tests start it in-process on a free port.
+ * colour); the wallet: /pay/addMoney, /pay/scanRecharge, /withdraw/account/list and /delete,
+ * /withdraw (checks the pay signature and the balance, moves the money, writes a record),
+ * /recharge/bank → order id (the SMS code is printed), /recharge/confirm, /recharge/query (state 1,
+ * then 2 on the second query with the money added), /bill/records (a time range, paged either way,
+ * with the range's income and expenses).
+ * Run: java standin.ImServer [port] [seed file]; tests start it in-process on a free port.
  */
 package standin;
 
@@ -20,12 +25,15 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
 import javax.imageio.ImageIO;
 
 public class ImServer extends StubHttp {
@@ -34,6 +42,11 @@ public class ImServer extends StubHttp {
     private final Map<String, JSONObject> users = new LinkedHashMap<>();
     private final JSONObject friends;
     private final Map<String, String> tokens = new HashMap<>();
+    private final JSONObject receiver;
+    private final String smsCode;
+    private final List<JSONObject> withdrawAccounts = new ArrayList<>();
+    private final List<JSONObject> records = new ArrayList<>();
+    private final Map<String, JSONObject> orders = new HashMap<>();
 
     public ImServer(String seedFile) throws IOException {
         JSONObject seed = JSON.parseObject(new String(Files.readAllBytes(Paths.get(seedFile)), StandardCharsets.UTF_8));
@@ -42,6 +55,22 @@ public class ImServer extends StubHttp {
             users.put(((JSONObject) user).getString("userId"), (JSONObject) user);
         }
         friends = seed.getJSONObject("friends");
+        receiver = seed.getJSONObject("receiver");
+        smsCode = seed.getString("smsCode");
+        for (Object account : seed.getJSONArray("withdrawAccounts")) {
+            withdrawAccounts.add((JSONObject) account);
+        }
+        for (Object item : seed.getJSONArray("records")) {
+            JSONObject record = (JSONObject) item;
+            Calendar time = Calendar.getInstance();
+            time.add(Calendar.MONTH, -record.getIntValue("monthsAgo"));
+            time.set(Calendar.DAY_OF_MONTH, record.getIntValue("day"));
+            time.set(Calendar.HOUR_OF_DAY, record.getIntValue("hour"));
+            time.set(Calendar.MINUTE, 0);
+            time.set(Calendar.SECOND, 0);
+            record.put("time", time.getTimeInMillis() / 1000);
+            records.add(record);
+        }
     }
 
     public static void main(String[] args) throws IOException {
@@ -96,6 +125,39 @@ public class ImServer extends StubHttp {
         switch (req.path) {
             case "/user/balance":
                 return ok(self.getDoubleValue("balance"));
+            case "/pay/addMoney":
+                return req.get("price").isEmpty() ? fail("请选择充值金额") : ok(KsServer.map("url", url() + "/pay/page?amount=" + req.get("price")));
+            case "/pay/scanRecharge":
+                return req.get("type").equals("3") ? ok(receiver)
+                        : ok(KsServer.map("url", url() + "/pay/qr/" + (req.get("type").equals("1") ? "wechat" : "alipay")));
+            case "/withdraw/account/list":
+                List<Object> page = new ArrayList<>();
+                int size = Integer.parseInt(req.get("pageSize"));
+                int from = Integer.parseInt(req.get("pageIndex")) * size;
+                for (JSONObject account : withdrawAccounts) {
+                    if (account.getString("userId").equals(self.getString("userId")) && from-- <= 0 && page.size() < size) {
+                        page.add(account);
+                    }
+                }
+                return ok(page);
+            case "/withdraw/account/delete":
+                return withdrawAccounts.remove(account(self, req.get("id"))) ? ok(null) : fail("账户不存在");
+            case "/withdraw":
+                return withdraw(self, req);
+            case "/recharge/bank":
+                if (account(self, req.get("withdrawAccountId")) == null || !(parseMoney(req.get("tranAmount")) > 0)) {
+                    return fail("请输入充值金额并选择银行卡");
+                }
+                String orderId = "R" + (orders.size() + 1);
+                orders.put(orderId, (JSONObject) JSON.toJSON(KsServer.map("userId", self.getString("userId"),
+                        "amount", parseMoney(req.get("tranAmount")), "state", 0, "queries", 0)));
+                System.out.println("SMS to " + self.getString("account") + ": code " + smsCode + " for order " + orderId);
+                return ok(orderId);
+            case "/recharge/confirm":
+            case "/recharge/query":
+                return recharge(self, req);
+            case "/bill/records":
+                return bill(self, req);
             case "/friends/list":
                 List<Object> list = new ArrayList<>();
                 JSONArray ids = friends.getJSONArray(self.getString("userId"));
@@ -106,6 +168,102 @@ public class ImServer extends StubHttp {
             default:
                 return fail("未知接口");
         }
+    }
+
+    private JSONObject account(JSONObject self, String id) {
+        for (JSONObject account : withdrawAccounts) {
+            if (account.getString("id").equals(id) && account.getString("userId").equals(self.getString("userId"))) {
+                return account;
+            }
+        }
+        return null;
+    }
+
+    private static double parseMoney(String money) {
+        try {
+            return Double.parseDouble(money);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    /** HmacSHA256 of data with the user's pay password as key, in hex: what PayHelper.securePay sends. */
+    private static String sign(JSONObject user, String data) throws Exception {
+        Mac mac = Mac.getInstance("HmacSHA256");
+        mac.init(new SecretKeySpec(user.getString("payPassword").getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
+        StringBuilder hex = new StringBuilder();
+        for (byte b : mac.doFinal(data.getBytes(StandardCharsets.UTF_8))) {
+            hex.append(String.format("%02x", b));
+        }
+        return hex.toString();
+    }
+
+    private void addRecord(JSONObject user, String desc, double money, int changeType, int type) {
+        user.put("balance", Math.round((user.getDoubleValue("balance") + (changeType == 1 ? money : -money)) * 100) / 100.0);
+        records.add((JSONObject) JSON.toJSON(KsServer.map("userId", user.getString("userId"), "desc", desc, "money", money,
+                "changeType", changeType, "type", type, "time", System.currentTimeMillis() / 1000)));
+    }
+
+    private Object withdraw(JSONObject self, Req req) throws Exception {
+        JSONObject account = account(self, req.get("withdrawAccountId"));
+        double amount = parseMoney(req.get("amount"));
+        if (account == null) {
+            return fail("账户不存在");
+        }
+        if (!sign(self, req.get("amount") + req.get("withdrawAccountId") + req.get("time")).equals(req.get("secret"))) {
+            return fail("支付密码错误");
+        }
+        if (amount < 1 || amount > self.getDoubleValue("balance")) {
+            return fail("余额不足");
+        }
+        addRecord(self, "提现", amount, 2, 2);
+        return ok(null);
+    }
+
+    private Object recharge(JSONObject self, Req req) {
+        JSONObject order = orders.get(req.get("ncountOrderId"));
+        if (order == null || !order.getString("userId").equals(self.getString("userId"))) {
+            return fail("订单不存在");
+        }
+        if (req.path.equals("/recharge/confirm")) {
+            if (!smsCode.equals(req.get("smsCode"))) {
+                return fail("验证码错误");
+            }
+            order.put("state", 1);
+            return ok(null);
+        }
+        if (order.getIntValue("state") == 1 && order.getIntValue("queries") >= 1) {
+            order.put("state", 2);
+            addRecord(self, "银行卡充值", order.getDoubleValue("amount"), 1, 1);
+        }
+        order.put("queries", order.getIntValue("queries") + 1);
+        return ok(order.getString("state"));
+    }
+
+    /** Records of [startTime, endTime): isNext 1 goes back in time from endTime, 0 forward from startTime. */
+    private Object bill(JSONObject self, Req req) {
+        long start = Long.parseLong(req.get("startTime"));
+        long end = Long.parseLong(req.get("endTime"));
+        boolean back = req.get("isNext").equals("1");
+        List<JSONObject> range = new ArrayList<>();
+        double income = 0;
+        double expenses = 0;
+        for (JSONObject record : records) {
+            long time = record.getLongValue("time");
+            if (record.getString("userId").equals(self.getString("userId")) && time >= start && time < end) {
+                if (record.getIntValue("changeType") == 1) {
+                    income += record.getDoubleValue("money");
+                } else {
+                    expenses += record.getDoubleValue("money");
+                }
+                if (back || time > start) {
+                    range.add(record);
+                }
+            }
+        }
+        range.sort((a, b) -> Long.compare(a.getLongValue("time"), b.getLongValue("time")) * (back ? -1 : 1));
+        List<JSONObject> page = range.subList(0, Math.min(range.size(), Integer.parseInt(req.get("pageSize"))));
+        return ok(KsServer.map("income", income, "expenses", expenses, "recordList", page));
     }
 
     private static byte[] avatar(JSONObject user) throws IOException {

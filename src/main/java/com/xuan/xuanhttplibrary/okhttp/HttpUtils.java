@@ -1,12 +1,13 @@
 package com.xuan.xuanhttplibrary.okhttp;
 
+import com.sk.weichat.ui.base.AppConfig;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.b.b;
 
 import java.util.Map;
 
 /**
- * 网络请求：get()/post().url(..).params(..).build().execute(callback)，回调在主线程
+ * 网络请求：get()/post().url(..).params(..).build().execute(callback)，回调在主线程；登录后带access_token
  */
 public class HttpUtils {
 
@@ -37,7 +38,12 @@ public class HttpUtils {
             return this;
         }
 
+        /** 登录后每个请求都带上access_token */
         public Call build() {
+            String accessToken = AppConfig.getInstance().getSelfStatus().accessToken;
+            if (accessToken != null) {
+                builder.a("access_token", accessToken);
+            }
             return new Call(builder.a());
         }
     }

@@ -131,6 +131,15 @@ public class AppConfig {
         public String friendsUrl;
         public String balanceUrl;
         public String avatarUrl;
+        public String addMoneyUrl;
+        public String scanRechargeUrl;
+        public String withdrawAccountListUrl;
+        public String withdrawAccountDeleteUrl;
+        public String withdrawUrl;
+        public String bankRechargeUrl;
+        public String rechargeConfirmUrl;
+        public String rechargeQueryUrl;
+        public String consumeRecordUrl;
         public boolean walletEnabled = true;
 
         public Config() {
@@ -143,6 +152,15 @@ public class AppConfig {
             friendsUrl = apiUrl + "/friends/list";
             balanceUrl = apiUrl + "/user/balance";
             avatarUrl = apiUrl + "/avatar/get";
+            addMoneyUrl = apiUrl + "/pay/addMoney";
+            scanRechargeUrl = apiUrl + "/pay/scanRecharge";
+            withdrawAccountListUrl = apiUrl + "/withdraw/account/list";
+            withdrawAccountDeleteUrl = apiUrl + "/withdraw/account/delete";
+            withdrawUrl = apiUrl + "/withdraw";
+            bankRechargeUrl = apiUrl + "/recharge/bank";
+            rechargeConfirmUrl = apiUrl + "/recharge/confirm";
+            rechargeQueryUrl = apiUrl + "/recharge/query";
+            consumeRecordUrl = apiUrl + "/bill/records";
         }
     }
 }

@@ -22,13 +22,13 @@ import com.sk.weichat.R;
 import com.sk.weichat.bean.redpacket.ScanRecharge;
 import com.sk.weichat.bean.redpacket.ScanWithDrawSelectType;
 import com.sk.weichat.helper.DialogHelper;
-import com.sk.weichat.helper.PaySecureHelper;
+import com.sk.weichat.helper.PayHelper;
 import com.sk.weichat.ui.base.AppConfig;
 import com.sk.weichat.ui.base.BaseListActivity;
 import com.sk.weichat.ui.me.redpacket.scan.ScanWithdrawAddActivity;
 import com.sk.weichat.ui.me.redpacket.scan.ScanWithdrawUpdateActivity;
 import com.sk.weichat.ui.message.PayPasswordVerifyDialog;
-import com.sk.weichat.util.ToastUtil;
+import com.sk.weichat.util.ToastUtils;
 import com.sk.weichat.util.money.MoneyUtil;
 import com.sk.weichat.view.SkinImageView;
 import com.xuan.xuanhttplibrary.okhttp.HttpUtils;
@@ -82,7 +82,7 @@ public class MyBankActivity extends BaseListActivity {
 
     @Override
     public void initData() {
-        accountUserId = appConfig.getSelf().getnCountUserId();
+        accountUserId = coreManager.getSelf().getnCountUserId();
         // Index 0 of types is always an empty placeholder for the "add card" row. onBindViewHolder
         // relies on it, and loadPage(0) puts it back after clearing.
         types.add(new ScanWithDrawSelectType());
@@ -109,12 +109,12 @@ public class MyBankActivity extends BaseListActivity {
         params.put("smsCode", smsCode);
         params.put("deviceInfo", stringBuffer.toString());
         DialogHelper.showDefaultProgress(this);
-        HttpUtils.get().url(appConfig.getConfig().rechargeConfirmUrl).params(params).build().execute(new BaseCallback<String>(String.class) {
+        HttpUtils.get().url(coreManager.getConfig().rechargeConfirmUrl).params(params).build().execute(new BaseCallback<String>(String.class) {
             @Override
             public void onResponse(ObjectResult<String> result) {
                 if (result.getResultCode() != 1) {
                     DialogHelper.dismissProgressDialog();
-                    ToastUtil.showToast(mContext, result.getResultMsg());
+                    ToastUtils.showToast(mContext, result.getResultMsg());
                 } else {
                     queryRechargeResult();
                 }
@@ -123,7 +123,7 @@ public class MyBankActivity extends BaseListActivity {
             @Override
             public void onError(Call call, Exception e) {
                 DialogHelper.dismissProgressDialog();
-                ToastUtil.showErrorNet(mContext);
+                ToastUtils.showNetworkError(mContext);
             }
         });
     }
@@ -132,7 +132,7 @@ public class MyBankActivity extends BaseListActivity {
     private void queryRechargeResult() {
         Map<String, String> params = new HashMap<>();
         params.put("ncountOrderId", orderId);
-        HttpUtils.get().url(appConfig.getConfig().rechargeQueryUrl).params(params).build().execute(new BaseCallback<String>(String.class) {
+        HttpUtils.get().url(coreManager.getConfig().rechargeQueryUrl).params(params).build().execute(new BaseCallback<String>(String.class) {
             @Override
             public void onResponse(ObjectResult<String> result) {
                 // Every reply counts against the 90-try budget, whatever its state. The next query
@@ -144,7 +144,7 @@ public class MyBankActivity extends BaseListActivity {
                     // screen still closes with result 1001.
                     if (result.getData().equals(String.valueOf(2))) {
                         DialogHelper.dismissProgressDialog();
-                        ToastUtil.showToast(mContext, "充值成功");
+                        ToastUtils.showToast(mContext, "充值成功");
                         setResult(1001);
                         finish();
                         AppConfig.updateBalance();
@@ -155,21 +155,21 @@ public class MyBankActivity extends BaseListActivity {
                         } else {
                             DialogHelper.dismissProgressDialog();
                             setResult(1001);
-                            ToastUtil.showToast(mContext, "请前往账单页面查看充值详情");
+                            ToastUtils.showToast(mContext, "请前往账单页面查看充值详情");
                             AppConfig.updateBalance();
                             finish();
                         }
                     }
                 } else {
                     DialogHelper.dismissProgressDialog();
-                    ToastUtil.showToast(mContext, result.getResultMsg());
+                    ToastUtils.showToast(mContext, result.getResultMsg());
                 }
             }
 
             @Override
             public void onError(Call call, Exception e) {
                 DialogHelper.dismissProgressDialog();
-                ToastUtil.showErrorNet(mContext);
+                ToastUtils.showNetworkError(mContext);
             }
         });
     }
@@ -207,7 +207,7 @@ public class MyBankActivity extends BaseListActivity {
         params.put("pageIndex", String.valueOf(page));
         // Page size is 20. A reply with any other number of items marks the end of the list.
         params.put("pageSize", String.valueOf(20));
-        HttpUtils.post().url(appConfig.getConfig().withdrawAccountListUrl)
+        HttpUtils.post().url(coreManager.getConfig().withdrawAccountListUrl)
                 .params(params)
                 .build()
                 .execute(new ListCallback<ScanWithDrawSelectType>(ScanWithDrawSelectType.class) {
@@ -351,11 +351,11 @@ public class MyBankActivity extends BaseListActivity {
      */
     private void requestWithdraw(ScanWithDrawSelectType type) {
         Map<String, String> params = new HashMap<>();
-        params.put("access_token", appConfig.getSelfStatus().accessToken);
+        params.put("access_token", coreManager.getSelfStatus().accessToken);
         params.put("withdrawAccountId", type.getId());
         params.put("tranAmount", payMoney);
         DialogHelper.showDefaultProgress(this);
-        HttpUtils.get().url(appConfig.getConfig().bankRechargeUrl).params(params).build().execute(new BaseCallback<String>(String.class) {
+        HttpUtils.get().url(coreManager.getConfig().bankRechargeUrl).params(params).build().execute(new BaseCallback<String>(String.class) {
             @Override
             public void onResponse(ObjectResult<String> result) {
                 DialogHelper.dismissProgressDialog();
@@ -371,14 +371,14 @@ public class MyBankActivity extends BaseListActivity {
                     });
                     dialog.show();
                 } else {
-                    ToastUtil.showToast(mContext, result.getResultMsg());
+                    ToastUtils.showToast(mContext, result.getResultMsg());
                 }
             }
 
             @Override
             public void onError(Call call, Exception e) {
                 DialogHelper.dismissProgressDialog();
-                ToastUtil.showErrorNet(mContext);
+                ToastUtils.showNetworkError(mContext);
             }
         });
     }
@@ -411,11 +411,11 @@ public class MyBankActivity extends BaseListActivity {
             String amount = MoneyUtil.format(money);
             // onItemClick always passes a row, so the null branch only applies to other callers.
             if (withdrawType != null) {
-                PaySecureHelper.inputPayPassword(mContext, mContext.getString(R.string.withdraw), amount, (s2) -> {
+                PayHelper.inputPayPassword(mContext, mContext.getString(R.string.withdraw), amount, (s2) -> {
                     confirmWithdraw(amount, withdrawType, s2);
                 });
             } else {
-                ToastUtil.showToast(mContext, getString(R.string.please_select_withdraw_type));
+                ToastUtils.showToast(mContext, getString(R.string.please_select_withdraw_type));
             }
         }
     }
@@ -434,7 +434,7 @@ public class MyBankActivity extends BaseListActivity {
             DialogHelper.tip(mContext, getString(R.string.tip_withdraw_empty));
         } else if (Double.valueOf(amount) < 1) {
             DialogHelper.tip(mContext, getString(R.string.tip_withdraw_too_little));
-        } else if (Double.valueOf(amount) > appConfig.getSelf().getBalance()) {
+        } else if (Double.valueOf(amount) > coreManager.getSelf().getBalance()) {
             DialogHelper.tip(mContext, getString(R.string.tip_balance_not_enough));
         } else {
             return true;
@@ -444,7 +444,7 @@ public class MyBankActivity extends BaseListActivity {
 
     public void submitWithdraw(String amount, String payWord, ScanWithDrawSelectType type) {
         // This progress dialog is closed either by showPayError or by the withdraw reply.
-        DialogHelper.showProgress(mContext);
+        DialogHelper.showDefaultProgress(mContext);
         StringBuffer stringBuffer = new StringBuffer("|" + "|" + "|" + "|" + "|" + "|" + "");
         Map params = new HashMap();
         params.put("amount", amount);
@@ -453,7 +453,7 @@ public class MyBankActivity extends BaseListActivity {
 
         // The fourth argument is the amount followed directly by the account id. For example,
         // "10.00" and id "7" give "10.007".
-        PaySecureHelper.securePay(mContext, payWord,
+        PayHelper.securePay(mContext, payWord,
                 params,
                 amount + type.getId(),
                 (e) -> {
@@ -466,16 +466,16 @@ public class MyBankActivity extends BaseListActivity {
 
     private void showPayError(Throwable e) {
         DialogHelper.dismissProgressDialog();
-        ToastUtil.showToast(this, getString(R.string.tip_pay_secure_place_holder, e.getMessage()));
+        ToastUtils.showToast(this, getString(R.string.tip_pay_secure_place_holder, e.getMessage()));
     }
 
     private void submitSecureWithdraw(Map param, byte[] signature) {
-        HttpUtils.get().url(appConfig.getConfig().withdrawUrl).params(param).build().execute(new BaseCallback<Void>(Void.class) {
+        HttpUtils.get().url(coreManager.getConfig().withdrawUrl).params(param).build().execute(new BaseCallback<Void>(Void.class) {
             @Override
             public void onResponse(ObjectResult<Void> result) {
                 DialogHelper.dismissProgressDialog();
                 if (Result.checkSuccess(mContext, result)) {
-                    ToastUtil.showToast(mContext, "提现申请发起，请稍等");
+                    ToastUtils.showToast(mContext, "提现申请发起，请稍等");
                     // 10086 tells the caller a withdrawal was submitted. Recharge paths return
                     // 1001 instead.
                     setResult(10086);
@@ -486,7 +486,7 @@ public class MyBankActivity extends BaseListActivity {
             @Override
             public void onError(Call call, Exception e) {
                 DialogHelper.dismissProgressDialog();
-                ToastUtil.showError(mContext);
+                ToastUtils.showNetworkError(mContext);
             }
         });
     }
@@ -494,9 +494,9 @@ public class MyBankActivity extends BaseListActivity {
     private void unbindCard(ScanWithDrawSelectType scanWithDrawSelectType) {
         Map<String, String> params = new HashMap<>();
         params.put("id", scanWithDrawSelectType.getId());
-        DialogHelper.showProgress(mContext);
+        DialogHelper.showDefaultProgress(mContext);
         HttpUtils.post()
-                .url(appConfig.getConfig().withdrawAccountDeleteUrl)
+                .url(coreManager.getConfig().withdrawAccountDeleteUrl)
                 .params(params)
                 .build()
                 .execute(new BaseCallback<ScanRecharge>(ScanRecharge.class) {
@@ -507,14 +507,14 @@ public class MyBankActivity extends BaseListActivity {
                             // Reloading from page 0 rebuilds the list with the placeholder first,
                             // so positions match types again.
                             loadPage(0);
-                            ToastUtil.showToast(mContext, "解绑成功");
+                            ToastUtils.showToast(mContext, "解绑成功");
                         }
                     }
 
                     @Override
                     public void onError(Call call, Exception e) {
                         DialogHelper.dismissProgressDialog();
-                        ToastUtil.showErrorNet(mContext);
+                        ToastUtils.showNetworkError(mContext);
                     }
                 });
     }

@@ -101,7 +101,7 @@ public class MyConsumeRecordNew extends BaseActivity {
      * 设置当前月份为最开始，刷新
      */
     private void initCurrentMonth() {
-        String currentTime = TimeUtils.formatDate(TimeUtils.getCurrentTime());
+        String currentTime = TimeUtils.formatDate(TimeUtils.now());
         todayYear = TimeUtils.getYear(currentTime);
         // The +1 makes month run 1..12, matching the header fields and the picker callback.
         todayMonth = TimeUtils.getMonth(currentTime) + 1;
@@ -239,10 +239,10 @@ public class MyConsumeRecordNew extends BaseActivity {
         params.put("isNext", String.valueOf(isNext ? 1 : 0));
         params.put("needCount", String.valueOf(needCount ? 1 : 0));
 
-        HttpUtils.request().url(coreManager.getConfig().consumeRecordUrl)
+        HttpUtils.get().url(coreManager.getConfig().consumeRecordUrl)
                 .params(params)
                 .build()
-                .execute(new ObjectCallback<ConsumeRecordItemNew>(ConsumeRecordItemNew.class) {
+                .execute(new ObjectCallback<ObjectResult<ConsumeRecordItemNew>>(ConsumeRecordItemNew.class) {
                     @Override
                     public void onResponse(ObjectResult<ConsumeRecordItemNew> result) {
                         // Called before the success check, so the refresh and load-more indicators

@@ -22,7 +22,7 @@ import androidx.core.view.ViewCompat;
 import com.sk.weichat.R;
 import com.sk.weichat.bean.AddMoneyBean;
 import com.sk.weichat.bean.redpacket.ScanRecharge;
-import com.sk.weichat.helper.ProgressHelper;
+import com.sk.weichat.helper.DialogHelper;
 import com.sk.weichat.ui.base.BaseActivity;
 import com.sk.weichat.ui.dialog.money.ScanRechargeBandDialog;
 import com.sk.weichat.ui.dialog.money.ScanRechargeWxAlipayDialog;
@@ -106,17 +106,17 @@ public class ScanRechargeActivity extends BaseActivity implements View.OnClickLi
                 // selectPrice is set only by tapping a preset, so a typed amount alone still shows
                 // this toast.
                 if (TextUtils.isEmpty(selectPrice)) {
-                    ToastUtils.show(mContext, "请先选择充值金额");
+                    ToastUtils.showToast(mContext, "请先选择充值金额");
                 } else {
                     Map<String, String> params = new HashMap<>();
-                    params.put("access_token", userSessionManager.getSession().accessToken);
+                    params.put("access_token", coreManager.getSelfStatus().accessToken);
                     params.put("price", selectPrice);
 
-                    HttpUtils.newRequest()
-                            .url(userSessionManager.getConfig().addMoneyUrl)
+                    HttpUtils.get()
+                            .url(coreManager.getConfig().addMoneyUrl)
                             .params(params)
                             .build()
-                            .execute(new BaseCallback<ObjectResult<AddMoneyBean>>(AddMoneyBean.class) {
+                            .execute(new BaseCallback<AddMoneyBean>(AddMoneyBean.class) {
                                 @Override
                                 public void onResponse(ObjectResult<AddMoneyBean> addMoneyBean) {
                                     // Only result code 1 opens the returned URL in an external
@@ -244,7 +244,7 @@ public class ScanRechargeActivity extends BaseActivity implements View.OnClickLi
     public void onClick(View view) {
         // An empty field reads as "0", so payment is blocked until an amount is entered.
         if (TextUtils.equals(getInputMoney(), "0")) {
-            ToastUtils.show(mContext, getString(R.string.transfer_input_money));
+            ToastUtils.showToast(mContext, getString(R.string.transfer_input_money));
             return;
         }
 
@@ -273,20 +273,20 @@ public class ScanRechargeActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void requestRecharge(final int type) {
-        ProgressHelper.show(this);
+        DialogHelper.showDefaultProgress(this);
         Map<String, String> params = new HashMap<>();
         // Only the channel is sent: 1 WeChat, 2 Alipay, 3 bank card. The amount goes only to the
         // dialog.
         params.put("type", String.valueOf(type));
-        HttpUtils.newRequest()
-                .url(userSessionManager.getConfig().scanRechargeUrl)
+        HttpUtils.get()
+                .url(coreManager.getConfig().scanRechargeUrl)
                 .params(params)
                 .build()
-                .execute(new BaseCallback<ObjectResult<ScanRecharge>>(ScanRecharge.class) {
+                .execute(new BaseCallback<ScanRecharge>(ScanRecharge.class) {
                     @Override
                     public void onResponse(ObjectResult<ScanRecharge> result) {
                         // Dismissed on both success and error so the progress view never stays up.
-                        ProgressHelper.dismiss();
+                        DialogHelper.dismissProgressDialog();
                         if (Result.checkSuccess(mContext, result)) {
                             ScanRecharge scanRecharge = result.getData();
                             // The bank card dialog takes account name, card and bank; the other
@@ -304,7 +304,7 @@ public class ScanRechargeActivity extends BaseActivity implements View.OnClickLi
 
                     @Override
                     public void onError(Call call, Exception e) {
-                        ProgressHelper.dismiss();
+                        DialogHelper.dismissProgressDialog();
                         ToastUtils.showNetworkError(mContext);
                     }
                 });

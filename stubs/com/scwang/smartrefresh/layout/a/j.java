@@ -1,0 +1,8 @@
+/*
+ * Stand-in for SmartRefreshLayout's refresh-layout interface (com.scwang.smartrefresh.layout.a.j),
+ * which no registry serves: what the pull listeners are handed.
+ */
+package com.scwang.smartrefresh.layout.a;
+
+public interface j {
+}
