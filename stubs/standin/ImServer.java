@@ -7,7 +7,9 @@
  * /withdraw (checks the pay signature and the balance, moves the money, writes a record),
  * /recharge/bank → order id (the SMS code is printed), /recharge/confirm, /recharge/query (state 1,
  * then 2 on the second query with the money added), /bill/records (a time range, paged either way,
- * with the range's income and expenses).
+ * with the range's income and expenses); messages: /message/send (to a user, or to a room's jid for
+ * each other member), /message/poll (what waits for the caller, then cleared), /upload (a file →
+ * its /files/ URL), /transfer/detail.
  * Run: java standin.ImServer [port] [seed file]; tests start it in-process on a free port.
  */
 package standin;
@@ -47,6 +49,10 @@ public class ImServer extends StubHttp {
     private final List<JSONObject> withdrawAccounts = new ArrayList<>();
     private final List<JSONObject> records = new ArrayList<>();
     private final Map<String, JSONObject> orders = new HashMap<>();
+    private final JSONArray rooms;
+    private final JSONArray transfers;
+    private final Map<String, List<Object>> mailboxes = new HashMap<>();
+    private final Map<String, byte[]> files = new HashMap<>();
 
     public ImServer(String seedFile) throws IOException {
         JSONObject seed = JSON.parseObject(new String(Files.readAllBytes(Paths.get(seedFile)), StandardCharsets.UTF_8));
@@ -57,6 +63,8 @@ public class ImServer extends StubHttp {
         friends = seed.getJSONObject("friends");
         receiver = seed.getJSONObject("receiver");
         smsCode = seed.getString("smsCode");
+        rooms = seed.getJSONArray("rooms");
+        transfers = seed.getJSONArray("transfers");
         for (Object account : seed.getJSONArray("withdrawAccounts")) {
             withdrawAccounts.add((JSONObject) account);
         }
@@ -115,7 +123,15 @@ public class ImServer extends StubHttp {
                 return ok(config);
             case "/avatar/get":
                 return avatar(users.get(req.get("userId")));
+            case "/upload":
+                String name = (files.size() + 1) + "-" + req.fileNames.get("file");
+                files.put(name, req.files.get("file"));
+                return ok(KsServer.map("url", url() + "/files/" + name));
             default:
+                if (req.path.startsWith("/files/")) {
+                    byte[] file = files.get(req.path.substring(7));
+                    return file == null ? new byte[0] : file;
+                }
                 break;
         }
         JSONObject self = users.get(tokens.get(req.get("access_token")));
@@ -164,7 +180,39 @@ public class ImServer extends StubHttp {
                 for (int i = 0; ids != null && i < ids.size(); i++) {
                     list.add(profile(users.get(ids.getString(i))));
                 }
+                for (Object room : rooms) {
+                    if (((JSONObject) room).getJSONArray("members").contains(self.getString("userId"))) {
+                        list.add(KsServer.map("userId", ((JSONObject) room).getString("jid"), "nickName", ((JSONObject) room).getString("name"), "roomFlag", 1));
+                    }
+                }
                 return ok(list);
+            case "/message/send":
+                JSONObject message = JSON.parseObject(req.get("message"));
+                message.put("fromUserId", self.getString("userId"));
+                List<String> to = new ArrayList<>();
+                to.add(req.get("toUserId"));
+                for (Object room : rooms) {
+                    if (((JSONObject) room).getString("jid").equals(req.get("toUserId"))) {
+                        to = ((JSONObject) room).getJSONArray("members").toJavaList(String.class);
+                        message.put("group", true);
+                    }
+                }
+                for (String userId : to) {
+                    if (!userId.equals(self.getString("userId"))) {
+                        mailboxes.computeIfAbsent(userId, k -> new ArrayList<>()).add(message);
+                    }
+                }
+                return ok(null);
+            case "/message/poll":
+                List<Object> waiting = mailboxes.remove(self.getString("userId"));
+                return ok(waiting == null ? new ArrayList<>() : waiting);
+            case "/transfer/detail":
+                for (Object transfer : transfers) {
+                    if (((JSONObject) transfer).getString("id").equals(req.get("id"))) {
+                        return ok(transfer);
+                    }
+                }
+                return fail("转账不存在");
             default:
                 return fail("未知接口");
         }

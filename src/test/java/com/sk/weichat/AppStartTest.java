@@ -81,7 +81,7 @@ public class AppStartTest {
 
         MainActivity main = AppTestSupport.login("alice", "123456").get();
         RecyclerView friends = main.findViewById(R.id.friend_list);
-        await(() -> friends.getAdapter().getItemCount() == 2);
+        await(() -> friends.getAdapter().getItemCount() == 3);
         main.findViewById(R.id.tab_me).performClick();
         View me = main.findViewById(R.id.me_container);
         assertEquals(View.VISIBLE, me.getVisibility());
@@ -94,7 +94,7 @@ public class AppStartTest {
         main.findViewById(R.id.tab_friends).performClick();
         friends.measure(0, 0);
         friends.layout(0, 0, 720, 1000);
-        friends.findViewHolderForAdapterPosition(0).itemView.performClick();
+        friends.findViewHolderForAdapterPosition(1).itemView.performClick();
         Intent chat = shadowOf(main).getNextStartedActivity();
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals("Bob", Robolectric.buildActivity(ChatActivity.class, chat).setup().get().getTitle().toString());
@@ -156,6 +156,6 @@ public class AppStartTest {
         AppConfig.updateBalance();
         await(() -> name.getText().toString().equals("Alice"));
         assertEquals(200.0, AppConfig.getInstance().getSelf().getBalance(), 0.001);
-        assertNotNull(AppConfig.getLoginUser(main));
+        assertNotNull(AppConfig.getLoginUser(main).accessToken);
     }
 }

@@ -10,9 +10,22 @@ import android.widget.EditText;
 import com.sk.weichat.db.dao.FriendDao;
 import com.sk.weichat.ui.LoginActivity;
 import com.sk.weichat.ui.MainActivity;
+import com.sk.weichat.ui.base.ActivityStack;
 import com.sk.weichat.ui.base.AppConfig;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.sk.weichat.db.dao.MessageDao;
+
 import java.lang.reflect.Field;
+
+import okhttp3.FormBody;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -27,12 +40,43 @@ public final class AppTestSupport {
         ImServer server = new ImServer("stubs/standin/im-seed.json");
         server.start(0);
         System.setProperty("im.server", server.url());
-        for (Class<?> type : new Class<?>[]{AppConfig.class, FriendDao.class}) {
+        for (Class<?> type : new Class<?>[]{AppConfig.class, FriendDao.class, MessageDao.class, com.sk.weichat.socket.EMConnectionManager.class}) {
             Field instance = type.getDeclaredField("instance");
             instance.setAccessible(true);
             instance.set(null, null);
         }
+        Field open = ActivityStack.class.getDeclaredField("activities");
+        open.setAccessible(true);
+        ((java.util.List<?>) open.get(ActivityStack.getInstance())).clear();
         return server;
+    }
+
+    /** Another user on the IM stand-in, as that user's own app would call it: returns its token. */
+    public static String peerLogin(ImServer server, String account) throws Exception {
+        return call(server, "/user/login", new FormBody.Builder().add("account", account).add("password", "123456").build())
+                .getJSONObject("data").getString("accessToken");
+    }
+
+    /** The peer sends a message (JSON of ChatMessage fields) to a user or a room. */
+    public static void peerSend(ImServer server, String token, String toUserId, String message) throws Exception {
+        call(server, "/message/send", new FormBody.Builder().add("access_token", token).add("toUserId", toUserId).add("message", message).build());
+    }
+
+    /** The peer uploads a file; returns its URL. */
+    public static String peerUpload(ImServer server, String name, byte[] bytes) throws Exception {
+        return call(server, "/upload", new MultipartBody.Builder().setType(MultipartBody.FORM)
+                .addFormDataPart("file", name, RequestBody.create(MediaType.get("application/octet-stream"), bytes)).build())
+                .getJSONObject("data").getString("url");
+    }
+
+    /** What waits for the peer. */
+    public static JSONArray peerPoll(ImServer server, String token) throws Exception {
+        return call(server, "/message/poll", new FormBody.Builder().add("access_token", token).build()).getJSONArray("data");
+    }
+
+    private static JSONObject call(ImServer server, String path, RequestBody body) throws Exception {
+        Request request = new Request.Builder().url(server.url() + path).post(body).build();
+        return JSON.parseObject(new OkHttpClient().newCall(request).execute().body().string());
     }
 
     /** Logs in on the launcher and returns the main screen it opens. */

@@ -13,6 +13,9 @@ public class Friend implements Serializable {
 
     private String nickName;
 
+    /** 1为群(userId为群jid) */
+    private int roomFlag;
+
     public String getUserId() {
         return userId;
     }
@@ -27,5 +30,13 @@ public class Friend implements Serializable {
 
     public void setNickName(String nickName) {
         this.nickName = nickName;
+    }
+
+    public int getRoomFlag() {
+        return roomFlag;
+    }
+
+    public void setRoomFlag(int roomFlag) {
+        this.roomFlag = roomFlag;
     }
 }

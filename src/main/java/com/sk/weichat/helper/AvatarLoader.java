@@ -51,7 +51,10 @@ public class AvatarLoader {
             return;
         }
         imageView.setTag(R.id.avatar_user, userId);
-        String url = AppConfig.getInstance().getConfig().avatarUrl + "?userId=" + userId;
+        load(userId, AppConfig.getInstance().getConfig().avatarUrl + "?userId=" + userId, imageView);
+    }
+
+    private void load(final String key, String url, final ImageView imageView) {
         client.newCall(new Request.Builder().url(url).build()).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -67,14 +70,28 @@ public class AvatarLoader {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        cache.put(userId, bitmap);
-                        if (userId.equals(imageView.getTag(R.id.avatar_user))) {
+                        cache.put(key, bitmap);
+                        if (key.equals(imageView.getTag(R.id.avatar_user))) {
                             imageView.setImageBitmap(bitmap);
                         }
                     }
                 });
             }
         });
+    }
+
+    /** 本地图片(不是图片的文件保持占位) */
+    public void displayLocalImage(String path, ImageView imageView) {
+        Bitmap bitmap = BitmapFactory.decodeFile(path);
+        if (bitmap != null) {
+            imageView.setImageBitmap(bitmap);
+        }
+    }
+
+    /** 网络图片，如视频消息的地址(不是图片时保持占位) */
+    public void displayImage(String url, final ImageView imageView) {
+        imageView.setTag(R.id.avatar_user, url);
+        load(url, url, imageView);
     }
 
     /** 个人页背景：用户头像 */

@@ -17,7 +17,9 @@ import com.sk.weichat.fragment.FriendAdapter;
 import com.sk.weichat.fragment.MeFragment;
 import com.sk.weichat.fragment.ServiceNumberActivity;
 import com.sk.weichat.ui.base.BaseActivity;
+import com.sk.weichat.socket.EMConnectionManager;
 import com.sk.weichat.ui.message.ChatActivity;
+import com.sk.weichat.ui.message.MucChatActivity;
 import com.xuan.xuanhttplibrary.okhttp.HttpUtils;
 import com.xuan.xuanhttplibrary.okhttp.callback.ListCallback;
 import com.xuan.xuanhttplibrary.okhttp.result.ArrayResult;
@@ -29,7 +31,7 @@ import java.util.Map;
 import okhttp3.Call;
 
 /**
- * 主界面：好友列表和"我"两个标签
+ * 主界面：好友(及群)列表和"我"两个标签；登录后开始收消息
  */
 public class MainActivity extends BaseActivity {
 
@@ -49,8 +51,12 @@ public class MainActivity extends BaseActivity {
         adapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(@NonNull BaseQuickAdapter<?, ?> a, @NonNull View view, int position) {
-                Intent intent = new Intent(mContext, ChatActivity.class);
-                intent.putExtra("friend", adapter.getItem(position));
+                Friend friend = adapter.getItem(position);
+                Intent intent = new Intent(mContext, ChatActivity.class).putExtra("friend", friend);
+                if (friend.getRoomFlag() == 1) {
+                    intent = new Intent(mContext, MucChatActivity.class).putExtra("userId", friend.getUserId())
+                            .putExtra("nickName", friend.getNickName()).putExtra("isGroupChat", true);
+                }
                 startActivity(intent);
             }
         });
@@ -77,6 +83,13 @@ public class MainActivity extends BaseActivity {
             getSupportFragmentManager().beginTransaction().add(R.id.me_container, new MeFragment()).commit();
         }
         loadFriends();
+        EMConnectionManager.getInstance().start(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        EMConnectionManager.getInstance().stop();
+        super.onDestroy();
     }
 
     private void showTab(boolean friends) {

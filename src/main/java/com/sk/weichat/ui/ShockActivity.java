@@ -17,14 +17,14 @@ import com.sk.weichat.R;
 import com.sk.weichat.db.dao.FriendDao;
 import com.sk.weichat.core.AccountManager;
 import com.sk.weichat.bean.Friend;
-import com.sk.weichat.helper.AvatarHelper;
-import com.sk.weichat.socket.msg.ChatMessage;
+import com.sk.weichat.helper.AvatarLoader;
+import com.sk.weichat.bean.message.ChatMessage;
 import com.sk.weichat.ui.base.ActivityStack;
 import com.sk.weichat.ui.base.BaseActivity;
 import com.sk.weichat.ui.message.ChatActivity;
 import com.sk.weichat.ui.message.MucChatActivity;
 import com.sk.weichat.util.SoundPlayer;
-import com.sk.weichat.util.ToastUtil;
+import com.sk.weichat.util.ToastUtils;
 import com.sk.weichat.view.redDialog.FrameAnimation;
 
 import java.util.Objects;
@@ -95,7 +95,7 @@ public class ShockActivity extends BaseActivity {
         } else {//群聊
             // In group mode the Friend row keyed by the message's toUserId supplies the name
             // shown.
-            Friend friend = FriendDao.getInstance().getFriend(UserSession.getSelf().getUserId(), chatMessage.getToUserId());
+            Friend friend = FriendDao.getInstance().getFriend(coreManager.getSelf().getUserId(), chatMessage.getToUserId());
             tvContent.setText("“" + friend.getNickName() + "” 的群主");
         }
 
@@ -104,7 +104,7 @@ public class ShockActivity extends BaseActivity {
         ((TextView) findViewById(R.id.join_up)).setText(shockTpe == 0 ? "进入" : "进群");
         findViewById(R.id.tv_config).setOnClickListener(v -> onConfigClick(shockTpe, chatMessage, v));
 
-        AvatarHelper.getInstance().displayAvatar(chatMessage.getFromUserId(), avatarView, true);
+        AvatarLoader.getInstance().loadAvatar(chatMessage.getFromUserId(), avatarView, true);
 
         SoundPlayer.getInstance().play(R.raw.shock);
 
@@ -119,19 +119,19 @@ public class ShockActivity extends BaseActivity {
             // 判断该页面是否已打开
             if (!ActivityStack.getInstance().has(ChatActivity.class)) {
                 Intent intent = new Intent(this, ChatActivity.class);
-                intent.putExtra("friend", FriendDao.getInstance().getFriend(UserSession.getSelf().getUserId(), chatMessage.getFromUserId()));
+                intent.putExtra("friend", FriendDao.getInstance().getFriend(coreManager.getSelf().getUserId(), chatMessage.getFromUserId()));
                 intent.putExtra("type", 1);
                 startActivity(intent);
 
                 stopRippleAnimation();
             } else {
-                ToastUtil.showToast(this, "已在当前页面");
+                ToastUtils.showToast(this, "已在当前页面");
             }
         } else {//群聊
             if (!ActivityStack.getInstance().has(MucChatActivity.class)) {
                 Intent intent = new Intent(this, MucChatActivity.class);
                 if (AccountManager.getInstance(this).getCurrentAccount() != null) {
-                    Friend friend = FriendDao.getInstance().getFriend(UserSession.getSelf().getUserId(), chatMessage.getToUserId());
+                    Friend friend = FriendDao.getInstance().getFriend(coreManager.getSelf().getUserId(), chatMessage.getToUserId());
                     intent.putExtra("userId", friend.getUserId());
                     intent.putExtra("nickName", friend.getNickName());
                     intent.putExtra("isGroupChat", true);
@@ -142,7 +142,7 @@ public class ShockActivity extends BaseActivity {
                     finish();
                 }
             } else {
-                ToastUtil.showToast(this, "已在当前页面");
+                ToastUtils.showToast(this, "已在当前页面");
             }
         }
 

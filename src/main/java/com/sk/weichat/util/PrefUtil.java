@@ -12,6 +12,10 @@ public class PrefUtil {
         return context.getSharedPreferences("weichat", Context.MODE_PRIVATE);
     }
 
+    public static int getInt(Context context, String key) {
+        return getInt(context, key, 0);
+    }
+
     public static int getInt(Context context, String key, int defaultValue) {
         return prefs(context).getInt(key, defaultValue);
     }

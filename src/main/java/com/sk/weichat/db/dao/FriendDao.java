@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 好友表，按登录用户(ownerId)保存
+ * 好友表(群也在其中，roomFlag为1)，按登录用户(ownerId)保存
  */
 public class FriendDao extends SQLiteOpenHelper {
 
@@ -32,7 +32,7 @@ public class FriendDao extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        db.execSQL("CREATE TABLE friend (ownerId TEXT, userId TEXT, nickName TEXT, PRIMARY KEY (ownerId, userId))");
+        db.execSQL("CREATE TABLE friend (ownerId TEXT, userId TEXT, nickName TEXT, roomFlag INTEGER, PRIMARY KEY (ownerId, userId))");
     }
 
     @Override
@@ -50,6 +50,7 @@ public class FriendDao extends SQLiteOpenHelper {
                 values.put("ownerId", ownerId);
                 values.put("userId", friend.getUserId());
                 values.put("nickName", friend.getNickName());
+                values.put("roomFlag", friend.getRoomFlag());
                 db.insert("friend", null, values);
             }
             db.setTransactionSuccessful();
@@ -60,7 +61,7 @@ public class FriendDao extends SQLiteOpenHelper {
 
     public List<Friend> getFriends(String ownerId) {
         List<Friend> friends = new ArrayList<>();
-        try (Cursor c = getReadableDatabase().rawQuery("SELECT userId, nickName FROM friend WHERE ownerId=? ORDER BY nickName", new String[]{ownerId})) {
+        try (Cursor c = getReadableDatabase().rawQuery("SELECT userId, nickName, roomFlag FROM friend WHERE ownerId=? ORDER BY roomFlag DESC, nickName", new String[]{ownerId})) {
             while (c.moveToNext()) {
                 friends.add(read(c));
             }
@@ -69,7 +70,7 @@ public class FriendDao extends SQLiteOpenHelper {
     }
 
     public Friend getFriend(String ownerId, String userId) {
-        try (Cursor c = getReadableDatabase().rawQuery("SELECT userId, nickName FROM friend WHERE ownerId=? AND userId=?", new String[]{ownerId, userId})) {
+        try (Cursor c = getReadableDatabase().rawQuery("SELECT userId, nickName, roomFlag FROM friend WHERE ownerId=? AND userId=?", new String[]{ownerId, userId})) {
             return c.moveToFirst() ? read(c) : null;
         }
     }
@@ -78,6 +79,7 @@ public class FriendDao extends SQLiteOpenHelper {
         Friend friend = new Friend();
         friend.setUserId(c.getString(0));
         friend.setNickName(c.getString(1));
+        friend.setRoomFlag(c.getInt(2));
         return friend;
     }
 }

@@ -7,7 +7,9 @@ import com.alibaba.fastjson.JSON;
 import com.sk.weichat.MyApplication;
 import com.sk.weichat.R;
 import com.sk.weichat.bean.User;
+import com.sk.weichat.bean.message.ChatMessage;
 import com.sk.weichat.util.PrefUtil;
+import com.sk.weichat.util.ToastUtils;
 import com.xuan.xuanhttplibrary.okhttp.HttpUtils;
 import com.xuan.xuanhttplibrary.okhttp.callback.BaseCallback;
 import com.xuan.xuanhttplibrary.okhttp.result.ObjectResult;
@@ -41,8 +43,9 @@ public class AppConfig {
 
     private AppConfig(Context context) {
         config = getUrlConfig(context);
-        self = getLoginUser(context);
-        status.accessToken = PrefUtil.getString(context, "access_token", null);
+        String user = PrefUtil.getString(context, "login_user", null);
+        self = user == null ? null : JSON.parseObject(user, User.class);
+        status.accessToken = getLoginUser(context).accessToken;
     }
 
     public User getSelf() {
@@ -69,9 +72,29 @@ public class AppConfig {
         PrefUtil.putString(context, "access_token", accessToken);
     }
 
-    public static User getLoginUser(Context context) {
-        String user = PrefUtil.getString(context, "login_user", null);
-        return user == null ? null : JSON.parseObject(user, User.class);
+    /** 保存的登录状态(accessToken) */
+    public static SelfStatus getLoginUser(Context context) {
+        SelfStatus saved = new SelfStatus();
+        saved.accessToken = PrefUtil.getString(context, "access_token", null);
+        return saved;
+    }
+
+    /** 发给好友(toUserId)或群(群jid)，对方轮询时收到 */
+    public void sendMessage(String toUserId, ChatMessage message) {
+        Map<String, String> params = new HashMap<>();
+        params.put("toUserId", toUserId);
+        params.put("message", message.toJsonString());
+        HttpUtils.post().url(config.messageSendUrl).params(params).build().execute(new BaseCallback<Void>(Void.class) {
+            @Override
+            public void onResponse(ObjectResult<Void> result) {
+                Result.checkSuccess(MyApplication.getInstance(), result);
+            }
+
+            @Override
+            public void onError(Call call, Exception e) {
+                ToastUtils.showNetworkError(MyApplication.getInstance());
+            }
+        });
     }
 
     /** 服务器地址来自设置：系统属性im.server，否则字符串资源im_server */
@@ -140,6 +163,9 @@ public class AppConfig {
         public String rechargeConfirmUrl;
         public String rechargeQueryUrl;
         public String consumeRecordUrl;
+        public String messageSendUrl;
+        public String messagePollUrl;
+        public String transferDetailUrl;
         public boolean walletEnabled = true;
 
         public Config() {
@@ -161,6 +187,9 @@ public class AppConfig {
             rechargeConfirmUrl = apiUrl + "/recharge/confirm";
             rechargeQueryUrl = apiUrl + "/recharge/query";
             consumeRecordUrl = apiUrl + "/bill/records";
+            messageSendUrl = apiUrl + "/message/send";
+            messagePollUrl = apiUrl + "/message/poll";
+            transferDetailUrl = apiUrl + "/transfer/detail";
         }
     }
 }

@@ -19,5 +19,16 @@ public class BaseActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         mContext = this;
         coreManager = AppConfig.getInstance();
+        ActivityStack.getInstance().push(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        ActivityStack.getInstance().remove(this);
+        super.onDestroy();
+    }
+
+    /** 本版本的界面没有滑动返回手势，关掉时不用做什么 */
+    protected void setSwipeBackEnabled(boolean enabled) {
     }
 }

@@ -1,0 +1,8 @@
+package com.sk.weichat.downloader;
+
+import android.view.View;
+
+public interface ProgressListener {
+
+    void onProgressUpdate(String imageUri, View view, int current, int total);
+}
