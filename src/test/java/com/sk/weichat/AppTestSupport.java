@@ -45,6 +45,10 @@ public final class AppTestSupport {
             instance.setAccessible(true);
             instance.set(null, null);
         }
+        // Screens of earlier tests are never destroyed: drop their event subscriptions.
+        Field bus = de.greenrobot.event.EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
         Field open = ActivityStack.class.getDeclaredField("activities");
         open.setAccessible(true);
         ((java.util.List<?>) open.get(ActivityStack.getInstance())).clear();

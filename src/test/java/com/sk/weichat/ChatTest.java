@@ -117,8 +117,22 @@ public class ChatTest {
         String voiceUrl = peerUpload(server, "v.amr", new byte[]{1, 2, 3});
         String videoUrl = peerUpload(server, "c.mp4", new byte[]{4, 5, 6, 7});
         long t = System.currentTimeMillis();
-        say("{\"type\":94,\"content\":\"yes\",\"fromUserId\":\"10002\",\"packetId\":\"p1\",\"timeSend\":" + t
-                + ",\"objectId\":\"{\\\"content\\\":\\\"are you there?\\\",\\\"fromUserName\\\":\\\"Alice\\\",\\\"type\\\":1}\"}");
+        // The quoted message travels encrypted (isEncrypt 1), as the message protocol sends it.
+        javax.crypto.Cipher aes = javax.crypto.Cipher.getInstance("AES/ECB/PKCS5Padding");
+        aes.init(javax.crypto.Cipher.ENCRYPT_MODE, new javax.crypto.spec.SecretKeySpec(
+                com.sk.weichat.util.DigestUtil.digest("YOUR_MESSAGE_SALT" + 7 + "q1").getBytes("UTF-8"), "AES"));
+        String sealed = java.util.Base64.getEncoder().encodeToString(aes.doFinal("are you there?".getBytes("UTF-8")));
+        ChatMessage quoted = new ChatMessage();
+        quoted.setContent(sealed);
+        quoted.setFromUserName("Alice");
+        quoted.setType(1);
+        quoted.setIsEncrypt(1);
+        quoted.setTimeSend(7);
+        quoted.setPacketId("q1");
+        com.alibaba.fastjson.JSONObject reply = com.alibaba.fastjson.JSON.parseObject("{\"type\":94,\"content\":\"yes\",\"packetId\":\"p1\"}");
+        reply.put("timeSend", t);
+        reply.put("objectId", quoted.toJsonString());
+        say(reply.toJSONString());
         say("{\"type\":3,\"content\":\"" + voiceUrl + "\",\"timeLen\":3,\"packetId\":\"p2\",\"timeSend\":" + (t + 1) + "}");
         say("{\"type\":95,\"content\":\"" + voiceUrl + "\",\"timeLen\":2,\"objectId\":\"1,5,9,4\",\"packetId\":\"p3\",\"timeSend\":" + (t + 2) + "}");
         say("{\"type\":6,\"content\":\"" + videoUrl + "\",\"packetId\":\"p4\",\"timeSend\":" + (t + 3) + "}");

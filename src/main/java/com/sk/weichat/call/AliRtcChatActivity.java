@@ -185,9 +185,9 @@ public class AliRtcChatActivity extends BaseActivity implements View.OnClickList
         callStartTime = System.currentTimeMillis();
         Intent intent = getIntent();
         toUserName = intent.getStringExtra("toUserName");
-        conferenceId = intent.getStringExtra("to_userId");
+        conferenceId = intent.getStringExtra("toUserId");
         callType = intent.getIntExtra("type", -1);
-        userId = UserSessionManager.getCurrentUser().getUserId();
+        userId = coreManager.getSelf().getUserId();
 
         toUserId = intent.getStringExtra("toUserId");
 
@@ -212,13 +212,13 @@ public class AliRtcChatActivity extends BaseActivity implements View.OnClickList
         callInvitePending = true;
         ChatMessage singleMessage = new ChatMessage();
         singleMessage.setType(123);
-        singleMessage.setFromUserId(UserSessionManager.getCurrentUser().getUserId());
-        singleMessage.setFromUserName(UserSessionManager.getCurrentUser().getNickName());
+        singleMessage.setFromUserId(coreManager.getSelf().getUserId());
+        singleMessage.setFromUserName(coreManager.getSelf().getNickName());
         singleMessage.setToUserId(toUserId);
         singleMessage.setTimeSend(TimeUtils.now());
         singleMessage.setPacketId(UUID.randomUUID().toString().replaceAll("-", ""));
 
-        UserSessionManager.sendMessage(toUserId, singleMessage);
+        coreManager.sendMessage(toUserId, singleMessage);
         countDownTimer.start();
     }
 
@@ -297,7 +297,7 @@ public class AliRtcChatActivity extends BaseActivity implements View.OnClickList
         userNameView.setText(toUserName);
         smallWindowButton = findViewById(R.id.small_activity);
 
-        AvatarLoader.getInstance().display(conferenceId, userHeadView);
+        AvatarLoader.getInstance().loadAvatar(conferenceId, userHeadView);
 
         if (callType == 1) {
             localViewContainer.setVisibility(View.GONE);
@@ -479,7 +479,7 @@ public class AliRtcChatActivity extends BaseActivity implements View.OnClickList
         rtcEngine.setAutoPublishSubscribe(true, true);
 
         //加入频道。
-        rtcEngine.joinChannel(authInfo, UserSessionManager.getCurrentUser().getNickName());
+        rtcEngine.joinChannel(authInfo, coreManager.getSelf().getNickName());
     }
 
     //远端用户上线
@@ -837,11 +837,11 @@ public class AliRtcChatActivity extends BaseActivity implements View.OnClickList
                 if (rtcEngine.isSpeakerOn()) {
                     rtcEngine.enableSpeakerphone(false);
                     switchSpeakerButton.setImageResource(R.mipmap.speaker_false);
-                    ToastUtils.show(mContext, "声音将通过听筒播放");
+                    ToastUtils.showToast(mContext, "声音将通过听筒播放");
                 } else {
                     rtcEngine.enableSpeakerphone(true);
                     switchSpeakerButton.setImageResource(R.mipmap.speaker_true);
-                    ToastUtils.show(mContext, "声音将通过扬声器播放");
+                    ToastUtils.showToast(mContext, "声音将通过扬声器播放");
                 }
                 break;
             case R.id.switch_type:
@@ -932,13 +932,13 @@ public class AliRtcChatActivity extends BaseActivity implements View.OnClickList
             AppErrorLogger.log();
             return;
         }
-        singleMessage.setFromUserId(UserSessionManager.getCurrentUser().getUserId());
-        singleMessage.setFromUserName(UserSessionManager.getCurrentUser().getNickName());
+        singleMessage.setFromUserId(coreManager.getSelf().getUserId());
+        singleMessage.setFromUserName(coreManager.getSelf().getNickName());
         singleMessage.setToUserId(this.toUserId);
         singleMessage.setTimeSend(TimeUtils.now());
         singleMessage.setPacketId(UUID.randomUUID().toString().replaceAll("-", ""));
 
-        UserSessionManager.sendMessage(this.toUserId, singleMessage);
+        coreManager.sendMessage(this.toUserId, singleMessage);
     }
 
     @Subscribe(threadMode = ThreadMode.MainThread)

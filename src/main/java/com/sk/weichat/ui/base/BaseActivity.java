@@ -28,6 +28,20 @@ public class BaseActivity extends AppCompatActivity {
         super.onDestroy();
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        onResumed();
+    }
+
+    /** 每次回到前台时调用 */
+    public void onResumed() {
+    }
+
+    /** 本版本的界面没有可单独关闭的功能(如截屏、悬浮入口)，关掉时不用做什么 */
+    protected void setFeatureEnabled(boolean enabled) {
+    }
+
     /** 本版本的界面没有滑动返回手势，关掉时不用做什么 */
     protected void setSwipeBackEnabled(boolean enabled) {
     }

@@ -1,5 +1,6 @@
 package com.sk.weichat.ui.message;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
@@ -10,7 +11,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.sk.weichat.R;
 import com.sk.weichat.bean.Friend;
+import com.sk.weichat.bean.event.EventTransfer;
 import com.sk.weichat.bean.message.ChatMessage;
+import com.sk.weichat.call.AliRtcChatActivity;
 import com.sk.weichat.call.CallEndEvent;
 import com.sk.weichat.call.ChatMessageEvent;
 import com.sk.weichat.db.dao.MessageDao;
@@ -27,7 +30,7 @@ import de.greenrobot.event.Subscribe;
 import de.greenrobot.event.ThreadMode;
 
 /**
- * 单聊界面：extra "friend" 为聊天的好友。显示保存的消息和收到的消息，发文字
+ * 单聊界面：extra "friend" 为聊天的好友。显示保存的消息和收到的消息，发文字，语音和视频通话
  */
 public class ChatActivity extends BaseActivity implements BaseChatHolder.ChatHolderListener {
 
@@ -53,6 +56,9 @@ public class ChatActivity extends BaseActivity implements BaseChatHolder.ChatHol
         listView.setAdapter(adapter);
         input = findViewById(R.id.chat_edit);
         findViewById(R.id.chat_send).setOnClickListener(v -> sendText());
+        findViewById(R.id.voice_call_btn).setOnClickListener(v -> call(1));
+        findViewById(R.id.video_call_btn).setOnClickListener(v -> call(2));
+        findViewById(R.id.call_bar).setVisibility(isGroup ? View.GONE : View.VISIBLE);
         EventBus.getDefault().register(this);
     }
 
@@ -66,6 +72,15 @@ public class ChatActivity extends BaseActivity implements BaseChatHolder.ChatHol
         Friend friend = (Friend) getIntent().getSerializableExtra("friend");
         chatId = friend.getUserId();
         chatName = friend.getNickName();
+    }
+
+    /** 语音(1)或视频(2)通话 */
+    private void call(int type) {
+        Intent intent = new Intent(mContext, AliRtcChatActivity.class);
+        intent.putExtra("toUserId", chatId);
+        intent.putExtra("toUserName", chatName);
+        intent.putExtra("type", type);
+        startActivity(intent);
     }
 
     private void sendText() {
@@ -84,11 +99,18 @@ public class ChatActivity extends BaseActivity implements BaseChatHolder.ChatHol
         message.setTimeLen(timeLen);
         message.setFromUserId(coreManager.getSelf().getUserId());
         message.setFromUserName(coreManager.getSelf().getNickName());
+        message.setTimeSend(TimeUtils.now());
+        send(message);
+    }
+
+    /** 发给这个会话，保存并显示 */
+    private void send(ChatMessage message) {
         message.setToUserId(chatId);
         message.setToUserName(chatName);
         message.setGroup(isGroup);
-        message.setTimeSend(TimeUtils.now());
-        message.setPacketId(UUID.randomUUID().toString().replaceAll("-", ""));
+        if (message.getPacketId() == null) {
+            message.setPacketId(UUID.randomUUID().toString().replaceAll("-", ""));
+        }
         coreManager.sendMessage(chatId, message);
         MessageDao.getInstance().saveMessage(coreManager.getSelf().getUserId(), chatId, message);
         show(message);
@@ -107,6 +129,11 @@ public class ChatActivity extends BaseActivity implements BaseChatHolder.ChatHol
         if (here && message.getType() != 125) {
             show(message);
         }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MainThread)
+    public void onEventTransfer(EventTransfer event) {
+        send(event.getChatMessage());
     }
 
     @Subscribe(threadMode = ThreadMode.MainThread)
