@@ -24,6 +24,10 @@ public class PrefUtil {
         prefs(context).edit().putInt(key, value).apply();
     }
 
+    public static boolean getBoolean(Context context, String key, boolean defaultValue) {
+        return prefs(context).getBoolean(key, defaultValue);
+    }
+
     public static String getString(Context context, String key, String defaultValue) {
         return prefs(context).getString(key, defaultValue);
     }

@@ -11,6 +11,14 @@ public class ToastUtils {
         Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
     }
 
+    public static void showToast(Context context, int resId) {
+        showToast(context, context.getString(resId));
+    }
+
+    public static void showDataError(Context context) {
+        showToast(context, context.getString(R.string.data_error));
+    }
+
     public static void showNetworkError(Context context) {
         showToast(context, context.getString(R.string.net_error));
     }

@@ -22,7 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.blankj.utilcode.util.ax;
+import com.blankj.utilcode.util.SizeUtils;
 import com.sk.weichat.R;
 import com.sk.weichat.bean.ZhuanShuRed;
 import com.sk.weichat.bean.event.EventTransfer;
@@ -31,7 +31,7 @@ import com.sk.weichat.bean.message.MucRoom;
 import com.sk.weichat.bean.redpacket.RedPacket;
 import com.sk.weichat.helper.PayHelper;
 import com.sk.weichat.helper.PayTypeHelper;
-import com.sk.weichat.helper.ProgressHelper;
+import com.sk.weichat.helper.DialogHelper;
 import com.sk.weichat.helper.YeepayHelper;
 import com.sk.weichat.ui.base.AppConfig;
 import com.sk.weichat.ui.me.redpacket.OrientRedPacketActivity;
@@ -137,7 +137,7 @@ public class MucSendRedDialog extends Dialog implements View.OnClickListener {
 
     private void loadRoomMemberCount() {
         Map<String, String> params = new HashMap<>();
-        params.put("access_token", baseUi.getSession().accessToken);
+        params.put("access_token", baseUi.getSelfStatus().accessToken);
         params.put("roomId", roomId);
         params.put("pageSize", Constants.MUC_MEMBER_PAGE_SIZE);
 
@@ -167,7 +167,7 @@ public class MucSendRedDialog extends Dialog implements View.OnClickListener {
 
                     @Override
                     public void onError(Call call, Exception e) {
-                        ToastUtils.showNetError(activity);
+                        ToastUtils.showNetworkError(activity);
                     }
                 });
     }
@@ -280,7 +280,7 @@ public class MucSendRedDialog extends Dialog implements View.OnClickListener {
             sqLayout.setVisibility(View.GONE);
             ptLayout.setVisibility(View.GONE);
             klLayout.setVisibility(View.VISIBLE);
-            layoutParams.height = ax.a(520);//520
+            layoutParams.height = SizeUtils.dp2px(520);//520
             mainBgLayout.setLayoutParams(layoutParams);
             klTabBtn.setBackgroundResource(R.drawable.red_selector_bg);
             ptTabBtn.setBackgroundResource(R.drawable.red_unselector);
@@ -375,7 +375,7 @@ public class MucSendRedDialog extends Dialog implements View.OnClickListener {
                 sqLayout.setVisibility(View.GONE);
                 ptLayout.setVisibility(View.GONE);
                 klLayout.setVisibility(View.VISIBLE);
-                layoutParams.height = ax.a(520);//520
+                layoutParams.height = SizeUtils.dp2px(520);//520
                 mainBgLayout.setLayoutParams(layoutParams);
                 klTabBtn.setBackgroundResource(R.drawable.red_selector_bg);
                 ptTabBtn.setBackgroundResource(R.drawable.red_unselector);
@@ -492,7 +492,7 @@ public class MucSendRedDialog extends Dialog implements View.OnClickListener {
                 return;
             }
 
-            if (!TextUtils.isEmpty(number) && Integer.parseInt(number) > baseUi.getConfig().maxRedPacketAmount) {
+            if (!TextUtils.isEmpty(number) && Integer.parseInt(number) > baseUi.getConfig().maxRedPacketCount) {
                 Toast.makeText(activity, R.string.tip_red_packet_than_account, Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -585,11 +585,11 @@ public class MucSendRedDialog extends Dialog implements View.OnClickListener {
 
     public void sendRedPacket(String type, String money, String number, String content, String payTradeNo) {
         // Returns before the progress is shown, so there is nothing to dismiss.
-        if (!baseUi.isLoggedIn()) {
+        if (!baseUi.isLogin()) {
             return;
         }
         // Dismissed in showPayError, in both createRedPacket callbacks and in onPayConfirmed.
-        ProgressHelper.showProgress(activity);
+        DialogHelper.showDefaultProgress(activity);
         String finalMoney = MoneyFormatter.format(money);
         Map params = new HashMap<>();
 
@@ -619,7 +619,7 @@ public class MucSendRedDialog extends Dialog implements View.OnClickListener {
     }
 
     private void showPayError(Throwable e) {
-        ProgressHelper.dismissProgress();
+        DialogHelper.dismissProgressDialog();
         ToastUtils.showToast(activity, activity.getString(R.string.tip_pay_secure_place_holder, e.getMessage()));
     }
 
@@ -634,7 +634,7 @@ public class MucSendRedDialog extends Dialog implements View.OnClickListener {
                     }
 
                     public void onResult(ObjectResult<RedPacket> result) {
-                        ProgressHelper.dismissProgress();
+                        DialogHelper.dismissProgressDialog();
                         // Only a successful result posts the chat message and closes the dialog.
                         // Otherwise iSsend stays false and the dialog stays open.
                         if (Result.checkSuccess(activity, result)) {
@@ -645,7 +645,7 @@ public class MucSendRedDialog extends Dialog implements View.OnClickListener {
 
                     @Override
                     public void onError(Call call, Exception e) {
-                        ProgressHelper.dismissProgress();
+                        DialogHelper.dismissProgressDialog();
                     }
                 });
     }
@@ -663,9 +663,9 @@ public class MucSendRedDialog extends Dialog implements View.OnClickListener {
         final ChatMessage chatMessage = new ChatMessage();
         chatMessage.setType(28);
 
-        chatMessage.setFromUserId(baseUi.getCurrentUser().getUserId());
-        chatMessage.setFromUserName(baseUi.getCurrentUser().getNickName());
-        chatMessage.setTimeSend(TimeUtils.currentTime());
+        chatMessage.setFromUserId(baseUi.getSelf().getUserId());
+        chatMessage.setFromUserName(baseUi.getSelf().getNickName());
+        chatMessage.setTimeSend(TimeUtils.now());
         chatMessage.setContent(redPacketGreeting);
         // The packet type travels in the file path field, and the server's packet id goes in
         // objectId.
@@ -742,7 +742,7 @@ public class MucSendRedDialog extends Dialog implements View.OnClickListener {
     }
 
     private void onPayConfirmed(PayConfirmEvent event) {
-        ProgressHelper.dismissProgress();
+        DialogHelper.dismissProgressDialog();
         sendRedPacketMessage(event.id);
     }
 }

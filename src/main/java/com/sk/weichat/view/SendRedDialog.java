@@ -25,7 +25,7 @@ import com.sk.weichat.bean.message.ChatMessage;
 import com.sk.weichat.bean.redpacket.RedPacket;
 import com.sk.weichat.helper.PayHelper;
 import com.sk.weichat.helper.PayTypeHelper;
-import com.sk.weichat.helper.ProgressHelper;
+import com.sk.weichat.helper.DialogHelper;
 import com.sk.weichat.helper.YeepayHelper;
 import com.sk.weichat.ui.base.AppConfig;
 import com.sk.weichat.ui.yeepay.PayConfirmEvent;
@@ -110,6 +110,7 @@ public class SendRedDialog extends Dialog implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_redpacket);
+        EventBus.getDefault().register(this);
         setCanceledOnTouchOutside(true);
         getWindow().setGravity(Gravity.BOTTOM);
         Display d =getWindow().getWindowManager().getDefaultDisplay();
@@ -364,7 +365,7 @@ public class SendRedDialog extends Dialog implements View.OnClickListener {
         chatMessage.setSendRead(false);
         chatMessage.setShowMucRead(false);
         chatMessage.setTimeLen(0);
-        chatMessage.setTimeSend(TimeUtils.currentTime());
+        chatMessage.setTimeSend(TimeUtils.now());
 
         // The message leaves this dialog only through this event, and then the dialog closes.
         EventBus.getDefault().post(new EventTransfer(chatMessage));
@@ -378,7 +379,7 @@ public class SendRedDialog extends Dialog implements View.OnClickListener {
             return;
         }
         // Every later path has to dismiss this: showPayError, onError and onResponse.
-        ProgressHelper.showProgress(activity);
+        DialogHelper.showDefaultProgress(activity);
         final String amount = MoneyFormatter.format(moneyStr);
 
         final Map<String, String> params = new HashMap<>();
@@ -391,7 +392,7 @@ public class SendRedDialog extends Dialog implements View.OnClickListener {
         // Built from the same values as params, in the order type, amount, count, greetings,
         // toUserId. Any change to params must keep this string in step.
         final String b3DesKey = type + amount + count + greetings + this.toUserId;
-        PayHelper.encryptRequest(activity,
+        PayHelper.securePay(activity,
                 password,
                 params,
                 b3DesKey,
@@ -400,24 +401,24 @@ public class SendRedDialog extends Dialog implements View.OnClickListener {
     }
 
     private void showPayError(Throwable e) {
-        ProgressHelper.dismissProgress();
+        DialogHelper.dismissProgressDialog();
         ToastUtils.showToast(activity, activity.getString(R.string.tip_pay_secure_place_holder, e.getMessage()));
     }
 
     private void submitRedPacket(final Map<String, String> params, byte[] requestEncrypt) {
-        HttpUtils.request()
+        HttpUtils.get()
                 .url(coreManager.getConfig().redPacketSendUrl)
                 .params(params)
                 .build()
                 .execute(new ObjectCallback<ObjectResult<RedPacket>>(RedPacket.class) {
                     @Override
                     public void onError(Call call, Exception e) {
-                        ProgressHelper.dismissProgress();
+                        DialogHelper.dismissProgressDialog();
                     }
 
                     @Override
                     public void onResponse(ObjectResult<RedPacket> result) {
-                        ProgressHelper.dismissProgress();
+                        DialogHelper.dismissProgressDialog();
                         // The message is posted only on success. A failure leaves the dialog open
                         // for another try.
                         if (Result.checkSuccess(activity, result)) {
@@ -446,7 +447,7 @@ public class SendRedDialog extends Dialog implements View.OnClickListener {
 
     private void sendAfterYeepayPay(PayConfirmEvent event) {
         // Clears the progress shown during the Yeepay flow before posting.
-        ProgressHelper.dismissProgress();
+        DialogHelper.dismissProgressDialog();
         String packetId = UUID.randomUUID().toString().replaceAll("-", "");
         postRedPacketMessage(packetId, event.id);
     }

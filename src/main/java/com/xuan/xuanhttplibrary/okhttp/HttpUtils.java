@@ -31,9 +31,11 @@ public class HttpUtils {
             return this;
         }
 
-        public Builder params(Map<String, String> params) {
-            for (Map.Entry<String, String> param : params.entrySet()) {
-                builder.a(param.getKey(), param.getValue());
+        /** 值为字符串数组时以逗号连接 */
+        public Builder params(Map<String, ?> params) {
+            for (Map.Entry<String, ?> param : params.entrySet()) {
+                Object value = param.getValue();
+                builder.a(param.getKey(), value instanceof String[] ? String.join(",", (String[]) value) : String.valueOf(value));
             }
             return this;
         }

@@ -8,7 +8,10 @@ import com.sk.weichat.MyApplication;
 import com.sk.weichat.R;
 import com.sk.weichat.bean.User;
 import com.sk.weichat.bean.message.ChatMessage;
+import com.sk.weichat.db.dao.MessageDao;
+import com.sk.weichat.socket.msg.MessageHead;
 import com.sk.weichat.util.PrefUtil;
+import com.sk.weichat.util.TimeUtils;
 import com.sk.weichat.util.ToastUtils;
 import com.xuan.xuanhttplibrary.okhttp.HttpUtils;
 import com.xuan.xuanhttplibrary.okhttp.callback.BaseCallback;
@@ -21,9 +24,12 @@ import java.util.Map;
 import okhttp3.Call;
 
 /**
- * 核心管理：登录用户、登录状态(accessToken)、服务器配置
+ * 核心管理：登录用户、登录状态(accessToken)、服务器配置(地址、钱包开关、红包上限)、发消息
  */
 public class AppConfig {
+
+    /** 聊天记录有变化(如发出了红包消息)的广播 */
+    public static final String ACTION_MESSAGE_CHANGED = "com.sk.weichat.message_changed";
 
     /** 登录用户资料变化的广播 */
     public static final String ACTION_SELF_DATA_NOTIFY = "androidx.multidexsync_self_data_notify";
@@ -109,6 +115,8 @@ public class AppConfig {
             public void onResponse(ObjectResult<Config> result) {
                 if (result.getResultCode() == Result.CODE_SUCCESS) {
                     config.walletEnabled = result.getData().walletEnabled;
+                    config.maxRedPacketAmount = result.getData().maxRedPacketAmount;
+                    config.maxRedPacketCount = result.getData().maxRedPacketCount;
                 }
                 done.run();
             }
@@ -118,6 +126,28 @@ public class AppConfig {
                 done.run();
             }
         });
+    }
+
+    /** 按消息头发出一条红包消息(群聊或单聊)，存入本地记录 */
+    public void sendMessage(MessageHead head) {
+        Context context = MyApplication.getInstance();
+        ChatMessage message = new ChatMessage();
+        message.setType(ChatMessage.TYPE_RED);
+        message.setContent(context.getString(R.string.msg_red_packet));
+        message.setPacketId(head.getMessageId());
+        message.setFromUserId(head.getFrom().split("/")[0]);
+        message.setFromUserName(self.getNickName());
+        message.setToUserId(head.getTo());
+        message.setGroup(head.getChatType() == 2);
+        message.setTimeSend(TimeUtils.now());
+        MessageDao.getInstance().saveMessage(self.getUserId(), head.getTo(), message);
+        sendMessage(head.getTo(), message);
+    }
+
+    /** 通知聊天界面重新读取记录 */
+    public static void notifyChanged() {
+        Context context = MyApplication.getInstance();
+        context.sendBroadcast(new Intent(ACTION_MESSAGE_CHANGED).setPackage(context.getPackageName()));
     }
 
     /** 取余额，更新登录用户并发出资料变化广播 */
@@ -166,7 +196,14 @@ public class AppConfig {
         public String messageSendUrl;
         public String messagePollUrl;
         public String transferDetailUrl;
+        public String redPacketSendUrl;
+        public String sendMucRedPacketUrl;
+        public String roomGetUrl;
+        public String roomMemberListUrl;
+        public String redPacketBlackListAddUrl;
         public boolean walletEnabled = true;
+        public double maxRedPacketAmount = 200;
+        public int maxRedPacketCount = 100;
 
         public Config() {
         }
@@ -190,6 +227,11 @@ public class AppConfig {
             messageSendUrl = apiUrl + "/message/send";
             messagePollUrl = apiUrl + "/message/poll";
             transferDetailUrl = apiUrl + "/transfer/detail";
+            redPacketSendUrl = apiUrl + "/redPacket/send";
+            sendMucRedPacketUrl = apiUrl + "/redPacket/sendMuc";
+            roomGetUrl = apiUrl + "/room/get";
+            roomMemberListUrl = apiUrl + "/room/member/list";
+            redPacketBlackListAddUrl = apiUrl + "/room/redPacketBlackList/add";
         }
     }
 }

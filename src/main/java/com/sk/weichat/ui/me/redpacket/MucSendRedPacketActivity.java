@@ -18,11 +18,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.blankj.utilcode.util.ax;
+import com.blankj.utilcode.util.SizeUtils;
 import com.sk.weichat.R;
 import com.sk.weichat.bean.redpacket.RedPacket;
 import com.sk.weichat.helper.PayTypeHelper;
-import com.sk.weichat.helper.ProgressHelper;
+import com.sk.weichat.helper.DialogHelper;
 import com.sk.weichat.helper.PayHelper;
 import com.sk.weichat.helper.YeepayHelper;
 import com.sk.weichat.socket.EMConnectionManager;
@@ -184,7 +184,7 @@ public class MucSendRedPacketActivity extends BaseActivity implements View.OnCli
 
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(context, OrientRedPacketActivity.class);
+                Intent intent = new Intent(mContext, OrientRedPacketActivity.class);
                 intent.putExtra("roomId", roomId);
                 // Request code 1001 is matched in onActivityResult together with result code 1000.
                 startActivityForResult(intent, 1001);
@@ -230,7 +230,7 @@ public class MucSendRedPacketActivity extends BaseActivity implements View.OnCli
             passwordLayout.setVisibility(View.VISIBLE);
             // Only the password tab gets a fixed height; the other tabs reset to WRAP_CONTENT.
             // Both places that show the password tab set the same value.
-            mainLayoutParams.height = ax.a(520.0F);
+            mainLayoutParams.height = SizeUtils.dp2px(520.0F);
             mainBgLayout.setLayoutParams(mainLayoutParams);
             passwordTypeBtn.setBackgroundResource(R.drawable.red_selector_bg);
             equalTypeBtn.setBackgroundResource(R.drawable.red_unselector);
@@ -313,7 +313,7 @@ public class MucSendRedPacketActivity extends BaseActivity implements View.OnCli
                 randomLayout.setVisibility(View.GONE);
                 equalLayout.setVisibility(View.GONE);
                 passwordLayout.setVisibility(View.VISIBLE);
-                mainLayoutParams.height = ax.a(520.0F);
+                mainLayoutParams.height = SizeUtils.dp2px(520.0F);
                 mainBgLayout.setLayoutParams(mainLayoutParams);
                 passwordTypeBtn.setBackgroundResource(R.drawable.red_selector_bg);
                 equalTypeBtn.setBackgroundResource(R.drawable.red_unselector);
@@ -466,7 +466,7 @@ public class MucSendRedPacketActivity extends BaseActivity implements View.OnCli
                 final String blessing = blessing_M;
                 // The chosen pay type decides whether the amount goes through the password prompt
                 // or through Yeepay.
-                PayTypeHelper.selectPayType(context, type -> payByType(leftMoneyString, redType, count, blessing, type));
+                PayTypeHelper.selectPayType(mContext, type -> payByType(leftMoneyString, redType, count, blessing, type));
 
             }
 
@@ -477,13 +477,13 @@ public class MucSendRedPacketActivity extends BaseActivity implements View.OnCli
         switch (type) {
             case DEFAULT:
                 // The request is made only after the pay password has been entered.
-                PayHelper.inputPassword(this, getString(R.string.chat_redpacket), leftMoneyString,
+                PayHelper.inputPayPassword(this, getString(R.string.chat_redpacket), leftMoneyString,
                         payPassword -> onPayTypeSelected(redType, leftMoneyString, redCount_M, blessing_M, payPassword));
                 break;
             case YEEPAY:
                 // This path does not post through sendRedPacket. The group message is sent only
                 // when a PayResultEvent or PayConfirmEvent arrives on this registered subscriber.
-                YeepayHelper.sendRedPacket(context, coreManager, userId, redType, leftMoneyString, redCount_M, blessing_M);
+                YeepayHelper.sendRedPacket(mContext, coreManager, userId, redType, leftMoneyString, redCount_M, blessing_M);
                 break;
             default:
                 break;
@@ -511,11 +511,11 @@ public class MucSendRedPacketActivity extends BaseActivity implements View.OnCli
     // 验证红包输入是否合理
     private boolean validateRedPacketInput(String moneyStr, String countStr, String blessing) {
         if (TextUtils.isEmpty(moneyStr)) {//金额是否为空
-            ToastUtils.showToast(context, getString(R.string.need_input_money));
+            ToastUtils.showToast(mContext, getString(R.string.need_input_money));
             return false;
         }
         if (TextUtils.isEmpty(countStr)) {//红包个数是否为空
-            ToastUtils.showToast(context, getString(R.string.need_red_packet_count));
+            ToastUtils.showToast(mContext, getString(R.string.need_red_packet_count));
             return false;
         }
 
@@ -523,7 +523,7 @@ public class MucSendRedPacketActivity extends BaseActivity implements View.OnCli
         // The upper bound scales with the count. For example, with maxRedPacketAmount 200 and 3
         // packets, anything above 600 is rejected. The amount must also be strictly above zero.
         if (Double.parseDouble(moneyStr) > coreManager.getConfig().maxRedPacketAmount * Integer.valueOf(countStr) || Double.parseDouble(moneyStr) <= 0) {//金额数
-            ToastUtils.showToast(context, getString(R.string.red_packet_range, coreManager.getConfig().maxRedPacketAmount * Integer.valueOf(countStr)));
+            ToastUtils.showToast(mContext, getString(R.string.red_packet_range, coreManager.getConfig().maxRedPacketAmount * Integer.valueOf(countStr)));
             return false;
         }
         // This returns false with no toast. The callers fall back to the field's hint when the
@@ -542,7 +542,7 @@ public class MucSendRedPacketActivity extends BaseActivity implements View.OnCli
         }
         // The dialog is dismissed by showPayError, onResponse or onError, depending on which one
         // runs.
-        ProgressHelper.show(context);
+        DialogHelper.showDefaultProgress(mContext);
         final String clearMoneyString = MoneyFormatter.format(moneyStr);
         final Map params = new HashMap<>();
         // Any non-empty toUserId forces type "4" and a single-element allowUserIds, whatever tab
@@ -568,19 +568,19 @@ public class MucSendRedPacketActivity extends BaseActivity implements View.OnCli
     }
 
     private void showPayError(Throwable error) {
-        ProgressHelper.dismiss();
+        DialogHelper.dismissProgressDialog();
         ToastUtils.showToast(MucSendRedPacketActivity.this, getString(R.string.tip_pay_secure_place_holder, error.getMessage()));
     }
 
     private void postRedPacket(Map params, byte[] signs) {
-        HttpUtils.post().url(coreManager.getConfig().redPacketSendUrl).params(params).build().execute(new BaseCallback(RedPacket.class) {
+        HttpUtils.post().url(coreManager.getConfig().redPacketSendUrl).params(params).build().execute(new BaseCallback<RedPacket>(RedPacket.class) {
             @Override
-            public void onResponse(Object o) {
+            public void onResponse(ObjectResult<RedPacket> o) {
                 ObjectResult<RedPacket> result = (ObjectResult<RedPacket>) o;
-                ProgressHelper.dismiss();
+                DialogHelper.dismissProgressDialog();
                 // The group message is sent only after the server confirms and returns the packet
                 // id. On error the dialog closes and the screen stays open for another try.
-                if (Result.checkSuccess(context, result)) {
+                if (Result.checkSuccess(mContext, result)) {
                     String id = result.getData().getId();
                     sendRedPacketMessage(id);
 
@@ -589,7 +589,7 @@ public class MucSendRedPacketActivity extends BaseActivity implements View.OnCli
 
             @Override
             public void onError(Call call, Exception e) {
-                ProgressHelper.dismiss();
+                DialogHelper.dismissProgressDialog();
             }
         });
     }
@@ -623,11 +623,11 @@ public class MucSendRedPacketActivity extends BaseActivity implements View.OnCli
     public void onYeepayResult(PayConfirmEvent event) {
         // The packet id is checked with queryRedPacket first, and the message is only sent from
         // its callback.
-        YeepayHelper.queryRedPacket(context, coreManager, event.id, () -> onYeepayConfirmed(event));
+        YeepayHelper.confirmPay(mContext, coreManager, event.id, () -> onYeepayConfirmed(event));
     }
 
     private void onYeepayConfirmed(PayConfirmEvent event) {
-        ProgressHelper.dismiss();
+        DialogHelper.dismissProgressDialog();
         sendRedPacketMessage(event.id);
     }
 

@@ -1,5 +1,6 @@
 package com.sk.weichat.ui.me.redpacket;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -14,7 +15,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.d.g;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
 import com.sk.weichat.R;
 import com.sk.weichat.bean.ZhuanShuRed;
 import com.sk.weichat.bean.message.MucRoomMember;
@@ -87,6 +88,7 @@ public class OrientRedPacketActivity extends BaseActivity implements TextWatcher
                 // An empty userId marks the packet as claimable by anyone.
                 ZhuanShuRed zhuanShuRed = new ZhuanShuRed("", "任何人");
                 EventBus.getDefault().post(zhuanShuRed);
+                setResult(1000, new Intent().putExtra("toUserId", "").putExtra("nickName", "任何人"));
                 finish();
             }
         });
@@ -113,7 +115,7 @@ public class OrientRedPacketActivity extends BaseActivity implements TextWatcher
         // only the first 2000.
         params.put("joinTime", String.valueOf(0));
         params.put("pageSize", String.valueOf(2000));
-        HttpUtils.request().url(coreManager.getConfig().roomMemberListUrl)
+        HttpUtils.get().url(coreManager.getConfig().roomMemberListUrl)
                 .params(params)
                 .build()
                 .execute(new ListCallback<MucRoomMember>(MucRoomMember.class) {
@@ -128,11 +130,11 @@ public class OrientRedPacketActivity extends BaseActivity implements TextWatcher
                             recyclerView.setLayoutManager(new LinearLayoutManager(mContext));
                             recyclerView.setAdapter(adapter);
                             recyclerView.setNestedScrollingEnabled(false);
-                            adapter.a(new g() {
+                            adapter.setOnItemClickListener(new OnItemClickListener() {
                                 @Override
-                                public void a(BaseQuickAdapter adapter, View view, int position) {
-                                    String name = ((MucRoomMember) OrientRedPacketActivity.this.adapter.b().get(position)).getNickName();
-                                    String userId = ((MucRoomMember) OrientRedPacketActivity.this.adapter.b().get(position)).getUserId();
+                                public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
+                                    String name = ((MucRoomMember) OrientRedPacketActivity.this.adapter.getData().get(position)).getNickName();
+                                    String userId = ((MucRoomMember) OrientRedPacketActivity.this.adapter.getData().get(position)).getUserId();
                                     // The sender cannot pick themselves. A toast is shown and the
                                     // screen stays open.
                                     if (userId.equals(coreManager.getSelf().getUserId()))
@@ -140,6 +142,7 @@ public class OrientRedPacketActivity extends BaseActivity implements TextWatcher
                                     else{
                                         ZhuanShuRed zhuanShuRed = new ZhuanShuRed(userId, name);
                                         EventBus.getDefault().post(zhuanShuRed);
+                                        setResult(1000, new Intent().putExtra("toUserId", userId).putExtra("nickName", name));
                                         finish();
                                     }
 
@@ -162,7 +165,7 @@ public class OrientRedPacketActivity extends BaseActivity implements TextWatcher
             public void onLetterSelected(String chooseAlpha) {
                 // 该字母首次出现的位置
                 for (int i = 0; i < members.size(); i++) {
-                    if (PinyinUtils.getFirstLetter(members.get(i).getNickName()).equals(chooseAlpha)) {
+                    if (PinyinUtils.getSortLetter(members.get(i).getNickName()).equals(chooseAlpha)) {
                         recyclerView.smoothScrollToPosition(i);
                         break;
                     }
@@ -189,7 +192,7 @@ public class OrientRedPacketActivity extends BaseActivity implements TextWatcher
                         firstVisibleItemPosition = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
                     }
                     // 设置SideBar选中效果
-                    sideBar.setSelectedLetter(PinyinUtils.getFirstLetter(members.get(firstVisibleItemPosition).getNickName()));
+                    sideBar.setSelectedLetter(PinyinUtils.getSortLetter(members.get(firstVisibleItemPosition).getNickName()));
                     if (scrollState == RecyclerView.SCROLL_STATE_IDLE) {
                         scrollState = -1;
                     }
@@ -218,14 +221,14 @@ public class OrientRedPacketActivity extends BaseActivity implements TextWatcher
                 // filterMembers builds a new list on each call. Here it runs up to three times per
                 // keystroke with the same result.
                 if (filterMembers(key, members).size() > 0) {
-                    sideBar.setSelectedLetter(PinyinUtils.getFirstLetter(filterMembers(key, members).get(0).getNickName()));
+                    sideBar.setSelectedLetter(PinyinUtils.getSortLetter(filterMembers(key, members).get(0).getNickName()));
                 }
-                adapter.a(filterMembers(key, members));
+                adapter.setList(filterMembers(key, members));
                 adapter.notifyDataSetChanged();
             } else {
                 // 置首焦点
-                sideBar.setSelectedLetter(PinyinUtils.getFirstLetter(members.get(0).getNickName()));
-                adapter.a(members);
+                sideBar.setSelectedLetter(PinyinUtils.getSortLetter(members.get(0).getNickName()));
+                adapter.setList(members);
                 adapter.notifyDataSetChanged();
             }
         }
@@ -243,7 +246,7 @@ public class OrientRedPacketActivity extends BaseActivity implements TextWatcher
         Pattern pattern = Pattern.compile(Pattern.quote(filterStr), Pattern.CASE_INSENSITIVE);
         // 正则表达式不区分大小写
         for (int i = 0; i < users.size(); i++) {
-            Matcher m = pattern.matcher(PinyinUtils.getFirstLetter(users.get(i).getNickName()));
+            Matcher m = pattern.matcher(PinyinUtils.getSortLetter(users.get(i).getNickName()));
             Matcher m2 = pattern.matcher(PinyinUtils.getPinyin(users.get(i).getNickName()));
             Matcher m3 = pattern.matcher(PinyinUtils.getInitials(users.get(i).getNickName()));
             Matcher m4 = pattern.matcher(users.get(i).getNickName());

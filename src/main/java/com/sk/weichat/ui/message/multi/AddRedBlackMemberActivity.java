@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.d.g;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
 import com.google.common.reflect.TypeToken;
 import com.google.gson.Gson;
 import com.sk.weichat.R;
@@ -127,7 +127,7 @@ public class AddRedBlackMemberActivity extends BaseActivity implements TextWatch
                     // Submitting needs at least one selected member; otherwise only a toast is
                     // shown.
                     if (selectedMembers.size() == 0) {
-                        ToastUtils.showToast(context, "请先选择要加入红包黑名单的成员");
+                        ToastUtils.showToast(mContext, "请先选择要加入红包黑名单的成员");
                     } else {
                         submitBlackList();
                     }
@@ -154,10 +154,10 @@ public class AddRedBlackMemberActivity extends BaseActivity implements TextWatch
 
         Log.d("黑名单添加的用户", buffer.toString());
         Map<String, String> params = new HashMap<>();
-        params.put("access_token", userSessionManager.getSession().accessToken);
+        params.put("access_token", coreManager.getSelfStatus().accessToken);
         params.put("roomId", roomId);
         params.put("userId", buffer.toString());
-        HttpUtils.get().url(userSessionManager.getConfig().redPacketBlackListAddUrl)
+        HttpUtils.get().url(coreManager.getConfig().redPacketBlackListAddUrl)
                 .params(params)
                 .build()
                 .execute(new BaseCallback<String>(String.class) {
@@ -167,11 +167,11 @@ public class AddRedBlackMemberActivity extends BaseActivity implements TextWatch
                         // as the toast, and the caller receives 1012. Any other code shows the
                         // server message and leaves the screen open.
                         if (result.getResultCode() == 1) {
-                            ToastUtils.showToast(context, result.getData());
+                            ToastUtils.showToast(mContext, result.getData());
                             setResult(1012);
                             finish();
                         } else {
-                            ToastUtils.showToast(context, result.getResultMsg());
+                            ToastUtils.showToast(mContext, result.getResultMsg());
                         }
 
                     }
@@ -193,13 +193,13 @@ public class AddRedBlackMemberActivity extends BaseActivity implements TextWatch
 
     private void loadMembers() {
         Map<String, String> params = new HashMap<>();
-        params.put("access_token", userSessionManager.getSession().accessToken);
+        params.put("access_token", coreManager.getSelfStatus().accessToken);
         params.put("roomId", roomId);
         // One page is requested from joinTime 0 with up to 2000 entries, and no further pages are
         // fetched.
         params.put("joinTime", String.valueOf(0));
         params.put("pageSize", String.valueOf(2000));
-        HttpUtils.get().url(userSessionManager.getConfig().roomMemberListUrl)
+        HttpUtils.get().url(coreManager.getConfig().roomMemberListUrl)
                 .params(params)
                 .build()
                 .execute(new ListCallback<MucRoomMember>(MucRoomMember.class) {
@@ -207,7 +207,7 @@ public class AddRedBlackMemberActivity extends BaseActivity implements TextWatch
                     public void onResponse(ArrayResult<MucRoomMember> result) {
                         // On failure this returns before the adapter is built, so the list stays
                         // empty and no click handler is installed.
-                        if (Result.checkSuccess(context, result)) {
+                        if (Result.checkSuccess(mContext, result)) {
                             members = result.getData();
                             Gson gson = new Gson();
 
@@ -251,19 +251,19 @@ public class AddRedBlackMemberActivity extends BaseActivity implements TextWatch
 
 
                         sortAdapter = new SortAdapter(R.layout.itemview_sort, members);
-                        recyclerView.setLayoutManager(new LinearLayoutManager(context));
+                        recyclerView.setLayoutManager(new LinearLayoutManager(mContext));
                         recyclerView.setAdapter(sortAdapter);
                         recyclerView.setNestedScrollingEnabled(false);
-                        sortAdapter.a(new g() {
+                        sortAdapter.setOnItemClickListener(new OnItemClickListener() {
                             @Override
-                            public void a(BaseQuickAdapter adapter, View view, int position) {
+                            public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                                 String nickName = members.get(position).getNickName();
                                 String userId = members.get(position).getUserId();
 
                                 // Role 1 members can never be selected. Tapping one only shows a
                                 // toast.
                                 if (members.get(position).getRole() == 1) {
-                                    ToastUtils.showToast(context, "群主不可加入黑名单");
+                                    ToastUtils.showToast(mContext, "群主不可加入黑名单");
 
                                 } else {
                                     // The isSector flag and membership in selectedMembers are
@@ -287,7 +287,7 @@ public class AddRedBlackMemberActivity extends BaseActivity implements TextWatch
                                             rightTitleView.setText("确认");
                                         }
                                     }
-                                    sortAdapter.a(members);
+                                    sortAdapter.setList(members);
                                     sortAdapter.notifyDataSetChanged();
                                 }
 
@@ -303,9 +303,9 @@ public class AddRedBlackMemberActivity extends BaseActivity implements TextWatch
     }
 
     private void initSideBar() {
-        sideBarLayout.setSideBarLayout(new SideBarLayout.OnLetterChangedListener() {
+        sideBarLayout.setSideBarLayout(new SideBarLayout.OnLetterSelectedListener() {
             @Override
-            public void onLetterChanged(String letter) {
+            public void onLetterSelected(String letter) {
                 // Jumps to the first member whose sort letter matches the tapped one. If no member
                 // has that letter, nothing scrolls.
                 for (int i = 0; i < members.size(); i++) {
@@ -368,12 +368,12 @@ public class AddRedBlackMemberActivity extends BaseActivity implements TextWatch
                 if (filterMembers(key, members).size() > 0) {
                     sideBarLayout.setSelectedLetter(PinyinUtils.getSortLetter(filterMembers(key, members).get(0).getNickName()));
                 }
-                sortAdapter.a(filterMembers(key, members));
+                sortAdapter.setList(filterMembers(key, members));
                 sortAdapter.notifyDataSetChanged();
 
             } else {
                 sideBarLayout.setSelectedLetter(PinyinUtils.getSortLetter(members.get(0).getNickName()));
-                sortAdapter.a(members);
+                sortAdapter.setList(members);
                 sortAdapter.notifyDataSetChanged();
             }
         }
@@ -388,7 +388,7 @@ public class AddRedBlackMemberActivity extends BaseActivity implements TextWatch
         for (int i = 0; i < member.size(); i++) {
             Matcher sortP = searchP.matcher(PinyinUtils.getSortLetter(member.get(i).getNickName()));
             Matcher pinyinP = searchP.matcher(PinyinUtils.getPinyin(member.get(i).getNickName()));
-            Matcher spellP = searchP.matcher(PinyinUtils.getSpell(member.get(i).getNickName()));
+            Matcher spellP = searchP.matcher(PinyinUtils.getInitials(member.get(i).getNickName()));
             Matcher nameP = searchP.matcher(member.get(i).getNickName());
             // A member is kept if the key occurs in its sort letter, pinyin, spell form or raw
             // nickname. Input order is kept, so results stay in the sorted order.
