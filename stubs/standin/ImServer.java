@@ -9,7 +9,9 @@
  * then 2 on the second query with the money added), /bill/records (a time range, paged either way,
  * with the range's income and expenses); messages: /message/send (to a user, or to a room's jid for
  * each other member), /message/poll (what waits for the caller, then cleared), /upload (a file →
- * its /files/ URL), /transfer/detail.
+ * its /files/ URL), /transfer/detail; red packets: /redPacket/send and /sendMuc (check the pay
+ * signature, the limits of /config and the balance, take the money, keep the packet), /redPacket/get,
+ * /room/get, /room/member/list (the owner has role 1), /room/redPacketBlackList/add.
  * Run: java standin.ImServer [port] [seed file]; tests start it in-process on a free port.
  */
 package standin;
@@ -53,6 +55,7 @@ public class ImServer extends StubHttp {
     private final JSONArray transfers;
     private final Map<String, List<Object>> mailboxes = new HashMap<>();
     private final Map<String, byte[]> files = new HashMap<>();
+    private final Map<String, Object> redPackets = new HashMap<>();
 
     public ImServer(String seedFile) throws IOException {
         JSONObject seed = JSON.parseObject(new String(Files.readAllBytes(Paths.get(seedFile)), StandardCharsets.UTF_8));
@@ -206,6 +209,15 @@ public class ImServer extends StubHttp {
             case "/message/poll":
                 List<Object> waiting = mailboxes.remove(self.getString("userId"));
                 return ok(waiting == null ? new ArrayList<>() : waiting);
+            case "/redPacket/send":
+            case "/redPacket/sendMuc":
+                return sendRedPacket(self, req);
+            case "/redPacket/get":
+                return redPackets.containsKey(req.get("id")) ? ok(redPackets.get(req.get("id"))) : fail("红包不存在");
+            case "/room/get":
+            case "/room/member/list":
+            case "/room/redPacketBlackList/add":
+                return room(req);
             case "/transfer/detail":
                 for (Object transfer : transfers) {
                     if (((JSONObject) transfer).getString("id").equals(req.get("id"))) {
@@ -312,6 +324,61 @@ public class ImServer extends StubHttp {
         range.sort((a, b) -> Long.compare(a.getLongValue("time"), b.getLongValue("time")) * (back ? -1 : 1));
         List<JSONObject> page = range.subList(0, Math.min(range.size(), Integer.parseInt(req.get("pageSize"))));
         return ok(KsServer.map("income", income, "expenses", expenses, "recordList", page));
+    }
+
+    private Object sendRedPacket(JSONObject self, Req req) throws Exception {
+        String to = req.params.containsKey("toUserId") ? req.get("toUserId") : req.get("roomJid");
+        if (!sign(self, req.get("type") + req.get("moneyStr") + req.get("count") + req.get("greetings") + to + req.get("time"))
+                .equals(req.get("secret"))) {
+            return fail("支付密码错误");
+        }
+        double money = parseMoney(req.get("moneyStr"));
+        int count = Integer.parseInt(req.get("count"));
+        if (money <= 0 || count < 1 || count > config.getIntValue("maxRedPacketCount")
+                || money > config.getDoubleValue("maxRedPacketAmount") * count) {
+            return fail("红包金额或个数超出范围");
+        }
+        if (money > self.getDoubleValue("balance")) {
+            return fail("余额不足");
+        }
+        addRecord(self, "发红包", money, 2, 3);
+        String id = "rp" + (redPackets.size() + 1);
+        redPackets.put(id, KsServer.map("id", id, "messageId", UUID.randomUUID().toString().replace("-", ""),
+                "userId", self.getString("userId"), "to", to, "type", Integer.parseInt(req.get("type")), "money", money,
+                "count", count, "greetings", req.get("greetings"), "allowUserIds", req.get("allowUserIds")));
+        return ok(redPackets.get(id));
+    }
+
+    private Object room(Req req) {
+        JSONObject room = null;
+        for (Object item : rooms) {
+            if (((JSONObject) item).getString("roomId").equals(req.get("roomId")) || ((JSONObject) item).getString("jid").equals(req.get("roomId"))) {
+                room = (JSONObject) item;
+            }
+        }
+        if (room == null) {
+            return fail("群不存在");
+        }
+        List<Object> members = new ArrayList<>();
+        List<Object> blackList = new ArrayList<>();
+        for (Object userId : room.getJSONArray("members")) {
+            JSONObject user = users.get(userId);
+            Map<String, Object> member = KsServer.map("userId", userId, "nickName", user.getString("nickName"),
+                    "role", userId.equals(room.getString("owner")) ? 1 : 3);
+            members.add(member);
+            if (room.getJSONArray("blackList").contains(userId)) {
+                blackList.add(member);
+            }
+        }
+        if (req.path.equals("/room/redPacketBlackList/add")) {
+            for (String userId : req.get("userId").split(",")) {
+                if (!room.getJSONArray("blackList").contains(userId) && room.getJSONArray("members").contains(userId)) {
+                    room.getJSONArray("blackList").add(userId);
+                }
+            }
+            return ok("已加入红包黑名单");
+        }
+        return req.path.equals("/room/get") ? ok(KsServer.map("members", members, "blackList", blackList)) : ok(members);
     }
 
     private static byte[] avatar(JSONObject user) throws IOException {

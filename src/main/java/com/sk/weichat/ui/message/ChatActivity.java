@@ -1,6 +1,9 @@
 package com.sk.weichat.ui.message;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
@@ -9,28 +12,45 @@ import android.widget.EditText;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.alibaba.fastjson.JSON;
 import com.sk.weichat.R;
 import com.sk.weichat.bean.Friend;
 import com.sk.weichat.bean.event.EventTransfer;
 import com.sk.weichat.bean.message.ChatMessage;
+import com.sk.weichat.bean.message.MucRoom;
 import com.sk.weichat.call.AliRtcChatActivity;
 import com.sk.weichat.call.CallEndEvent;
 import com.sk.weichat.call.ChatMessageEvent;
 import com.sk.weichat.db.dao.MessageDao;
+import com.sk.weichat.ui.base.AppConfig;
 import com.sk.weichat.ui.base.BaseActivity;
+import com.sk.weichat.ui.me.redpacket.MucSendRedPacketActivity;
+import com.sk.weichat.ui.message.multi.AddRedBlackMemberActivity;
+import com.sk.weichat.util.ToastUtils;
 import com.sk.weichat.util.TimeUtils;
+import com.sk.weichat.view.MucSendRedDialog;
+import com.sk.weichat.view.SendRedDialog;
 import com.sk.weichat.view.chatHolder.BaseChatHolder;
+import com.xuan.xuanhttplibrary.okhttp.HttpUtils;
+import com.xuan.xuanhttplibrary.okhttp.callback.BaseCallback;
+import com.xuan.xuanhttplibrary.okhttp.result.ObjectResult;
+import com.xuan.xuanhttplibrary.okhttp.result.Result;
 import com.sk.weichat.view.chatHolder.ChatAdapter;
 
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 
 import de.greenrobot.event.EventBus;
 import de.greenrobot.event.Subscribe;
 import de.greenrobot.event.ThreadMode;
+import okhttp3.Call;
 
 /**
- * 单聊界面：extra "friend" 为聊天的好友。显示保存的消息和收到的消息，发文字，语音和视频通话
+ * 单聊界面：extra "friend" 为聊天的好友。显示保存的消息和收到的消息，发文字、红包，语音和视频通话；
+ * 群聊(MucChatActivity)另有群红包和红包黑名单
  */
 public class ChatActivity extends BaseActivity implements BaseChatHolder.ChatHolderListener {
 
@@ -41,6 +61,17 @@ public class ChatActivity extends BaseActivity implements BaseChatHolder.ChatHol
     private ChatAdapter adapter;
     private RecyclerView listView;
     private EditText input;
+    private MucRoom room;
+
+    /** 记录有变化时重新读取 */
+    private final BroadcastReceiver messageChanged = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            messages.clear();
+            messages.addAll(MessageDao.getInstance().getMessages(coreManager.getSelf().getUserId(), chatId));
+            adapter.notifyDataSetChanged();
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -59,11 +90,50 @@ public class ChatActivity extends BaseActivity implements BaseChatHolder.ChatHol
         findViewById(R.id.voice_call_btn).setOnClickListener(v -> call(1));
         findViewById(R.id.video_call_btn).setOnClickListener(v -> call(2));
         findViewById(R.id.call_bar).setVisibility(isGroup ? View.GONE : View.VISIBLE);
+        findViewById(R.id.room_bar).setVisibility(isGroup ? View.VISIBLE : View.GONE);
+        findViewById(R.id.red_packet_btn).setOnClickListener(v -> sendRedPacket());
+        findViewById(R.id.muc_red_packet_btn).setOnClickListener(v -> startActivity(new Intent(mContext, MucSendRedPacketActivity.class)
+                .putExtra("userId", chatId).putExtra("roomJid", chatId).putExtra("roomId", chatId)
+                .putExtra("MemberNum", room == null ? 0 : room.getMembers().size())));
+        findViewById(R.id.red_black_list_btn).setOnClickListener(v -> startActivity(new Intent(mContext, AddRedBlackMemberActivity.class)
+                .putExtra("roomId", chatId).putExtra("black_list_members", JSON.toJSONString(room == null ? new ArrayList<>() : room.getBlackList()))));
         EventBus.getDefault().register(this);
+        registerReceiver(messageChanged, new IntentFilter(AppConfig.ACTION_MESSAGE_CHANGED));
+        if (isGroup) {
+            loadRoom();
+        }
+    }
+
+    /** 群成员和红包黑名单，发红包和加黑名单时用 */
+    private void loadRoom() {
+        Map<String, String> params = new HashMap<>();
+        params.put("roomId", chatId);
+        HttpUtils.get().url(coreManager.getConfig().roomGetUrl).params(params).build().execute(new BaseCallback<MucRoom>(MucRoom.class) {
+            @Override
+            public void onResponse(ObjectResult<MucRoom> result) {
+                if (Result.checkSuccess(mContext, result)) {
+                    room = result.getData();
+                }
+            }
+
+            @Override
+            public void onError(Call call, Exception e) {
+                ToastUtils.showNetworkError(mContext);
+            }
+        });
+    }
+
+    private void sendRedPacket() {
+        if (isGroup) {
+            new MucSendRedDialog(chatId, room == null ? 0 : room.getMembers().size(), chatId, "", "", this, coreManager).show();
+        } else {
+            new SendRedDialog(chatName, chatId, this, coreManager).show();
+        }
     }
 
     @Override
     protected void onDestroy() {
+        unregisterReceiver(messageChanged);
         EventBus.getDefault().unregister(this);
         super.onDestroy();
     }

@@ -223,12 +223,12 @@ public class OrientRedPacketActivity extends BaseActivity implements TextWatcher
                 if (filterMembers(key, members).size() > 0) {
                     sideBar.setSelectedLetter(PinyinUtils.getSortLetter(filterMembers(key, members).get(0).getNickName()));
                 }
-                adapter.setList(filterMembers(key, members));
+                adapter.setNewInstance(filterMembers(key, members));
                 adapter.notifyDataSetChanged();
             } else {
                 // 置首焦点
                 sideBar.setSelectedLetter(PinyinUtils.getSortLetter(members.get(0).getNickName()));
-                adapter.setList(members);
+                adapter.setNewInstance(members);
                 adapter.notifyDataSetChanged();
             }
         }

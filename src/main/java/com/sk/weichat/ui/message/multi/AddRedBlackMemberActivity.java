@@ -287,7 +287,7 @@ public class AddRedBlackMemberActivity extends BaseActivity implements TextWatch
                                             rightTitleView.setText("确认");
                                         }
                                     }
-                                    sortAdapter.setList(members);
+                                    sortAdapter.setNewInstance(members);
                                     sortAdapter.notifyDataSetChanged();
                                 }
 
@@ -368,12 +368,12 @@ public class AddRedBlackMemberActivity extends BaseActivity implements TextWatch
                 if (filterMembers(key, members).size() > 0) {
                     sideBarLayout.setSelectedLetter(PinyinUtils.getSortLetter(filterMembers(key, members).get(0).getNickName()));
                 }
-                sortAdapter.setList(filterMembers(key, members));
+                sortAdapter.setNewInstance(filterMembers(key, members));
                 sortAdapter.notifyDataSetChanged();
 
             } else {
                 sideBarLayout.setSelectedLetter(PinyinUtils.getSortLetter(members.get(0).getNickName()));
-                sortAdapter.setList(members);
+                sortAdapter.setNewInstance(members);
                 sortAdapter.notifyDataSetChanged();
             }
         }
