@@ -207,6 +207,9 @@ public class RedPacketTest {
         dialog.findViewById(R.id.room_member).performClick();
         Intent intent = shadowOf(room).getNextStartedActivity();
         assertEquals(OrientRedPacketActivity.class.getName(), intent.getComponent().getClassName());
+        Robolectric.buildActivity(OrientRedPacketActivity.class, intent).setup().get().findViewById(R.id.any_body).performClick();
+        assertEquals("任何人", ((TextView) dialog.findViewById(R.id.toUser)).getText().toString());
+        assertTrue(dialog.findViewById(R.id.edit_redcount_kl).isEnabled());
         Activity orient = Robolectric.buildActivity(OrientRedPacketActivity.class, intent).setup().get();
         RecyclerView list = orient.findViewById(R.id.recyclerView);
         await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 4);
