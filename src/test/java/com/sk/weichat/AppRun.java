@@ -35,6 +35,11 @@ public class AppRun {
         MainActivity main = AppTestSupport.login(System.getProperty("account", "alice"), System.getProperty("password", "123456")).get();
         RecyclerView friends = main.findViewById(R.id.friend_list);
         await(() -> friends.getAdapter().getItemCount() > 0);
+        for (int i = 0; i < 10; i++) {
+            // Let the avatars arrive.
+            Thread.sleep(100);
+            org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        }
         View root = main.getWindow().getDecorView();
         System.out.println("== visible texts ==");
         printTexts(root);
