@@ -242,7 +242,7 @@ public class KsServer extends StubHttp {
                 String name = conv.get("recId") + "-" + (files.size() + 1) + "-" + req.fileNames.get("file");
                 files.put(name, file);
                 String url = url() + "/files/" + name;
-                record(conv, visitor, 2, "<div style=\"display:none\">"
+                record(conv, visitor, 1, "<div style=\"display:none\">"
                         + JSON.toJSONString(map("type", req.get("type"), "content", url)) + "</div>", addTime);
                 return ok(map("url", url, "type", req.get("type"), "addTime", addTime));
             default:

@@ -13,6 +13,7 @@ import android.os.Build;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.FrameLayout;
 
 import com.lzf.easyfloat.c.e;
 import com.lzf.easyfloat.enums.ShowPattern;
@@ -103,12 +104,12 @@ public class b_2 {
     /** Shows the float; one with the same tag is replaced. */
     public void a() {
         a(context, tag);
-        View view = LayoutInflater.from(context).inflate(layout, null);
+        View view = LayoutInflater.from(context).inflate(layout, new FrameLayout(context), false);
         if (invokeView != null) {
             invokeView.a(view);
         }
-        WindowManager.LayoutParams params = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT,
-                WindowManager.LayoutParams.WRAP_CONTENT,
+        WindowManager.LayoutParams params = new WindowManager.LayoutParams(view.getLayoutParams().width,
+                view.getLayoutParams().height,
                 Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE,
                 WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
         params.gravity = gravity;

@@ -113,5 +113,13 @@ public class KSChatActivityTest {
         assertFalse(conversation.getBooleanValue("open"));
         assertEquals("5", conversation.getString("evaluate"));
         assertNull(sdk.getSessionStore().getVisitorInfo());
+
+        // A second chat that the agent closes: the agent's name is cleared, the line has no bare "："
+        KSChatActivity second = Robolectric.buildActivity(KSChatActivity.class, intent).setup().get();
+        SdkTestSupport.await(() -> ((TextView) second.findViewById(R.id.ks_status)).getText().toString().equals("客服 小王 为您服务"));
+        Robolectric.buildService(KSService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        SdkTestSupport.agent(server, "/agent/send", "recId", String.valueOf(sdk.getSessionStore().getRecId()), "type", "close");
+        LinearLayout secondMessages = second.findViewById(R.id.ks_messages);
+        SdkTestSupport.await(() -> texts(secondMessages).endsWith("\n会话已结束\n"));
     }
 }

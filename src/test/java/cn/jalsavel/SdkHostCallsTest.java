@@ -200,6 +200,7 @@ public class SdkHostCallsTest {
         await(() -> maps.size() == 2);
         String imageUrl = (String) (maps.get(0).get("type").equals("image") ? maps.get(0) : maps.get(1)).get("url");
         String voiceUrl = (String) (maps.get(0).get("type").equals("voice") ? maps.get(0) : maps.get(1)).get("url");
+        assertEquals("uploads are the visitor's", 1, conversation().getJSONArray("records").getJSONObject(0).getIntValue("recType"));
 
         File dir = Files.createTempDirectory("ks").toFile();
         sdk.downloadFile(voiceUrl, dir.getPath(), "v.amr");
@@ -280,6 +281,7 @@ public class SdkHostCallsTest {
         assertEquals("first question", records.get(1).get("recContent"));
         assertEquals("first answer", records.get(2).get("recContent"));
         assertNotNull(sdk.getSessionStore().getRecId());
+        assertEquals("the company, not the agent", Integer.valueOf(7), sdk.getCompId());
     }
 
     private static void shadowIdle() throws InterruptedException {

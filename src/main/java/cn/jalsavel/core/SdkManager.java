@@ -136,7 +136,7 @@ public class SdkManager {
      * 获取公司Id
      */
     public Integer getCompId(){
-        return this.session.getCurCsId();
+        return this.session.getCompId();
     }
 
     /**

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -154,7 +155,7 @@ public class KSChatActivity extends Activity {
 		}
 		if (message.getType() == Message2.SOURCE_VISITOR) {
 			text = getString(R.string.ks_me) + "：" + text;
-		} else if (message.getType() == Message2.SOURCE_AGENT) {
+		} else if (message.getType() == Message2.SOURCE_AGENT && !TextUtils.isEmpty(sdk.getCompanyName())) {
 			text = sdk.getCompanyName() + "：" + text;
 		}
 		TextView view = new TextView(this);

@@ -109,6 +109,9 @@ public class CallTest {
         screen.findViewById(R.id.small_activity).performClick();
         View floatView = b_2.b("testFloat");
         assertNotNull(floatView);
+        shadowOf(screen.getMainLooper()).idle();
+        float density = screen.getResources().getDisplayMetrics().density;
+        assertEquals(Math.round(96 * density) + "x" + Math.round(128 * density), floatView.getWidth() + "x" + floatView.getHeight());
         floatView.findViewById(R.id.lin).performClick();
         Intent back = shadowOf(screen).getNextStartedActivity();
         assertEquals(AliRtcChatActivity.class.getName(), back.getComponent().getClassName());

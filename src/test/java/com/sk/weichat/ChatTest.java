@@ -10,7 +10,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Vibrator;
 import android.view.View;
 import android.widget.EditText;
@@ -37,7 +40,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
 
 import standin.ImServer;
@@ -158,6 +163,13 @@ public class ChatTest {
         assertEquals("▶ 3''", text(voice, R.id.chat_voice));
 
         row(chat, 5).findViewById(R.id.chat_warp_view).performClick();
+        Dialog notWifi = ShadowDialog.getLatestDialog();
+        assertEquals("on mobile data it asks", "当前不是WiFi网络，确定下载视频吗？", ((TextView) notWifi.findViewById(R.id.describe)).getText().toString());
+        notWifi.findViewById(R.id.cancel).performClick();
+        ConnectivityManager connectivity = (ConnectivityManager) chat.getSystemService(Activity.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        row(chat, 5).findViewById(R.id.chat_warp_view).performClick();
         await(() -> shadowOf(chat).peekNextStartedActivity() != null);
         Intent video = shadowOf(chat).getNextStartedActivity();
         assertEquals(ChatVideoPreviewActivity.class.getName(), video.getComponent().getClassName());
@@ -205,6 +217,7 @@ public class ChatTest {
         shadowOf(shock.getMainLooper()).idleFor(Duration.ofSeconds(22));
         assertTrue(shock.isFinishing());
 
+        openRow(0); // an open room chat is not Bob's chat
         ShockActivity again = Robolectric.buildActivity(ShockActivity.class, intent).setup().get();
         again.findViewById(R.id.tv_config).performClick();
         Intent chat = shadowOf(again).getNextStartedActivity();

@@ -144,6 +144,7 @@ public class RedPacketTest {
         MucChatActivity room = roomChat();
         room.findViewById(R.id.red_packet_btn).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("(本群共4人)", ((TextView) dialog.findViewById(R.id.room_member_num)).getText().toString());
         await(() -> {
             try {
                 java.lang.reflect.Field count = dialog.getClass().getDeclaredField("memberCount");
@@ -252,22 +253,31 @@ public class RedPacketTest {
         list.layout(0, 0, 720, 2000);
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         assertEquals("群主不可加入黑名单", ShadowToast.getTextOfLatestToast());
-        for (int i = 1; i <= 3; i++) {
-            list.measure(0, 0);
-            list.layout(0, 0, 720, 2000);
-            list.findViewHolderForAdapterPosition(i).itemView.performClick();
-        }
+        ((EditText) black.findViewById(R.id.edt_search)).setText("dan");
+        assertEquals(1, list.getAdapter().getItemCount());
+        list.measure(0, 0);
+        list.layout(0, 0, 720, 2000);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
         TextView confirm = black.findViewById(R.id.tv_title_right);
-        assertEquals("确认(3)", confirm.getText().toString());
+        assertEquals("the searched row, Dan", "确认(1)", confirm.getText().toString());
+        ((EditText) black.findViewById(R.id.edt_search)).setText("");
+        list.measure(0, 0);
+        list.layout(0, 0, 720, 2000);
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertEquals("确认(2)", confirm.getText().toString());
         confirm.performClick();
         await(black::isFinishing);
         assertEquals("已加入红包黑名单", ShadowToast.getTextOfLatestToast());
         assertEquals(1012, shadowOf(black).getResultCode());
 
-        MucChatActivity again = roomChat();
-        again.findViewById(R.id.red_black_list_btn).performClick();
-        Activity next = Robolectric.buildActivity(AddRedBlackMemberActivity.class, shadowOf(again).getNextStartedActivity()).setup().get();
+        shadowOf(room).receiveResult(intent, 1012, null);
+        await(() -> {
+            room.findViewById(R.id.red_black_list_btn).performClick();
+            return com.alibaba.fastjson.JSON.parseArray(shadowOf(room).getNextStartedActivity().getStringExtra("black_list_members")).size() == 2;
+        });
+        room.findViewById(R.id.red_black_list_btn).performClick();
+        Activity next = Robolectric.buildActivity(AddRedBlackMemberActivity.class, shadowOf(room).getNextStartedActivity()).setup().get();
         RecyclerView left = next.findViewById(R.id.recyclerView);
-        await(() -> left.getAdapter() != null && left.getAdapter().getItemCount() == 1);
+        await(() -> left.getAdapter() != null && left.getAdapter().getItemCount() == 2);
     }
 }

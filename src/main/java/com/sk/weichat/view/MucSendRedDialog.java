@@ -103,6 +103,7 @@ public class MucSendRedDialog extends Dialog implements View.OnClickListener {
     public MucSendRedDialog(String roomJid, int memberCount, String roomId, String toUserId1, String toUserId, Activity activity, AppConfig baseUi) {
         super(activity, R.style.BottomDialog);
         this.roomJid = roomJid;
+        this.memberCount = memberCount;
         this.activity = activity;
         this.baseUi = baseUi;
 

@@ -28,7 +28,7 @@ public class ActivityStack {
 
     public boolean has(Class<? extends Activity> type) {
         for (Activity activity : activities) {
-            if (type.isInstance(activity)) {
+            if (activity.getClass() == type) {
                 return true;
             }
         }

@@ -95,8 +95,8 @@ public class ChatActivity extends BaseActivity implements BaseChatHolder.ChatHol
         findViewById(R.id.muc_red_packet_btn).setOnClickListener(v -> startActivity(new Intent(mContext, MucSendRedPacketActivity.class)
                 .putExtra("userId", chatId).putExtra("roomJid", chatId).putExtra("roomId", chatId)
                 .putExtra("MemberNum", room == null ? 0 : room.getMembers().size())));
-        findViewById(R.id.red_black_list_btn).setOnClickListener(v -> startActivity(new Intent(mContext, AddRedBlackMemberActivity.class)
-                .putExtra("roomId", chatId).putExtra("black_list_members", JSON.toJSONString(room == null ? new ArrayList<>() : room.getBlackList()))));
+        findViewById(R.id.red_black_list_btn).setOnClickListener(v -> startActivityForResult(new Intent(mContext, AddRedBlackMemberActivity.class)
+                .putExtra("roomId", chatId).putExtra("black_list_members", JSON.toJSONString(room == null ? new ArrayList<>() : room.getBlackList())), 1));
         EventBus.getDefault().register(this);
         registerReceiver(messageChanged, new IntentFilter(AppConfig.ACTION_MESSAGE_CHANGED));
         if (isGroup) {
@@ -121,6 +121,14 @@ public class ChatActivity extends BaseActivity implements BaseChatHolder.ChatHol
                 ToastUtils.showNetworkError(mContext);
             }
         });
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == 1012) {
+            loadRoom();
+        }
     }
 
     private void sendRedPacket() {

@@ -103,7 +103,7 @@ public class VideoHolder extends BaseChatHolder implements LoadingListener, Prog
         if (!FileUtil.isFileExists(filePath)) {
             String url = message.getContent();
             // 播放前下载.
-            if (NetworkUtil.isWifi(context)) {
+            if (!NetworkUtil.isWifi(context)) {
                 SelectionFrame frame = new SelectionFrame(context);
                 frame.setContent(null, getString(R.string.tips_not_wifi), new SelectionFrame.SelectionFrameListener() {
                     @Override

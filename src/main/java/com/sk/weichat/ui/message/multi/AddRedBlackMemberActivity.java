@@ -257,24 +257,24 @@ public class AddRedBlackMemberActivity extends BaseActivity implements TextWatch
                         sortAdapter.setOnItemClickListener(new OnItemClickListener() {
                             @Override
                             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                                String nickName = members.get(position).getNickName();
-                                String userId = members.get(position).getUserId();
+                                String nickName = sortAdapter.getData().get(position).getNickName();
+                                String userId = sortAdapter.getData().get(position).getUserId();
 
                                 // Role 1 members can never be selected. Tapping one only shows a
                                 // toast.
-                                if (members.get(position).getRole() == 1) {
+                                if (sortAdapter.getData().get(position).getRole() == 1) {
                                     ToastUtils.showToast(mContext, "群主不可加入黑名单");
 
                                 } else {
                                     // The isSector flag and membership in selectedMembers are
                                     // toggled together, so the title count always matches the rows
                                     // shown as selected.
-                                    if (members.get(position).isSector()) {
-                                        selectedMembers.remove(members.get(position));
-                                        members.get(position).setSector(false);
+                                    if (sortAdapter.getData().get(position).isSector()) {
+                                        selectedMembers.remove(sortAdapter.getData().get(position));
+                                        sortAdapter.getData().get(position).setSector(false);
                                     } else {
-                                        members.get(position).setSector(true);
-                                        selectedMembers.add(members.get(position));
+                                        sortAdapter.getData().get(position).setSector(true);
+                                        selectedMembers.add(sortAdapter.getData().get(position));
                                     }
 
                                     if (selectedMembers != null) {
