@@ -447,7 +447,7 @@ public class MucSendRedPacketActivity extends BaseActivity implements View.OnCli
                 return;
             }
             // 普通红包个数不能除尽红包金额
-            if (!TextUtils.isEmpty(money_M) && !TextUtils.isEmpty(redCount_M) && currentTab == 1 && (Double.parseDouble(money_M) * 100) % Integer.parseInt(redCount_M) != 0) {
+            if (!TextUtils.isEmpty(money_M) && !TextUtils.isEmpty(redCount_M) && currentTab == 1 && Math.round(Double.parseDouble(money_M) * 100) % Integer.parseInt(redCount_M) != 0) {
                 Toast.makeText(this, R.string.normal_red_money_need_peace, Toast.LENGTH_SHORT).show();
                 return;
             }
