@@ -148,6 +148,12 @@ public class ChatTest {
         View voice = row(chat, 3);
         assertEquals("3''", text(voice, R.id.chat_voice));
         assertEquals("2''", text(row(chat, 4), R.id.tv_duration));
+        View waveform = row(chat, 4).findViewById(R.id.av_chat);
+        long down = android.os.SystemClock.uptimeMillis();
+        waveform.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, 100, 10, 0));
+        waveform.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + 300, android.view.MotionEvent.ACTION_MOVE, 40, 10, 0));
+        waveform.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + 700, android.view.MotionEvent.ACTION_UP, 40, 10, 0));
+        assertEquals("a held drag to the left plays, it is no long press", View.VISIBLE, row(chat, 4).findViewById(R.id.view_audio).getVisibility());
         assertEquals("12.50元", text(row(chat, 6), R.id.chat_text_money));
         View secret = row(chat, 7);
         assertEquals("点击查看 阅后即焚", text(secret, R.id.chat_text));
@@ -181,6 +187,13 @@ public class ChatTest {
         assertEquals(TransferMoneyDetailActivity.class.getName(), transfer.getComponent().getClassName());
         Activity detail = Robolectric.buildActivity(TransferMoneyDetailActivity.class, transfer).setup().get();
         assertEquals("￥12.50", ((TextView) detail.findViewById(R.id.money_tv)).getText().toString());
+
+        say("{\"type\":29,\"content\":\"5\",\"fileSize\":2,\"objectId\":\"t2\",\"packetId\":\"p7\",\"timeSend\":" + (t + 6) + "}");
+        View received = row(chat, 8);
+        assertEquals("已被领取", text(received, R.id.had_shou));
+        RecyclerView list = chat.findViewById(R.id.chat_list);
+        ((RecyclerView.Adapter) list.getAdapter()).bindViewHolder(list.findViewHolderForAdapterPosition(8), 6);
+        assertEquals("the pending transfer in a recycled row", View.GONE, received.findViewById(R.id.had_shou).getVisibility());
     }
 
     @Test

@@ -138,6 +138,7 @@ public class AliRtcChatActivity extends BaseActivity implements View.OnClickList
                         Log.e(TAG, "true-->" + TimeUtils.now());
                         if (!isDestroyed()) {
                             callEndTime = System.currentTimeMillis();
+                            callDuration = (int) (callEndTime - callStartTime) / 1000;
                             if (callType == 1) {
                                 EventBus.getDefault().post(new CallEndEvent(104, toUserId, getString(R.string.sip_canceled) + getString(R.string.voice_chat), callDuration));
                             } else if (callType == 2) {
@@ -235,7 +236,7 @@ public class AliRtcChatActivity extends BaseActivity implements View.OnClickList
     public void onRequestPermissionsResult(int requestCode, String[] permissions,
                                            int[] grantResults) {
         if (requestCode == PERMISSION_REQUEST_CODE) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED &&
+            if (grantResults.length == 3 && grantResults[0] == PackageManager.PERMISSION_GRANTED &&
                     grantResults[1] == PackageManager.PERMISSION_GRANTED &&
                     grantResults[2] == PackageManager.PERMISSION_GRANTED) {
                 initEngine(callType);
@@ -759,6 +760,7 @@ public class AliRtcChatActivity extends BaseActivity implements View.OnClickList
 
     private void onErrorDismissed(DialogInterface dialogInterface, int i) {
         dialogInterface.dismiss();
+        exitAllowed = true;
         onBackPressed();
     }
 

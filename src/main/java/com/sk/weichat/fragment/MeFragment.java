@@ -139,9 +139,9 @@ public class MeFragment extends EasyFragment implements View.OnClickListener {
 
     private void setupTitleBackground() {
         ThemeUtils.ThemeColors colors = ThemeUtils.getThemeColors(requireContext());
-        new GradientDrawable(
+        findViewById(R.id.my_bg).setBackground(new GradientDrawable(
                 GradientDrawable.Orientation.TOP_BOTTOM,
-                new int[]{colors.getPrimaryColor(), getResources().getColor(R.color.white)});
+                new int[]{colors.getPrimaryColor(), getResources().getColor(R.color.white)}));
     }
 
     private void initViews() {

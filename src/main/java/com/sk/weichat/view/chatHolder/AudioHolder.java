@@ -109,7 +109,7 @@ public class AudioHolder extends BaseChatHolder implements LoadingListener {
                 case MotionEvent.ACTION_UP: {
                     Log.e("zx", "onTouch: " + event.getRawX() + "  " + audioContainer.getLeft() + "  " + audioView.getRight());
                     // a press held longer than 600 ms without moving counts as a long click
-                    if ((event.getEventTime() - downTime) > 600 && deltaX < 10) {
+                    if ((event.getEventTime() - downTime) > 600 && Math.abs(deltaX) < 10 && Math.abs(deltaY) < 10) {
                         listener.onItemLongClick(view, AudioHolder.this, message);
                         audioContainer.setVisibility(View.GONE);
                         return true;
@@ -118,10 +118,10 @@ public class AudioHolder extends BaseChatHolder implements LoadingListener {
                     if (AudioPlayer.state == 2) {
                         playProgress = Double.valueOf(audioContainer.getLeft()) / Double.valueOf(audioView.getRight());
                         //Java 的四舍五入: Math.round()——“4 舍 5 入”
-                        duration = Math.round(Double.valueOf(duration) * (1 - playProgress));
                         if (playProgress >= 1.0) {
                             playProgress = 0;
                         }
+                        duration = Math.round(Double.valueOf(duration) * (1 - playProgress));
                         try {
                             Thread.sleep(100);
                         } catch (InterruptedException e) {

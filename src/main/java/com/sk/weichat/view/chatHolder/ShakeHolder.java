@@ -30,7 +30,7 @@ public class ShakeHolder extends BaseChatHolder {
             } else if (TextUtils.equals(loginUserId, message.getFromUserId())) {
                 text = "我发起了群震";
             } else {
-                text = "我发起了群震";
+                text = message.getFromUserName() + "发起了群震";
             }
             textView.setText(text);
         }

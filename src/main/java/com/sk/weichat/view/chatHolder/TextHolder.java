@@ -1,5 +1,6 @@
 package com.sk.weichat.view.chatHolder;
 
+import android.content.res.ColorStateList;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.view.MotionEvent;
@@ -16,10 +17,12 @@ import com.sk.weichat.util.link.HttpTextView;
 public class TextHolder extends BaseChatHolder {
     public TextView fireTimeText;
     public HttpTextView contentText;
+    private ColorStateList textColors;
 
     @Override
     public void bindViews(View parent) {
         contentText = parent.findViewById(R.id.chat_text);
+        textColors = contentText.getTextColors();
         warpView = parent.findViewById(R.id.chat_warp_view);
 
         if (!isMine) {
@@ -33,6 +36,8 @@ public class TextHolder extends BaseChatHolder {
         int fontSize = fontLevel + 16;
         contentText.setTextSize(fontSize);
         CharSequence text = TextFormatter.formatText(MessageTextUtil.normalize(message.getContent()), true);
+        contentText.setTextColor(textColors);
+        contentText.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
         if (message.getIsReadDel() && !isMine) {
             if (message.isGroup() || message.isSendRead()) {
                 contentText.setText(text);
@@ -75,7 +80,7 @@ public class TextHolder extends BaseChatHolder {
     // remembers the last down event so the long click knows where it happened
     private boolean onContentTouch(View v, MotionEvent e) {
         if (e.getAction() == MotionEvent.ACTION_DOWN) {
-            this.touchEvent = e;
+            this.touchEvent = MotionEvent.obtain(e);
         }
         return false;
     }

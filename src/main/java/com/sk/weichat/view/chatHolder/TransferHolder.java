@@ -14,6 +14,7 @@ import com.sk.weichat.bean.message.ChatMessage;
 import com.sk.weichat.db.dao.FriendDao;
 import com.sk.weichat.pay.TransferMoneyDetailActivity;
 import com.sk.weichat.ui.base.AppConfig;
+import com.sk.weichat.util.ToastUtils;
 import com.sk.weichat.view.SafeClickListener;
 import com.xuan.xuanhttplibrary.okhttp.HttpUtils;
 import com.xuan.xuanhttplibrary.okhttp.callback.BaseCallback;
@@ -53,6 +54,7 @@ class TransferHolder extends BaseChatHolder {
 
         } else {
             warpView.setAlpha(1);
+            receivedText.setVisibility(View.GONE);
         }
 
         if (TextUtils.isEmpty(message.getFilePath())) {
@@ -117,7 +119,7 @@ class TransferHolder extends BaseChatHolder {
 
                     @Override
                     public void onError(Call call, Exception e) {
-
+                        ToastUtils.showNetworkError(context);
                     }
                 });
     }
