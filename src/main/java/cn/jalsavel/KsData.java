@@ -177,9 +177,9 @@ public class KsData {
         }
         this.visitorInfo.putAll(visitorInfo);
 
-        // Read from the incoming map, not the merged one; when conversion yields null, 0 is
-        // stored.
-        Integer curCsId = CommonUtil.toInteger(visitorInfo.get("curCsId"));
+        // Read from the merged map, so an update without curCsId keeps the stored agent; when
+        // conversion yields null, 0 is stored.
+        Integer curCsId = CommonUtil.toInteger(this.visitorInfo.get("curCsId"));
         if (curCsId == null) {
             curCsId = 0;
         }

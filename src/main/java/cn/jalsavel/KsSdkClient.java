@@ -106,6 +106,7 @@ public class KsSdkClient {
 					@Override
 					public void onError(Call call, Exception e, int i) {
 						AppUtil.log("sdk初始化失败 i:"+i+" e:"+e.getMessage());
+						listener.onError(i, "sdk初始化失败！");
 					}
 					@SuppressWarnings("unchecked")
 					@Override
@@ -239,6 +240,8 @@ public class KsSdkClient {
 	        		sessionStore.setClientInfo(vcaInfo);
 				}else{
 					Toast.makeText(context, "sdk窗口打开失败【"+apiResult.getCode()+"】", Toast.LENGTH_LONG).show();
+					listener.onFailure();
+					return;
 				}	
 				listener.onSuccess();
 			}
@@ -1050,6 +1053,7 @@ public class KsSdkClient {
 			@Override
         	public void onError(Call call, Exception e, int i) {
         		AppUtil.log("sdk查询访客状态和对话记录 i:"+i+" e:"+e.getMessage());
+        		listener.onStatus(false);
         	}
 			@SuppressWarnings("unchecked")
             @Override
@@ -1186,13 +1190,17 @@ public class KsSdkClient {
 			@Override
         	public void onError(Call call, Exception e, int i) {
         		AppUtil.log("sdk机器人表单反馈 i:"+i+" e:"+e.getMessage());
-        		listener.onMessage(e.getMessage());
+        		listener.onError(e.getMessage());
         	}
 			@SuppressWarnings("unchecked")
             @Override
         	public void onResponse(ApiResult apiResult, int i) {
         		AppUtil.log("sdk机器人表单反馈 i:"+i+"  model:"+apiResult);
-        		listener.onError("success");
+        		if(apiResult.isSuccess()){
+        			listener.onMessage("success");
+        		}else{
+        			listener.onError(apiResult.getMessage());
+        		}
         	}
         });
     }
@@ -1238,6 +1246,10 @@ public class KsSdkClient {
 		String url = bsPath + "/app/sendLeaveWord.do";
         Map<String, Object> data = sessionStore.getCompanyInfo();
         // The outcome is shown only as a Toast; no listener is involved.
+        if (data == null) {
+            Toast.makeText(context, "sdk用户反馈失败", Toast.LENGTH_LONG).show();
+            return;
+        }
         OkHttpUtils.g()//
         .a(url)//
         .a("compId", CommonUtil.toSafeString(data.get("compId"))) //

@@ -89,7 +89,7 @@ public class MessageProcessorTest {
                 message(716, "<p>pic</p><div style=\"display:none\">{\"type\":\"image\",\"content\":\"http://x/a.png\"}</div>",
                         "2026-12-01 10:00:02"),
                 message(712, "", "2026-12-01 10:00:03"),
-                message(721, "{\"curCsId\":5,\"visitorName\":\"Guest 9\"}", "2026-12-01 10:00:04"));
+                message(721, "{\"visitorName\":\"Guest 9\"}", "2026-12-01 10:00:04"));
 
         assertEquals(Arrays.asList("inputStart", "inputStop", "visitorSubInfo", "messages"), events);
         assertEquals(2, received.size());

@@ -56,9 +56,26 @@ public class SdkFailuresTest {
             }
         });
         assertEquals("SDK初始化失败", answers.get(0));
+        sdk.sendLeaveWord(map("linkman", "13800000000", "content", "please call me"));
+        assertEquals("sdk用户反馈失败", ShadowToast.getTextOfLatestToast());
 
         assertEquals(2, SdkTestSupport.startSession(sdk, "wrong key"));
         assertNull(sdk.getSessionStore().getCompanyInfo());
+
+        System.setProperty("ks.server", "http://127.0.0.1:9");
+        SdkTestSupport.freshSdk().startSession("key1", "7", new cn.jalsavel.listener2.MessageListener() {
+            @Override
+            public void onComplete() {
+                answers.add("started");
+            }
+
+            @Override
+            public void onError(int code, String errMsg) {
+                answers.add(errMsg);
+            }
+        });
+        await(() -> answers.size() == 2);
+        assertEquals("no server", "sdk初始化失败！", answers.get(1));
     }
 
     @Test
@@ -70,7 +87,7 @@ public class SdkFailuresTest {
         await(() -> ticked[0]);
         assertEquals("sdk消息接收失败【5】", ShadowToast.getTextOfLatestToast());
 
-        sdk.openChatWindow(new cn.jalsavel.listener.ActionListener() {
+        cn.jalsavel.listener.ActionListener window = new cn.jalsavel.listener.ActionListener() {
             @Override
             public void onSuccess() {
                 answers.add("opened");
@@ -78,8 +95,16 @@ public class SdkFailuresTest {
 
             @Override
             public void onFailure() {
+                answers.add("refused");
             }
-        });
+        };
+        Map<String, Object> company = sdk.getSessionStore().getCompanyInfo();
+        Object secret = company.put("appSecret", "wrong");
+        sdk.openChatWindow(window);
+        await(() -> answers.size() == 1);
+        assertEquals("refused", answers.get(0));
+        company.put("appSecret", secret);
+        sdk.openChatWindow(window);
         await(() -> answers.contains("opened"));
         File empty = File.createTempFile("empty", ".amr");
         sdk.sendVoice(empty.getPath(), new MapListener() {

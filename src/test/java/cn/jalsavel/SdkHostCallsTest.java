@@ -233,7 +233,7 @@ public class SdkHostCallsTest {
         sdk.sendPredicate("is it in stock");
         sdk.reconnect();
         await(() -> feedback.size() == 1 && "提交成功，感谢您的反馈！".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("success", feedback.get(0));
+        assertEquals("message:success", feedback.get(0));
         await(() -> {
             try {
                 return "is it in stock".equals(conversation().getString("predicate"));

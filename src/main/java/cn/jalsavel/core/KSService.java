@@ -34,8 +34,9 @@ public class KSService extends Service {
     public void onDestroy() {
 
         super.onDestroy();
-        // stopped only blocks rescheduling. A run already posted can still execute once.
+        // stopped blocks rescheduling, and a run already posted is removed.
         stopped = true;
+        handler.removeCallbacks(pollTask);
     }
 
     @Override

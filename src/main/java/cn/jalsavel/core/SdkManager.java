@@ -220,11 +220,11 @@ public class SdkManager {
         return false;
     }
 
-    public void connect() {
+    public void useTestServer() {
         connection.useTestServer();
     }
 
-    public void disconnect() {
+    public void useProductionServer() {
         connection.useProductionServer();
 
     }

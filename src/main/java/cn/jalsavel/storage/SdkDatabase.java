@@ -279,7 +279,8 @@ public class SdkDatabase extends SQLiteOpenHelper {
 			}
 			db.setTransactionSuccessful(); // 设置事务成功完成
 		} catch (Exception ex) {
-			// 出错时返回此前是否已有新记录
+			// 出错时本批回滚，返回false
+			hasNewSave = false;
 		} finally {
 			// The finally always closes the open transaction. On an exception
 			// setTransactionSuccessful was not called, so only the current batch rolls back and

@@ -77,7 +77,7 @@ public class CommonUtil {
 		}
 		if (trans instanceof Number) {
 			Number number = (Number) trans;
-			return number.intValue() == 0 ? false : true;
+			return number.doubleValue() == 0 ? false : true;
 		}
 		if (trans == null || "".equals(trans.toString()) || trans.toString().equalsIgnoreCase("null")) {
 			return null;
@@ -170,12 +170,12 @@ public class CommonUtil {
 	public static String stripHtml(String html) {
 		String text = "";
 		try {
-			String scriptRegex = "<[//s]*?script[^>]*?>[//s//S]*?<[//s]*?///[//s]*?script[//s]*?>";//定义script的正则表达式
+			String scriptRegex = "<[\\s]*?script[^>]*?>[\\s\\S]*?<[\\s]*?\\/[\\s]*?script[\\s]*?>";//定义script的正则表达式
 			Pattern scriptPattern = Pattern.compile(scriptRegex, Pattern.CASE_INSENSITIVE);//获取script标签
 			Matcher scriptMatcher = scriptPattern.matcher(html);
 			String result = scriptMatcher.replaceAll("");
 
-			String styleRegex = "<[//s]*?style[^>]*?>[//s//S]*?<[//s]*?///[//s]*?style[//s]*?>";//定义style的正则表达式
+			String styleRegex = "<[\\s]*?style[^>]*?>[\\s\\S]*?<[\\s]*?\\/[\\s]*?style[\\s]*?>";//定义style的正则表达式
 			Pattern stylePattern = Pattern.compile(styleRegex, Pattern.CASE_INSENSITIVE);//定义style的正则表达式的模式
 			Matcher styleMatcher = stylePattern.matcher(result);
 			result = styleMatcher.replaceAll("")

@@ -73,14 +73,14 @@ public class DigestUtil {
 		String result = null;
 		try {
 			mdTemp = MessageDigest.getInstance(algorithm);
-			FileInputStream fis = new FileInputStream(file);
-			byte[] buffer = new byte[8192];
-			int length = -1;
-			while ((length = fis.read(buffer)) != -1) {
-				mdTemp.update(buffer, 0, length);
+			try (FileInputStream fis = new FileInputStream(file)) {
+				byte[] buffer = new byte[8192];
+				int length = -1;
+				while ((length = fis.read(buffer)) != -1) {
+					mdTemp.update(buffer, 0, length);
+				}
 			}
 			byte[] md = mdTemp.digest();  
-			fis.close();
 			return toHex(md);
 		}
 		catch (Exception e) {

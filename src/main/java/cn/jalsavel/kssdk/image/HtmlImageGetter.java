@@ -63,9 +63,9 @@ public class HtmlImageGetter implements Html.ImageGetter {
 		}
 		
 		public Drawable fetchDrawable(String urlString) {
-	        try {
+	        try (InputStream in = openStream(urlString)) {
 				// Any failure while fetching or decoding is caught, and the method returns null.
-				Drawable drawable = Drawable.createFromStream(openStream(urlString), "src");
+				Drawable drawable = Drawable.createFromStream(in, "src");
 				int padding = 0;
 				drawable.setBounds(padding, padding, padding + drawable.getIntrinsicWidth(), padding + drawable.getIntrinsicHeight());
 				return drawable;
