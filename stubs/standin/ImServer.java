@@ -6,7 +6,7 @@
  * colour); the wallet: /pay/addMoney, /pay/scanRecharge, /withdraw/account/list and /delete,
  * /withdraw (checks the pay signature and the balance, moves the money, writes a record),
  * /recharge/bank → order id (the SMS code is printed), /recharge/confirm, /recharge/query (state 1,
- * then 2 on the second query with the money added), /bill/records (a time range, paged either way,
+ * then 2 on the second query with the money added, or 3 when the bank declines over 50000 yuan), /bill/records (a time range, paged either way,
  * with the range's income and expenses); messages: /message/send (to a user, or to a room's jid for
  * each other member), /message/poll (what waits for the caller, then cleared), /upload (a file →
  * its /files/ URL), /transfer/detail; red packets: /redPacket/send and /sendMuc (check the pay
@@ -292,7 +292,9 @@ public class ImServer extends StubHttp {
             order.put("state", 1);
             return ok(null);
         }
-        if (order.getIntValue("state") == 1 && order.getIntValue("queries") >= 1) {
+        if (order.getIntValue("state") == 1 && order.getIntValue("queries") >= 1 && order.getDoubleValue("amount") > 50000) {
+            order.put("state", 3);
+        } else if (order.getIntValue("state") == 1 && order.getIntValue("queries") >= 1) {
             order.put("state", 2);
             addRecord(self, "银行卡充值", order.getDoubleValue("amount"), 1, 1);
         }

@@ -137,11 +137,27 @@ public class RedPacketTest {
         assertEquals("3", got.getJSONObject(0).getString("filePath"));
         AppConfig.updateBalance();
         await(() -> Math.abs(AppConfig.getInstance().getSelf().getBalance() - 191.12) < 0.001);
+
+        chat.findViewById(R.id.red_packet_btn).performClick();
+        Dialog yeepay = ShadowDialog.getLatestDialog();
+        type(yeepay, R.id.edit_money, "1");
+        yeepay.findViewById(R.id.btn_sendRed).performClick();
+        pay(1, null);
+        assertEquals("易宝支付未完成", ShadowToast.getTextOfLatestToast());
+        String order = standin.YeepayGateway.createOrder("1");
+        standin.YeepayGateway.setPaid(order);
+        de.greenrobot.event.EventBus.getDefault().post(new com.sk.weichat.ui.yeepay.PayConfirmEvent(order));
+        await(() -> !yeepay.isShowing());
+        assertFalse(de.greenrobot.event.EventBus.getDefault().isRegistered(yeepay));
     }
 
     @Test
     public void toARoom() throws Exception {
         MucChatActivity room = roomChat();
+        Dialog early = new com.sk.weichat.view.MucSendRedDialog("room1", 0, "room1", "", "", room, AppConfig.getInstance());
+        early.show();
+        await(() -> "(本群共4人)".equals(((TextView) early.findViewById(R.id.room_member_num)).getText().toString()));
+        early.dismiss();
         room.findViewById(R.id.red_packet_btn).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("(本群共4人)", ((TextView) dialog.findViewById(R.id.room_member_num)).getText().toString());
@@ -173,6 +189,7 @@ public class RedPacketTest {
         dialog.findViewById(R.id.btn_sendRed_pt).performClick();
         pay(0, "666666");
         await(() -> !dialog.isShowing());
+        assertFalse(de.greenrobot.event.EventBus.getDefault().isRegistered(dialog));
         assertEquals("恭喜发财，大吉大利", lastChatText(room));
         JSONArray got = peerPoll(server, peerLogin(server, "carol"));
         assertTrue(got.getJSONObject(0).getBooleanValue("group"));
@@ -180,7 +197,8 @@ public class RedPacketTest {
         room.findViewById(R.id.muc_red_packet_btn).performClick();
         Intent intent = shadowOf(room).getNextStartedActivity();
         assertEquals(4, intent.getIntExtra("MemberNum", 0));
-        Activity screen = Robolectric.buildActivity(MucSendRedPacketActivity.class, intent).setup().get();
+        org.robolectric.android.controller.ActivityController<MucSendRedPacketActivity> opened = Robolectric.buildActivity(MucSendRedPacketActivity.class, intent).setup();
+        Activity screen = opened.get();
         screen.findViewById(R.id.pt_btn).performClick();
         ((EditText) screen.findViewById(R.id.edit_money_pt)).setText("1.01");
         ((EditText) screen.findViewById(R.id.edit_redcount_pt)).setText("2");
@@ -210,6 +228,10 @@ public class RedPacketTest {
         pay(0, "666666");
         await(screen::isFinishing);
         await(() -> lastChatText(room).equals("[红包]"));
+        opened.destroy();
+        assertFalse(de.greenrobot.event.EventBus.getDefault().isRegistered(screen));
+        JSONArray packet = peerPoll(server, peerLogin(server, "carol"));
+        assertEquals("rp2", packet.getJSONObject(packet.size() - 1).getString("objectId"));
     }
 
     @Test
@@ -228,6 +250,17 @@ public class RedPacketTest {
         Activity orient = Robolectric.buildActivity(OrientRedPacketActivity.class, intent).setup().get();
         RecyclerView list = orient.findViewById(R.id.recyclerView);
         await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 4);
+        list.measure(0, 0);
+        list.layout(0, 0, 720, 2000);
+        long t = android.os.SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 100, 300, 0));
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_MOVE, 100, 200, 0));
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 100, android.view.MotionEvent.ACTION_UP, 100, 200, 0));
+        shadowOf(orient.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        ((EditText) orient.findViewById(R.id.edt_search)).setText("nobody");
+        list.measure(0, 0);
+        list.layout(0, 0, 720, 2000);
+        assertEquals(0, list.getAdapter().getItemCount());
         ((EditText) orient.findViewById(R.id.edt_search)).setText("ca");
         assertEquals(1, list.getAdapter().getItemCount());
         ((EditText) orient.findViewById(R.id.edt_search)).setText("");
@@ -274,6 +307,7 @@ public class RedPacketTest {
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         TextView confirm = black.findViewById(R.id.tv_title_right);
         assertEquals("the searched row, Dan", "确认(1)", confirm.getText().toString());
+        assertEquals("the search stays", 1, list.getAdapter().getItemCount());
         ((EditText) black.findViewById(R.id.edt_search)).setText("");
         list.measure(0, 0);
         list.layout(0, 0, 720, 2000);

@@ -2,6 +2,7 @@ package com.sk.weichat;
 
 import static cn.jalsavel.SdkTestSupport.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -91,6 +92,9 @@ public class WalletTest {
         Intent page = shadowOf(recharge).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, page.getAction());
         assertEquals(server.url() + "/pay/page?amount=50", page.getDataString());
+        money.setText("30");
+        recharge.findViewById(R.id.money_btn).performClick();
+        assertEquals("a typed amount drops the preset", "请先选择充值金额", ShadowToast.getTextOfLatestToast());
 
         money.setText("12.345");
         assertEquals("12.34", money.getText().toString());
@@ -151,6 +155,13 @@ public class WalletTest {
 
     @Test
     public void bankRecharge() throws Exception {
+        Activity declined = open(R.id.bank_recharge_btn, "60000");
+        row(declined, 1).findViewById(R.id.item_add).performClick();
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.et_password) != null);
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_password)).setText("246810");
+        await(() -> "充值失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(declined.isFinishing());
+
         Activity bank = open(R.id.bank_recharge_btn, "30");
         row(bank, 1).findViewById(R.id.item_add).performClick();
         await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.et_password) != null);
@@ -187,9 +198,15 @@ public class WalletTest {
         last.add(Calendar.MONTH, -1);
         String thisMonth = now.get(Calendar.YEAR) + "年" + (now.get(Calendar.MONTH) + 1) + "月";
         String lastMonth = last.get(Calendar.YEAR) + "年" + (last.get(Calendar.MONTH) + 1) + "月";
+        int port = Integer.parseInt(server.url().substring(server.url().lastIndexOf(':') + 1));
+        server.stop();
         Activity bill = open(R.id.bill_btn, "");
         ListView list = bill.findViewById(R.id.list_view);
         View refresh = bill.findViewById(R.id.refreshLayout);
+        Thread.sleep(500);
+        shadowOf(bill.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        server.start(port);
+        pull(refresh, 200, 500);
         await(() -> list.getAdapter().getCount() == 3);
         assertEquals(thisMonth + "|-20.00|+100.00|", texts(list));
         assertEquals("支出￥20.00　收入￥100.00", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_money_deteils)).getText().toString());

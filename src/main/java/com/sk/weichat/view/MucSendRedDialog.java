@@ -130,7 +130,7 @@ public class MucSendRedDialog extends Dialog implements View.OnClickListener {
         getWindow().setAttributes(lp);
 
         // Registration is what lets the @Subscribe handlers below receive pay results, pay
-        // confirmations and recipient choices.
+        // confirmations and recipient choices, until onStop.
         EventBus.getDefault().register(this);
 
         initViews();
@@ -160,6 +160,7 @@ public class MucSendRedDialog extends Dialog implements View.OnClickListener {
 
                             // The count is the size of the returned members list.
                             memberCount = mucRoom.getMembers().size();
+                            roomMemberNumView.setText("(本群共" + memberCount +"人)");
 
                         } else {
                             ToastUtils.showDataError(activity);
@@ -395,6 +396,7 @@ public class MucSendRedDialog extends Dialog implements View.OnClickListener {
 
                 toUserId = "";
                 toUserView.setText("");
+                redCountKl.setEnabled(true);
             }
         });
     }
@@ -647,6 +649,7 @@ public class MucSendRedDialog extends Dialog implements View.OnClickListener {
                     @Override
                     public void onError(Call call, Exception e) {
                         DialogHelper.dismissProgressDialog();
+                        ToastUtils.showNetworkError(activity);
                     }
                 });
     }
@@ -685,6 +688,12 @@ public class MucSendRedDialog extends Dialog implements View.OnClickListener {
 
         // Closed only after the event is posted.
         dismiss();
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MainThread)

@@ -414,6 +414,7 @@ public class SendRedDialog extends Dialog implements View.OnClickListener {
                     @Override
                     public void onError(Call call, Exception e) {
                         DialogHelper.dismissProgressDialog();
+                        ToastUtils.showNetworkError(activity);
                     }
 
                     @Override
@@ -429,6 +430,12 @@ public class SendRedDialog extends Dialog implements View.OnClickListener {
                         }
                     }
                 });
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MainThread)

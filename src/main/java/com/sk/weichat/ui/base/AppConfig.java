@@ -128,10 +128,9 @@ public class AppConfig {
         });
     }
 
-    /** 按消息头发出一条红包消息(群聊或单聊)，存入本地记录 */
-    public void sendMessage(MessageHead head) {
+    /** 按消息头发出一条红包消息(群聊或单聊)，message带红包id和类型，存入本地记录 */
+    public void sendMessage(MessageHead head, ChatMessage message) {
         Context context = MyApplication.getInstance();
-        ChatMessage message = new ChatMessage();
         message.setType(ChatMessage.TYPE_RED);
         message.setContent(context.getString(R.string.msg_red_packet));
         message.setPacketId(head.getMessageId());

@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import com.blankj.utilcode.util.SizeUtils;
 import com.sk.weichat.R;
+import com.sk.weichat.bean.message.ChatMessage;
 import com.sk.weichat.bean.redpacket.RedPacket;
 import com.sk.weichat.helper.PayTypeHelper;
 import com.sk.weichat.helper.DialogHelper;
@@ -43,6 +44,7 @@ import com.xuan.xuanhttplibrary.okhttp.callback.BaseCallback;
 import com.xuan.xuanhttplibrary.okhttp.result.ObjectResult;
 import com.xuan.xuanhttplibrary.okhttp.result.Result;
 
+import de.greenrobot.event.EventBus;
 import de.greenrobot.event.Subscribe;
 import de.greenrobot.event.ThreadMode;
 
@@ -107,9 +109,15 @@ public class MucSendRedPacketActivity extends BaseActivity implements View.OnCli
         initViews();
         checkNoPayPwd();
         // The screen is registered so the Yeepay result events above can reach it while it is
-        // open.
+        // open; onDestroy unregisters it.
         EventBusHelper.register(this);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
     }
 
     // 判断是否设置过支付密码
@@ -609,7 +617,11 @@ public class MucSendRedPacketActivity extends BaseActivity implements View.OnCli
         head.setTo(roomJid);
         // The message id is a random UUID with its dashes removed, which gives 32 hex characters.
         head.setMessageId(UUID.randomUUID().toString().replaceAll("-", ""));
-        coreManager.sendMessage(head);
+        // The body carries the server's packet id and the packet type, as the room dialog's does.
+        ChatMessage message = new ChatMessage();
+        message.setObjectId(id);
+        message.setFilePath(sendType);
+        coreManager.sendMessage(head, message);
         AppConfig.notifyChanged();
         finish();
     }

@@ -57,8 +57,8 @@ public class MyBankActivity extends BaseListActivity {
     private String orderId;
     private LocationManager locationManager;
     /**
-     * Upper bound on recharge status queries. It is decremented in queryRechargeResult and never
-     * reset in this class.
+     * Upper bound on recharge status queries. It is decremented in queryRechargeResult and reset
+     * for each recharge in checkSmsCode.
      */
     private int queryRetryCount = 90;
 
@@ -108,6 +108,7 @@ public class MyBankActivity extends BaseListActivity {
         params.put("ncountOrderId", orderId);
         params.put("smsCode", smsCode);
         params.put("deviceInfo", stringBuffer.toString());
+        queryRetryCount = 90;
         DialogHelper.showDefaultProgress(this);
         HttpUtils.get().url(coreManager.getConfig().rechargeConfirmUrl).params(params).build().execute(new BaseCallback<String>(String.class) {
             @Override
@@ -141,7 +142,7 @@ public class MyBankActivity extends BaseListActivity {
                 if (result.getResultCode() == 1) {
                     // State "2" ends the polling as a success. State "1" polls again until the
                     // count reaches zero. After that the user is sent to the bill page and the
-                    // screen still closes with result 1001.
+                    // screen still closes with result 1001. Any other state is a failed recharge.
                     if (result.getData().equals(String.valueOf(2))) {
                         DialogHelper.dismissProgressDialog();
                         ToastUtils.showToast(mContext, "充值成功");
@@ -159,6 +160,9 @@ public class MyBankActivity extends BaseListActivity {
                             AppConfig.updateBalance();
                             finish();
                         }
+                    } else {
+                        DialogHelper.dismissProgressDialog();
+                        ToastUtils.showToast(mContext, "充值失败");
                     }
                 } else {
                     DialogHelper.dismissProgressDialog();
@@ -265,6 +269,7 @@ public class MyBankActivity extends BaseListActivity {
             if (withdrawSelectType.getType() == 1) {
                 viewHolder.typeIcon.setImageResource(R.mipmap.ic_alipay_small);
                 viewHolder.typeText.setText(withdrawSelectType.getAliPayAccount());
+                viewHolder.bankNumEnd.setText("");
             } else {
                 viewHolder.typeIcon.setImageResource(R.mipmap.ic_band_small);
                 viewHolder.typeText.setText(withdrawSelectType.getBankName());

@@ -140,7 +140,10 @@ public class MyConsumeRecordNew extends BaseActivity {
     }
 
     private void loadNewerMonth() {
+        // Nothing loaded yet: the first load is made again.
         if (records == null || records.size() == 0) {
+            initCurrentMonth();
+            requestRecords(true, true, true);
             return;
         }
         int newestYear = records.get(0).getYear();
@@ -180,6 +183,7 @@ public class MyConsumeRecordNew extends BaseActivity {
 
     private void loadOlderMonth() {
         if (records == null || records.size() == 0) {
+            finishRefresh();
             return;
         }
         //获取所有月份

@@ -163,9 +163,9 @@ public class OrientRedPacketActivity extends BaseActivity implements TextWatcher
         sideBar.setSideBarLayout(new SideBarLayout.OnLetterSelectedListener() {
             @Override
             public void onLetterSelected(String chooseAlpha) {
-                // 该字母首次出现的位置
-                for (int i = 0; i < members.size(); i++) {
-                    if (PinyinUtils.getSortLetter(members.get(i).getNickName()).equals(chooseAlpha)) {
+                // 该字母在显示的列表中首次出现的位置
+                for (int i = 0; adapter != null && i < adapter.getData().size(); i++) {
+                    if (PinyinUtils.getSortLetter(adapter.getData().get(i).getNickName()).equals(chooseAlpha)) {
                         recyclerView.smoothScrollToPosition(i);
                         break;
                     }
@@ -183,8 +183,8 @@ public class OrientRedPacketActivity extends BaseActivity implements TextWatcher
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                // Updated only during a scroll the user started. Once it goes idle, the state goes
-                // back to -1, so later layout scrolls are ignored.
+                // Updated during a scroll the user started, and on a layout pass after it went idle
+                // with no further scroll; the letter is read from the rows shown, if any.
                 if (scrollState != -1) {
                     int firstVisibleItemPosition = 0;
                     RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
@@ -192,7 +192,9 @@ public class OrientRedPacketActivity extends BaseActivity implements TextWatcher
                         firstVisibleItemPosition = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
                     }
                     // 设置SideBar选中效果
-                    sideBar.setSelectedLetter(PinyinUtils.getSortLetter(members.get(firstVisibleItemPosition).getNickName()));
+                    if (firstVisibleItemPosition != RecyclerView.NO_POSITION) {
+                        sideBar.setSelectedLetter(PinyinUtils.getSortLetter(adapter.getData().get(firstVisibleItemPosition).getNickName()));
+                    }
                     if (scrollState == RecyclerView.SCROLL_STATE_IDLE) {
                         scrollState = -1;
                     }

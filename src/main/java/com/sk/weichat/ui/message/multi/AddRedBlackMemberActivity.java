@@ -287,7 +287,7 @@ public class AddRedBlackMemberActivity extends BaseActivity implements TextWatch
                                             rightTitleView.setText("确认");
                                         }
                                     }
-                                    sortAdapter.setNewInstance(members);
+                                    sortAdapter.setNewInstance(sortAdapter.getData());
                                     sortAdapter.notifyDataSetChanged();
                                 }
 

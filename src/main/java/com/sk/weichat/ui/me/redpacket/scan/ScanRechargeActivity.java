@@ -103,8 +103,8 @@ public class ScanRechargeActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onClick(View v) {
 
-                // selectPrice is set only by tapping a preset, so a typed amount alone still shows
-                // this toast.
+                // selectPrice is set only by tapping a preset and cleared by any later edit of the
+                // field, so a typed amount alone still shows this toast.
                 if (TextUtils.isEmpty(selectPrice)) {
                     ToastUtils.showToast(mContext, "请先选择充值金额");
                 } else {
@@ -120,16 +120,19 @@ public class ScanRechargeActivity extends BaseActivity implements View.OnClickLi
                                 @Override
                                 public void onResponse(ObjectResult<AddMoneyBean> addMoneyBean) {
                                     // Only result code 1 opens the returned URL in an external
-                                    // viewer; other codes and onError do nothing.
+                                    // viewer; other codes and onError show why.
                                     if (addMoneyBean.getResultCode() == 1) {
                                         Uri uri = Uri.parse(addMoneyBean.getData().getUrl());
                                         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                                         startActivity(intent);
+                                    } else {
+                                        ToastUtils.showToast(mContext, addMoneyBean.getResultMsg());
                                     }
                                 }
 
                                 @Override
                                 public void onError(Call call, Exception e) {
+                                    ToastUtils.showNetworkError(mContext);
                                 }
                             });
                 }
@@ -204,6 +207,8 @@ public class ScanRechargeActivity extends BaseActivity implements View.OnClickLi
 
             @Override
             public void afterTextChanged(Editable s) {
+                // Any edit drops the preset; onPresetSelected sets it again after its own setText.
+                selectPrice = null;
                 if (!TextUtils.isEmpty(s)) {
                     // Large text while an amount is present; an empty field gets the small hint
                     // instead.
