@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 import android.widget.Toast;
 
+import cn.jalsavel.callback.SessionCallback;
 import cn.jalsavel.core.KSService;
 import cn.jalsavel.core.SdkManager;
 import cn.jalsavel.listener.DataListener;
@@ -24,6 +25,7 @@ import cn.jalsavel.util.CommonUtil;
 import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.zhy.http.okhttp.OkHttpUtils;
+import com.zhy.http.okhttp.callback.FileCallBack;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -75,7 +77,7 @@ public class KsSdkClient {
 	            .readTimeout(10000L, java.util.concurrent.TimeUnit.MILLISECONDS)
 		        .build();
 	        
-	    OkHttpUtils.a(okHttpClient);
+	    OkHttpUtils.initClient(okHttpClient);
 	}
 	/**
 	 * Both URLs switch together. Every other endpoint is built from the bsPath config value, so it
@@ -96,13 +98,13 @@ public class KsSdkClient {
      * @param compId
      * @param listener
      */
-	public void initSdk(String appKey, String compId, final cn.jalsavel.listener2.MessageListener listener) {
-	    OkHttpUtils.g()// 
-	    		.a(currentInitUrl)// 
-	    		.a("compId", compId)// 
-	    		.a("appKey", appKey)// 
-	    		.a()//
-	    		.b(new ResultCallback() {
+	public void initSdk(String appKey, String compId, final SessionCallback listener) {
+	    OkHttpUtils.post()// 
+	    		.url(currentInitUrl)// 
+	    		.addParams("compId", compId)// 
+	    		.addParams("appKey", appKey)// 
+	    		.build()//
+	    		.execute(new ResultCallback() {
 					@Override
 					public void onError(Call call, Exception e, int i) {
 						AppUtil.log("sdk初始化失败 i:"+i+" e:"+e.getMessage());
@@ -121,8 +123,8 @@ public class KsSdkClient {
                             // getCompanyInfo() for null stops early.
                             if(appInfo==null || appInfo.isEmpty()){
                             	listener.onError(apiResult.getCode(), "sdk初始化失败！");
-		            			sessionStore.setKsConfig((Map<String, Object>) null);
-		            			sessionStore.setCompanyInfo((Map<String, Object>) null);
+		            			sessionStore.setKsConfig(null);
+		            			sessionStore.setCompanyInfo(null);
                             	return;
 		            		}
                         	AppUtil.log("sdk初始化结果 config:"+config);
@@ -152,15 +154,15 @@ public class KsSdkClient {
 		// is reported.
 		if (data == null || CommonUtil.isEmpty(recId))return;
 		
-		OkHttpUtils.g()
-			.a(url)
-	    	.a("recId", recId) //
-	    	.a("compId", CommonUtil.toSafeString(data.get("compId"))) //
-	    	.a("appId", CommonUtil.toSafeString(data.get("appId"))) // 
-	    	.a("appKey", CommonUtil.toSafeString(data.get("appKey"))) //
-	    	.a("appSecret", CommonUtil.toSafeString(data.get("appSecret"))) //
-	    	.a()//
-	    	.b(new ResultCallback() {
+		OkHttpUtils.post()
+			.url(url)
+	    	.addParams("recId", recId) //
+	    	.addParams("compId", CommonUtil.toSafeString(data.get("compId"))) //
+	    	.addParams("appId", CommonUtil.toSafeString(data.get("appId"))) // 
+	    	.addParams("appKey", CommonUtil.toSafeString(data.get("appKey"))) //
+	    	.addParams("appSecret", CommonUtil.toSafeString(data.get("appSecret"))) //
+	    	.build()//
+	    	.execute(new ResultCallback() {
 				@Override
 				public void onError(Call call, Exception e, int i) {
 				}
@@ -200,20 +202,20 @@ public class KsSdkClient {
 			return;
 		}
 		OkHttpUtils//
-        .g()//
-		.a(url)//
-		.a("compId", CommonUtil.toSafeString(data.get("compId")))// 
-		.a("appId", CommonUtil.toSafeString(data.get("appId")))// 
-		.a("appKey", CommonUtil.toSafeString(data.get("appKey")))// 
-		.a("appSecret", CommonUtil.toSafeString(data.get("appSecret")))//
-		.a("visitorId", sessionStore.getVisitorId(context)) //
-		.a("appEdition", "1.5.01") //
-	    .a("appName", AppUtil.getAppName(context)) //
-	    .a("appVersion", AppUtil.getAppVersion(context)) //
-	    .a("appSys", AppUtil.getSystemVersion()) //
-	    .a("appDevice", AppUtil.getDeviceBrand() + " " + AppUtil.getDeviceModel()) //
-		.a()//
-		.b(new ResultCallback() {
+        .post()//
+		.url(url)//
+		.addParams("compId", CommonUtil.toSafeString(data.get("compId")))// 
+		.addParams("appId", CommonUtil.toSafeString(data.get("appId")))// 
+		.addParams("appKey", CommonUtil.toSafeString(data.get("appKey")))// 
+		.addParams("appSecret", CommonUtil.toSafeString(data.get("appSecret")))//
+		.addParams("visitorId", sessionStore.getVisitorId(context)) //
+		.addParams("appEdition", "1.5.01") //
+	    .addParams("appName", AppUtil.getAppName(context)) //
+	    .addParams("appVersion", AppUtil.getAppVersion(context)) //
+	    .addParams("appSys", AppUtil.getSystemVersion()) //
+	    .addParams("appDevice", AppUtil.getDeviceBrand() + " " + AppUtil.getDeviceModel()) //
+		.build()//
+		.execute(new ResultCallback() {
 			@SuppressWarnings("unchecked")
 			@Override
 			public void onError(Call call, Exception e, int i){
@@ -265,17 +267,17 @@ public class KsSdkClient {
 			// Once client info exists, its solve_status value is sent as the status.
 			solveStatus = CommonUtil.toSafeString(vcaInfo.get("solve_status"));
 		}
-		OkHttpUtils.g()//
-        .a(url)//
-        .a("recId", recId) //
-        .a("compId", CommonUtil.toSafeString(data.get("compId"))) //
-        .a("appId", CommonUtil.toSafeString(data.get("appId"))) // 
-        .a("appKey", CommonUtil.toSafeString(data.get("appKey"))) //
-        .a("appSecret", CommonUtil.toSafeString(data.get("appSecret"))) //
-        .a("content", CommonUtil.toSafeString(content)) //
-        .a("solveStatus", solveStatus) //
-        .a()//
-        .b(new ResultCallback() {
+		OkHttpUtils.post()//
+        .url(url)//
+        .addParams("recId", recId) //
+        .addParams("compId", CommonUtil.toSafeString(data.get("compId"))) //
+        .addParams("appId", CommonUtil.toSafeString(data.get("appId"))) // 
+        .addParams("appKey", CommonUtil.toSafeString(data.get("appKey"))) //
+        .addParams("appSecret", CommonUtil.toSafeString(data.get("appSecret"))) //
+        .addParams("content", CommonUtil.toSafeString(content)) //
+        .addParams("solveStatus", solveStatus) //
+        .build()//
+        .execute(new ResultCallback() {
         	@SuppressWarnings("unchecked")
 			@Override
         	public void onError(Call call, Exception e, int i) {
@@ -306,16 +308,16 @@ public class KsSdkClient {
 		String recId = CommonUtil.toSafeString(sessionStore.getRecId());
 		if (data == null || CommonUtil.isEmpty(recId))return;
 		// No result handler is given, so the outcome of this request is not observed.
-		OkHttpUtils.g()//
-        .a(url)//
-        .a("recId", recId) //
-        .a("compId", CommonUtil.toSafeString(data.get("compId"))) //
-        .a("appId", CommonUtil.toSafeString(data.get("appId"))) // 
-        .a("appKey", CommonUtil.toSafeString(data.get("appKey"))) //
-        .a("appSecret", CommonUtil.toSafeString(data.get("appSecret"))) //
-        .a("content", CommonUtil.toSafeString(content)) //
-        .a()//
-        .b(null);
+		OkHttpUtils.post()//
+        .url(url)//
+        .addParams("recId", recId) //
+        .addParams("compId", CommonUtil.toSafeString(data.get("compId"))) //
+        .addParams("appId", CommonUtil.toSafeString(data.get("appId"))) // 
+        .addParams("appKey", CommonUtil.toSafeString(data.get("appKey"))) //
+        .addParams("appSecret", CommonUtil.toSafeString(data.get("appSecret"))) //
+        .addParams("content", CommonUtil.toSafeString(content)) //
+        .build()//
+        .execute(null);
 	}
 	/**-------------------------------------------------------------------------------------------------------------
      * 发送服务评价
@@ -329,24 +331,24 @@ public class KsSdkClient {
         Map<String, Object> data = sessionStore.getCompanyInfo();
 		String recId = CommonUtil.toSafeString(sessionStore.getRecId());
 		if (data == null || CommonUtil.isEmpty(recId))return;
-		OkHttpUtils.g()//
-	    .a(url)//
-	    .a("recId", recId) //
-	    .a("compId", CommonUtil.toSafeString(data.get("compId"))) //
-	    .a("appId", CommonUtil.toSafeString(data.get("appId"))) // 
-	    .a("appKey", CommonUtil.toSafeString(data.get("appKey"))) //
-	    .a("appSecret", CommonUtil.toSafeString(data.get("appSecret"))) //
-	    .a("serviceEvaluate", serviceEvaluate) //
-	    .a("serviceEvaluateDesc", serviceEvaluateDesc) //
-	    .a()//
-	    .b(new ResultCallback() {
+		OkHttpUtils.post()//
+	    .url(url)//
+	    .addParams("recId", recId) //
+	    .addParams("compId", CommonUtil.toSafeString(data.get("compId"))) //
+	    .addParams("appId", CommonUtil.toSafeString(data.get("appId"))) // 
+	    .addParams("appKey", CommonUtil.toSafeString(data.get("appKey"))) //
+	    .addParams("appSecret", CommonUtil.toSafeString(data.get("appSecret"))) //
+	    .addParams("serviceEvaluate", serviceEvaluate) //
+	    .addParams("serviceEvaluateDesc", serviceEvaluateDesc) //
+	    .build()//
+	    .execute(new ResultCallback() {
 	    	@SuppressWarnings("unchecked")
 			@Override
 	    	public void onError(Call call, Exception e, int i) {
 	    		AppUtil.log("sdk发送服务评价 i:"+i+" e:"+e.getMessage());
 				Toast.makeText(context, "sdk发送服务评价失败", Toast.LENGTH_LONG).show();
 	    		// On a transport error the listener receives a null message.
-	    		listener.onResult((String) null); 
+	    		listener.onResult(null); 
 	    	}
 	    	@SuppressWarnings("unchecked")
 	        @Override
@@ -403,21 +405,21 @@ public class KsSdkClient {
 			notiflistener.onNotify("SDK初始化失败");
 			return;
 		}
-		OkHttpUtils.g()//
-	    .c("Content-Type", "application/json")
-	    .a(url)//
-	    .a("compId", CommonUtil.toSafeString(data.get("compId"))) //
-	    .a("appId", CommonUtil.toSafeString(data.get("appId"))) // 
-	    .a("vipInfo", CommonUtil.toSafeString(eventInfoStr)) //
-	    .a("appSecret", CommonUtil.toSafeString(data.get("appSecret"))) //
-	    .a("visitorId", sessionStore.getVisitorId(context)) //
-	    .a("appEdition", "1.5.01") //
-	    .a("appName", AppUtil.getAppName(context)) //
-	    .a("appVersion", AppUtil.getAppVersion(context)) //
-	    .a("appSys", AppUtil.getSystemVersion()) //
-	    .a("appDevice", AppUtil.getDeviceBrand() + " " + AppUtil.getDeviceModel()) //
-	    .a()//
-	    .b(new ResultCallback() {
+		OkHttpUtils.post()//
+	    .addHeader("Content-Type", "application/json")
+	    .url(url)//
+	    .addParams("compId", CommonUtil.toSafeString(data.get("compId"))) //
+	    .addParams("appId", CommonUtil.toSafeString(data.get("appId"))) // 
+	    .addParams("vipInfo", CommonUtil.toSafeString(eventInfoStr)) //
+	    .addParams("appSecret", CommonUtil.toSafeString(data.get("appSecret"))) //
+	    .addParams("visitorId", sessionStore.getVisitorId(context)) //
+	    .addParams("appEdition", "1.5.01") //
+	    .addParams("appName", AppUtil.getAppName(context)) //
+	    .addParams("appVersion", AppUtil.getAppVersion(context)) //
+	    .addParams("appSys", AppUtil.getSystemVersion()) //
+	    .addParams("appDevice", AppUtil.getDeviceBrand() + " " + AppUtil.getDeviceModel()) //
+	    .build()//
+	    .execute(new ResultCallback() {
 	    	@SuppressWarnings("unchecked")
 			@Override
 	    	public void onError(Call call, Exception e, int i) {
@@ -487,22 +489,22 @@ public class KsSdkClient {
 		} catch (JSONException e) {
 		}
 		String eventInfoStr = eventJson.toString();
-		OkHttpUtils.g()//
-	    .c("Content-Type", "application/json")
-	    .a(url)//
-	    .a("compId", CommonUtil.toSafeString(data.get("compId"))) //
-	    .a("appId", CommonUtil.toSafeString(data.get("appId"))) // 
-	    .a("goodsInfo", CommonUtil.toSafeString(goodsInfoStr)) //
-	    .a("appSecret", CommonUtil.toSafeString(data.get("appSecret"))) //
-	    .a("visitorId", sessionStore.getVisitorId(context)) //
-	    .a("vipInfo", eventInfoStr) //
-	    .a("appEdition", "1.5.01") //
-	    .a("appName", AppUtil.getAppName(context)) //
-	    .a("appVersion", AppUtil.getAppVersion(context)) //
-	    .a("appSys", AppUtil.getSystemVersion()) //
-	    .a("appDevice", AppUtil.getDeviceBrand() + " " + AppUtil.getDeviceModel()) //
-	    .a()//
-	    .b(new ResultCallback() {
+		OkHttpUtils.post()//
+	    .addHeader("Content-Type", "application/json")
+	    .url(url)//
+	    .addParams("compId", CommonUtil.toSafeString(data.get("compId"))) //
+	    .addParams("appId", CommonUtil.toSafeString(data.get("appId"))) // 
+	    .addParams("goodsInfo", CommonUtil.toSafeString(goodsInfoStr)) //
+	    .addParams("appSecret", CommonUtil.toSafeString(data.get("appSecret"))) //
+	    .addParams("visitorId", sessionStore.getVisitorId(context)) //
+	    .addParams("vipInfo", eventInfoStr) //
+	    .addParams("appEdition", "1.5.01") //
+	    .addParams("appName", AppUtil.getAppName(context)) //
+	    .addParams("appVersion", AppUtil.getAppVersion(context)) //
+	    .addParams("appSys", AppUtil.getSystemVersion()) //
+	    .addParams("appDevice", AppUtil.getDeviceBrand() + " " + AppUtil.getDeviceModel()) //
+	    .build()//
+	    .execute(new ResultCallback() {
 	    	@SuppressWarnings("unchecked")
 			@Override
 	    	public void onError(Call call, Exception e, int i) {
@@ -568,22 +570,22 @@ public class KsSdkClient {
 		} catch (JSONException e) {
 		}
 		String eventInfoStr = eventJson.toString();
-		OkHttpUtils.g()//
-	    .c("Content-Type", "application/json")
-	    .a(url)//
-	    .a("compId", CommonUtil.toSafeString(data.get("compId"))) //
-	    .a("appId", CommonUtil.toSafeString(data.get("appId"))) // 
-	    .a("goodsInfo", CommonUtil.toSafeString(goodsInfoStr)) //
-	    .a("appSecret", CommonUtil.toSafeString(data.get("appSecret"))) //
-	    .a("visitorId", sessionStore.getVisitorId(context)) //
-	    .a("vipInfo", eventInfoStr) //
-	    .a("appEdition", "1.5.01") //
-	    .a("appName", AppUtil.getAppName(context)) //
-	    .a("appVersion", AppUtil.getAppVersion(context)) //
-	    .a("appSys", AppUtil.getSystemVersion())  //
-	    .a("appDevice", AppUtil.getDeviceBrand() + " " + AppUtil.getDeviceModel()) //
-	    .a()//
-	    .b(new ResultCallback() {
+		OkHttpUtils.post()//
+	    .addHeader("Content-Type", "application/json")
+	    .url(url)//
+	    .addParams("compId", CommonUtil.toSafeString(data.get("compId"))) //
+	    .addParams("appId", CommonUtil.toSafeString(data.get("appId"))) // 
+	    .addParams("goodsInfo", CommonUtil.toSafeString(goodsInfoStr)) //
+	    .addParams("appSecret", CommonUtil.toSafeString(data.get("appSecret"))) //
+	    .addParams("visitorId", sessionStore.getVisitorId(context)) //
+	    .addParams("vipInfo", eventInfoStr) //
+	    .addParams("appEdition", "1.5.01") //
+	    .addParams("appName", AppUtil.getAppName(context)) //
+	    .addParams("appVersion", AppUtil.getAppVersion(context)) //
+	    .addParams("appSys", AppUtil.getSystemVersion())  //
+	    .addParams("appDevice", AppUtil.getDeviceBrand() + " " + AppUtil.getDeviceModel()) //
+	    .build()//
+	    .execute(new ResultCallback() {
 	    	@SuppressWarnings("unchecked")
 			@Override
 	    	public void onError(Call call, Exception e, int i) {
@@ -652,22 +654,22 @@ public class KsSdkClient {
 		String orderInfoStr = orderJson.toString();
 		String eventInfoStr = eventJson.toString();
 		Log.i("KSHttp",orderInfoStr+"\n"+eventInfoStr);
-		OkHttpUtils.g()//
-	    .c("Content-Type", "application/json")
-	    .a(url)//
-	    .a("compId", CommonUtil.toSafeString(data.get("compId"))) //
-	    .a("appId", CommonUtil.toSafeString(data.get("appId"))) // 
-	    .a("orderInfo", CommonUtil.toSafeString(orderInfoStr)) //
-	    .a("appSecret", CommonUtil.toSafeString(data.get("appSecret"))) //
-	    .a("visitorId", sessionStore.getVisitorId(context)) //
-	    .a("vipInfo", eventInfoStr) //
-	    .a("appEdition", "1.5.01") //
-	    .a("appName", AppUtil.getAppName(context)) //
-	    .a("appVersion", AppUtil.getAppVersion(context)) //
-	    .a("appSys", AppUtil.getSystemVersion()) //
-	    .a("appDevice", AppUtil.getDeviceBrand() + " " + AppUtil.getDeviceModel()) //
-	    .a()//
-	    .b(new ResultCallback() {
+		OkHttpUtils.post()//
+	    .addHeader("Content-Type", "application/json")
+	    .url(url)//
+	    .addParams("compId", CommonUtil.toSafeString(data.get("compId"))) //
+	    .addParams("appId", CommonUtil.toSafeString(data.get("appId"))) // 
+	    .addParams("orderInfo", CommonUtil.toSafeString(orderInfoStr)) //
+	    .addParams("appSecret", CommonUtil.toSafeString(data.get("appSecret"))) //
+	    .addParams("visitorId", sessionStore.getVisitorId(context)) //
+	    .addParams("vipInfo", eventInfoStr) //
+	    .addParams("appEdition", "1.5.01") //
+	    .addParams("appName", AppUtil.getAppName(context)) //
+	    .addParams("appVersion", AppUtil.getAppVersion(context)) //
+	    .addParams("appSys", AppUtil.getSystemVersion()) //
+	    .addParams("appDevice", AppUtil.getDeviceBrand() + " " + AppUtil.getDeviceModel()) //
+	    .build()//
+	    .execute(new ResultCallback() {
 	    	@SuppressWarnings("unchecked")
 			@Override
 	    	public void onError(Call call, Exception e, int i) {
@@ -747,22 +749,22 @@ public class KsSdkClient {
 		String orderInfoStr = orderJson.toString();
 		String eventInfoStr = eventJson.toString();
 		Log.i("KSHttp",orderInfoStr+"\n"+eventInfoStr);
-		OkHttpUtils.g()//
-	    .c("Content-Type", "application/json")
-	    .a(url)//
-	    .a("compId", CommonUtil.toSafeString(data.get("compId"))) //
-	    .a("appId", CommonUtil.toSafeString(data.get("appId"))) // 
-	    .a("orderInfo", CommonUtil.toSafeString(orderInfoStr)) //
-	    .a("appSecret", CommonUtil.toSafeString(data.get("appSecret"))) //
-	    .a("visitorId", sessionStore.getVisitorId(context)) //
-	    .a("vipInfo", eventInfoStr) //
-	    .a("appEdition", "1.5.01") //
-	    .a("appName", AppUtil.getAppName(context)) //
-	    .a("appVersion", AppUtil.getAppVersion(context)) //
-	    .a("appSys", AppUtil.getSystemVersion()) //
-	    .a("appDevice", AppUtil.getDeviceBrand() + " " + AppUtil.getDeviceModel()) //
-	    .a()//
-	    .b(new ResultCallback() {
+		OkHttpUtils.post()//
+	    .addHeader("Content-Type", "application/json")
+	    .url(url)//
+	    .addParams("compId", CommonUtil.toSafeString(data.get("compId"))) //
+	    .addParams("appId", CommonUtil.toSafeString(data.get("appId"))) // 
+	    .addParams("orderInfo", CommonUtil.toSafeString(orderInfoStr)) //
+	    .addParams("appSecret", CommonUtil.toSafeString(data.get("appSecret"))) //
+	    .addParams("visitorId", sessionStore.getVisitorId(context)) //
+	    .addParams("vipInfo", eventInfoStr) //
+	    .addParams("appEdition", "1.5.01") //
+	    .addParams("appName", AppUtil.getAppName(context)) //
+	    .addParams("appVersion", AppUtil.getAppVersion(context)) //
+	    .addParams("appSys", AppUtil.getSystemVersion()) //
+	    .addParams("appDevice", AppUtil.getDeviceBrand() + " " + AppUtil.getDeviceModel()) //
+	    .build()//
+	    .execute(new ResultCallback() {
 	    	@SuppressWarnings("unchecked")
 			@Override
 	    	public void onError(Call call, Exception e, int i) {
@@ -798,13 +800,13 @@ public class KsSdkClient {
         }
         // The recId here is the caller's argument, not the session's.
         Log.i("KSHttp", recId);
-        OkHttpUtils.g()//
-        .c("Content-Type", "application/json")
-        .a(url)//
-        .a("compId", CommonUtil.toSafeString(data.get("compId"))) //
-        .a("recId", recId) //
-        .a()//
-        .b(new ResultCallback() {
+        OkHttpUtils.post()//
+        .addHeader("Content-Type", "application/json")
+        .url(url)//
+        .addParams("compId", CommonUtil.toSafeString(data.get("compId"))) //
+        .addParams("recId", recId) //
+        .build()//
+        .execute(new ResultCallback() {
         	@SuppressWarnings("unchecked")
 			@Override
         	public void onError(Call call, Exception e, int i) {
@@ -843,13 +845,13 @@ public class KsSdkClient {
         String recId = recIdValue == null ? null : recIdValue.toString();
         if (data == null || recId == null || "".equals(recId))return;
         Log.i("KSHttp", recId);
-        OkHttpUtils.g()//
-        .c("Content-Type", "application/json")
-        .a(url)//
-        .a("compId", CommonUtil.toSafeString(data.get("compId"))) //
-        .a("recId", recId) //
-        .a()//
-        .b(new ResultCallback() {
+        OkHttpUtils.post()//
+        .addHeader("Content-Type", "application/json")
+        .url(url)//
+        .addParams("compId", CommonUtil.toSafeString(data.get("compId"))) //
+        .addParams("recId", recId) //
+        .build()//
+        .execute(new ResultCallback() {
 			@Override
         	public void onError(Call call, Exception e, int i) {
         		e.getMessage();
@@ -900,14 +902,14 @@ public class KsSdkClient {
         }
 		// The session recId is sent as is; this method checks only company info.
 		String recId = CommonUtil.toSafeString(sessionStore.getRecId());
-        OkHttpUtils.g()//
-        .c("Content-Type", "application/json")
-        .a(url)//
-        .a("compId", CommonUtil.toSafeString(data.get("compId"))) //
-        .a("recId", recId) //
-        .a("goodsId",goodsId)
-        .a()//
-        .b(new ResultCallback() {
+        OkHttpUtils.post()//
+        .addHeader("Content-Type", "application/json")
+        .url(url)//
+        .addParams("compId", CommonUtil.toSafeString(data.get("compId"))) //
+        .addParams("recId", recId) //
+        .addParams("goodsId",goodsId)
+        .build()//
+        .execute(new ResultCallback() {
         	@SuppressWarnings("unchecked")
 			@Override
         	public void onError(Call call, Exception e, int i) {
@@ -936,7 +938,7 @@ public class KsSdkClient {
 	public void fetchAppKeys(String shopId, final DataListener listener){
 		// No company info or bsPath is needed here, so this call works before initSdk.
 		String url = currentConfigsUrl + shopId;
-        OkHttpUtils.d().a(url).a().b(new ResultCallback() {
+        OkHttpUtils.get().url(url).build().execute(new ResultCallback() {
         	@SuppressWarnings("unchecked")
 			@Override
         	public void onError(Call call, Exception e, int i){
@@ -989,15 +991,15 @@ public class KsSdkClient {
 			}).start();
 			return;
 		}
-        OkHttpUtils.g()//
-        .a(url)//
-        .a("recId", recId) //
-        .a("compId", CommonUtil.toSafeString(data.get("compId"))) //
-        .a("appId", CommonUtil.toSafeString(data.get("appId"))) // 
-        .a("appKey", CommonUtil.toSafeString(data.get("appKey"))) //
-        .a("appSecret", CommonUtil.toSafeString(data.get("appSecret"))) //
-        .a()//
-        .b(new ResultCallback() {
+        OkHttpUtils.post()//
+        .url(url)//
+        .addParams("recId", recId) //
+        .addParams("compId", CommonUtil.toSafeString(data.get("compId"))) //
+        .addParams("appId", CommonUtil.toSafeString(data.get("appId"))) // 
+        .addParams("appKey", CommonUtil.toSafeString(data.get("appKey"))) //
+        .addParams("appSecret", CommonUtil.toSafeString(data.get("appSecret"))) //
+        .build()//
+        .execute(new ResultCallback() {
         	@SuppressWarnings("unchecked")
 			@Override
         	public void onError(Call call, Exception e, int i) {
@@ -1039,16 +1041,16 @@ public class KsSdkClient {
 		// Without company info or a recId the call returns at once and the listener is never
 		// called.
 		if (data == null || CommonUtil.isEmpty(recId))return;
-        OkHttpUtils.g()//
-        .a(url)//
-        .a("recId", recId) //
-        .a("compId", CommonUtil.toSafeString(data.get("compId"))) //
-        .a("appId", CommonUtil.toSafeString(data.get("appId"))) // 
-        .a("appKey", CommonUtil.toSafeString(data.get("appKey"))) //
-        .a("appSecret", CommonUtil.toSafeString(data.get("appSecret"))) //
-        .a("addTime", addTime) //
-        .a()//
-        .b(new ResultCallback() {
+        OkHttpUtils.post()//
+        .url(url)//
+        .addParams("recId", recId) //
+        .addParams("compId", CommonUtil.toSafeString(data.get("compId"))) //
+        .addParams("appId", CommonUtil.toSafeString(data.get("appId"))) // 
+        .addParams("appKey", CommonUtil.toSafeString(data.get("appKey"))) //
+        .addParams("appSecret", CommonUtil.toSafeString(data.get("appSecret"))) //
+        .addParams("addTime", addTime) //
+        .build()//
+        .execute(new ResultCallback() {
         	@SuppressWarnings("unchecked")
 			@Override
         	public void onError(Call call, Exception e, int i) {
@@ -1120,17 +1122,17 @@ public class KsSdkClient {
 		String recId = CommonUtil.toSafeString(sessionStore.getRecId());
 		// Without company info or a recId the upload is dropped and the listener is not called.
 		if (data == null || CommonUtil.isEmpty(recId))return;
-		OkHttpUtils.g()//
-        .a(url)//
-        .a("type", type) //
-        .a("recId", recId) //
-        .a("compId", CommonUtil.toSafeString(data.get("compId"))) //
-        .a("appId", CommonUtil.toSafeString(data.get("appId"))) // 
-        .a("appKey", CommonUtil.toSafeString(data.get("appKey"))) //
-        .a("appSecret", CommonUtil.toSafeString(data.get("appSecret"))) //
-        .a("file", "file.amr", new File(path))//
-        .a()//
-        .b(new ResultCallback() {
+		OkHttpUtils.post()//
+        .url(url)//
+        .addParams("type", type) //
+        .addParams("recId", recId) //
+        .addParams("compId", CommonUtil.toSafeString(data.get("compId"))) //
+        .addParams("appId", CommonUtil.toSafeString(data.get("appId"))) // 
+        .addParams("appKey", CommonUtil.toSafeString(data.get("appKey"))) //
+        .addParams("appSecret", CommonUtil.toSafeString(data.get("appSecret"))) //
+        .addFile("file", "file.amr", new File(path))//
+        .build()//
+        .execute(new ResultCallback() {
         	@SuppressWarnings("unchecked")
 			@Override
         	public void onError(Call call, Exception e, int i) {
@@ -1172,20 +1174,20 @@ public class KsSdkClient {
 	    if (vcaInfo != null){
             solveStatus = CommonUtil.toSafeString(vcaInfo.get("solve_status"));
         }
-	    OkHttpUtils.g()//
-        .a(url)//
-        .a("compId", CommonUtil.toSafeString(data.get("compId"))) //
-        .a("appId", CommonUtil.toSafeString(data.get("appId"))) // 
-        .a("appKey", CommonUtil.toSafeString(data.get("appKey"))) //
-        .a("appSecret", CommonUtil.toSafeString(data.get("appSecret"))) //
-        .a("visitorId", sessionStore.getVisitorId(context)) //
-        .a("recId", recId) //
-        .a("faqId", faqId) //
-        .a("type", type) //
-        .a("solveStatus", solveStatus) //
-        .a("localId", localId) //
-        .a()//
-        .b(new ResultCallback() {
+	    OkHttpUtils.post()//
+        .url(url)//
+        .addParams("compId", CommonUtil.toSafeString(data.get("compId"))) //
+        .addParams("appId", CommonUtil.toSafeString(data.get("appId"))) // 
+        .addParams("appKey", CommonUtil.toSafeString(data.get("appKey"))) //
+        .addParams("appSecret", CommonUtil.toSafeString(data.get("appSecret"))) //
+        .addParams("visitorId", sessionStore.getVisitorId(context)) //
+        .addParams("recId", recId) //
+        .addParams("faqId", faqId) //
+        .addParams("type", type) //
+        .addParams("solveStatus", solveStatus) //
+        .addParams("localId", localId) //
+        .build()//
+        .execute(new ResultCallback() {
         	@SuppressWarnings("unchecked")
 			@Override
         	public void onError(Call call, Exception e, int i) {
@@ -1214,16 +1216,16 @@ public class KsSdkClient {
 	    String recId = CommonUtil.toSafeString(sessionStore.getRecId());
 	    // Without company info or a recId nothing is sent.
 	    if (data == null || CommonUtil.isEmpty(recId))return;
-	    OkHttpUtils.g()//
-        .a(url)//
-        .a("compId", CommonUtil.toSafeString(data.get("compId"))) //
-        .a("appId", CommonUtil.toSafeString(data.get("appId"))) // 
-        .a("appKey", CommonUtil.toSafeString(data.get("appKey"))) //
-        .a("appSecret", CommonUtil.toSafeString(data.get("appSecret"))) //
-        .a("visitorId", sessionStore.getVisitorId(context)) //
-        .a("recId", recId) //
-        .a()//
-        .b(new ResultCallback() {
+	    OkHttpUtils.post()//
+        .url(url)//
+        .addParams("compId", CommonUtil.toSafeString(data.get("compId"))) //
+        .addParams("appId", CommonUtil.toSafeString(data.get("appId"))) // 
+        .addParams("appKey", CommonUtil.toSafeString(data.get("appKey"))) //
+        .addParams("appSecret", CommonUtil.toSafeString(data.get("appSecret"))) //
+        .addParams("visitorId", sessionStore.getVisitorId(context)) //
+        .addParams("recId", recId) //
+        .build()//
+        .execute(new ResultCallback() {
         	@SuppressWarnings("unchecked")
 			@Override
         	public void onError(Call call, Exception e, int i) {
@@ -1250,17 +1252,17 @@ public class KsSdkClient {
             Toast.makeText(context, "sdk用户反馈失败", Toast.LENGTH_LONG).show();
             return;
         }
-        OkHttpUtils.g()//
-        .a(url)//
-        .a("compId", CommonUtil.toSafeString(data.get("compId"))) //
-        .a("appId", CommonUtil.toSafeString(data.get("appId"))) // 
-        .a("appKey", CommonUtil.toSafeString(data.get("appKey"))) //
-        .a("appSecret", CommonUtil.toSafeString(data.get("appSecret"))) //
-        .a("visitorId", sessionStore.getVisitorId(context)) //
-        .a("linkman", CommonUtil.toSafeString(params.get("linkman"))) //
-        .a("content", CommonUtil.toSafeString(params.get("content"))) //
-        .a()//
-        .b(new ResultCallback() {
+        OkHttpUtils.post()//
+        .url(url)//
+        .addParams("compId", CommonUtil.toSafeString(data.get("compId"))) //
+        .addParams("appId", CommonUtil.toSafeString(data.get("appId"))) // 
+        .addParams("appKey", CommonUtil.toSafeString(data.get("appKey"))) //
+        .addParams("appSecret", CommonUtil.toSafeString(data.get("appSecret"))) //
+        .addParams("visitorId", sessionStore.getVisitorId(context)) //
+        .addParams("linkman", CommonUtil.toSafeString(params.get("linkman"))) //
+        .addParams("content", CommonUtil.toSafeString(params.get("content"))) //
+        .build()//
+        .execute(new ResultCallback() {
 	    	@SuppressWarnings("unchecked")
 			@Override
 	    	public void onError(Call call, Exception e, int i) {
@@ -1287,16 +1289,16 @@ public class KsSdkClient {
      */
     public void downloadFile(String url, String dir, String filename){
 	    OkHttpUtils//
-        .d() //
-        .a(url) //
-        .a() //
-        .b(new com.zhy.http.okhttp.b.c(dir,filename) {
+        .get() //
+        .url(url) //
+        .build() //
+        .execute(new FileCallBack(dir,filename) {
 		    @Override
-		    public void a(File file, int i) {
+		    public void onResponse(File file, int i) {
 			
 		    }
 		    @Override
-            public void a(Call call, Exception e, int i) {
+            public void onError(Call call, Exception e, int i) {
 		    	
 		    }
 	    });

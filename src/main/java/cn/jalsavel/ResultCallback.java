@@ -3,7 +3,7 @@ package cn.jalsavel;
 import cn.jalsavel.model.ApiResult;
 import cn.jalsavel.util.JsonUtil;
 
-import com.zhy.http.okhttp.b.b;
+import com.zhy.http.okhttp.callback.Callback;
 
 import okhttp3.Response;
 
@@ -13,10 +13,10 @@ import org.json.JSONObject;
 /**
  * 请求回调基类
  */
-public abstract class ResultCallback extends b<ApiResult> {
+public abstract class ResultCallback extends Callback<ApiResult> {
 
     @Override
-    public Object b(Response response, int id) throws Exception {
+    public Object parseNetworkResponse(Response response, int id) throws Exception {
         return parseResult(response, id);
     }
 

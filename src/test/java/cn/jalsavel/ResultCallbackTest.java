@@ -36,7 +36,7 @@ public class ResultCallbackTest {
                 .request(new Request.Builder().url("http://127.0.0.1/app/init").build())
                 .protocol(Protocol.HTTP_1_1).code(200).message("OK")
                 .body(ResponseBody.create(MediaType.get("application/json"), json)).build();
-        return (ApiResult) callback.b(response, 0);
+        return (ApiResult) callback.parseNetworkResponse(response, 0);
     }
 
     @Test

@@ -1,16 +1,15 @@
 /*
  * Stand-in for the okhttputils library (package com.zhy.http.okhttp), which no registry serves.
- * Written from the calls the SDK makes, under the obfuscated names it uses: a(client) sets the
- * client, g() starts a POST form (multipart once a file is added), d() a GET; the builder takes
- * a(url), a(key, value), c(header, value), a(name, filename, file), a() builds and b(callback)
- * runs the call on okhttp3, delivering the callback on the main thread.
+ * Written from the calls the SDK makes: initClient(client) sets the client, post() starts a
+ * POST form (multipart once a file is added), get() a GET; the builder takes url(url),
+ * addParams(key, value), addHeader(header, value), addFile(name, filename, file), build() builds
+ * and execute(callback) runs the call on okhttp3, delivering the callback on the main thread.
  */
 package com.zhy.http.okhttp;
 
 import android.os.Handler;
 import android.os.Looper;
 
-import com.zhy.http.okhttp.b.b;
 
 import java.io.File;
 import java.io.IOException;
@@ -34,17 +33,17 @@ public class OkHttpUtils {
 
     private static OkHttpClient client = new OkHttpClient();
 
-    public static void a(OkHttpClient okHttpClient) {
+    public static void initClient(OkHttpClient okHttpClient) {
         client = okHttpClient;
     }
 
     /** POST form */
-    public static Builder g() {
+    public static Builder post() {
         return new Builder(true);
     }
 
     /** GET */
-    public static Builder d() {
+    public static Builder get() {
         return new Builder(false);
     }
 
@@ -59,29 +58,29 @@ public class OkHttpUtils {
             this.post = post;
         }
 
-        public Builder a(String url) {
+        public Builder url(String url) {
             this.url = url;
             return this;
         }
 
-        public Builder a(String key, String value) {
+        public Builder addParams(String key, String value) {
             if (value != null) {
                 params.put(key, value);
             }
             return this;
         }
 
-        public Builder c(String name, String value) {
+        public Builder addHeader(String name, String value) {
             request.addHeader(name, value);
             return this;
         }
 
-        public Builder a(String name, String filename, File file) {
+        public Builder addFile(String name, String filename, File file) {
             files.add(new Object[]{name, filename, file});
             return this;
         }
 
-        public RequestCall a() {
+        public RequestCall build() {
             if (!post) {
                 HttpUrl.Builder query = HttpUrl.get(url).newBuilder();
                 for (Map.Entry<String, String> param : params.entrySet()) {
@@ -119,7 +118,7 @@ public class OkHttpUtils {
         }
 
         @SuppressWarnings({"unchecked", "rawtypes"})
-        public void b(final b callback) {
+        public void execute(final com.zhy.http.okhttp.callback.Callback callback) {
             final int id = 0;
             client.newCall(request).enqueue(new Callback() {
                 @Override
@@ -136,7 +135,7 @@ public class OkHttpUtils {
                         if (!response.isSuccessful()) {
                             throw new IOException("request failed with code " + response.code());
                         }
-                        deliver(callback, call, null, callback.b(response, id));
+                        deliver(callback, call, null, callback.parseNetworkResponse(response, id));
                     } catch (Exception e) {
                         deliver(callback, call, e, null);
                     } finally {
@@ -147,7 +146,7 @@ public class OkHttpUtils {
         }
 
         @SuppressWarnings({"unchecked", "rawtypes"})
-        private static void deliver(final b callback, final Call call, final Exception e, final Object result) {
+        private static void deliver(final com.zhy.http.okhttp.callback.Callback callback, final Call call, final Exception e, final Object result) {
             if (callback == null) {
                 return;
             }

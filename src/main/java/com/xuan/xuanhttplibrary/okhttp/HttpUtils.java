@@ -2,7 +2,7 @@ package com.xuan.xuanhttplibrary.okhttp;
 
 import com.sk.weichat.ui.base.AppConfig;
 import com.zhy.http.okhttp.OkHttpUtils;
-import com.zhy.http.okhttp.b.b;
+import com.zhy.http.okhttp.callback.Callback;
 
 import java.util.Map;
 
@@ -12,11 +12,11 @@ import java.util.Map;
 public class HttpUtils {
 
     public static Builder get() {
-        return new Builder(OkHttpUtils.d());
+        return new Builder(OkHttpUtils.get());
     }
 
     public static Builder post() {
-        return new Builder(OkHttpUtils.g());
+        return new Builder(OkHttpUtils.post());
     }
 
     public static class Builder {
@@ -27,7 +27,7 @@ public class HttpUtils {
         }
 
         public Builder url(String url) {
-            builder.a(url);
+            builder.url(url);
             return this;
         }
 
@@ -35,7 +35,7 @@ public class HttpUtils {
         public Builder params(Map<String, ?> params) {
             for (Map.Entry<String, ?> param : params.entrySet()) {
                 Object value = param.getValue();
-                builder.a(param.getKey(), value instanceof String[] ? String.join(",", (String[]) value) : String.valueOf(value));
+                builder.addParams(param.getKey(), value instanceof String[] ? String.join(",", (String[]) value) : String.valueOf(value));
             }
             return this;
         }
@@ -44,9 +44,9 @@ public class HttpUtils {
         public Call build() {
             String accessToken = AppConfig.getInstance().getSelfStatus().accessToken;
             if (accessToken != null) {
-                builder.a("access_token", accessToken);
+                builder.addParams("access_token", accessToken);
             }
-            return new Call(builder.a());
+            return new Call(builder.build());
         }
     }
 
@@ -57,8 +57,8 @@ public class HttpUtils {
             this.call = call;
         }
 
-        public void execute(b<?> callback) {
-            call.b(callback);
+        public void execute(Callback<?> callback) {
+            call.execute(callback);
         }
     }
 }

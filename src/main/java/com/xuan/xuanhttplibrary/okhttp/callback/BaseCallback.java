@@ -4,7 +4,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.xuan.xuanhttplibrary.okhttp.result.ObjectResult;
 import com.xuan.xuanhttplibrary.okhttp.result.Result;
-import com.zhy.http.okhttp.b.b;
+import com.zhy.http.okhttp.callback.Callback;
 
 import okhttp3.Call;
 import okhttp3.Response;
@@ -12,7 +12,7 @@ import okhttp3.Response;
 /**
  * 对象结果回调：data转为clazz
  */
-public abstract class BaseCallback<T> extends b<ObjectResult<T>> {
+public abstract class BaseCallback<T> extends Callback<ObjectResult<T>> {
 
     private final Class<T> clazz;
 
@@ -30,7 +30,7 @@ public abstract class BaseCallback<T> extends b<ObjectResult<T>> {
 
     @SuppressWarnings("unchecked")
     @Override
-    public Object b(Response response, int id) throws Exception {
+    public Object parseNetworkResponse(Response response, int id) throws Exception {
         ObjectResult<T> result = new ObjectResult<T>();
         Object data = parse(response, result);
         if (data != null && clazz != Void.class) {

@@ -2,7 +2,7 @@ package com.xuan.xuanhttplibrary.okhttp.callback;
 
 import com.alibaba.fastjson.JSON;
 import com.xuan.xuanhttplibrary.okhttp.result.ArrayResult;
-import com.zhy.http.okhttp.b.b;
+import com.zhy.http.okhttp.callback.Callback;
 
 import java.util.ArrayList;
 
@@ -12,7 +12,7 @@ import okhttp3.Response;
 /**
  * 集合结果回调：data转为clazz的列表
  */
-public abstract class ListCallback<T> extends b<ArrayResult<T>> {
+public abstract class ListCallback<T> extends Callback<ArrayResult<T>> {
 
     private final Class<T> clazz;
 
@@ -21,7 +21,7 @@ public abstract class ListCallback<T> extends b<ArrayResult<T>> {
     }
 
     @Override
-    public Object b(Response response, int id) throws Exception {
+    public Object parseNetworkResponse(Response response, int id) throws Exception {
         ArrayResult<T> result = new ArrayResult<T>();
         Object data = BaseCallback.parse(response, result);
         result.setData(data == null ? new ArrayList<T>() : JSON.parseArray(JSON.toJSONString(data), clazz));

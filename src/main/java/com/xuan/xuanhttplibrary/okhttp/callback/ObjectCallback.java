@@ -2,7 +2,7 @@ package com.xuan.xuanhttplibrary.okhttp.callback;
 
 import com.alibaba.fastjson.JSON;
 import com.xuan.xuanhttplibrary.okhttp.result.ObjectResult;
-import com.zhy.http.okhttp.b.b;
+import com.zhy.http.okhttp.callback.Callback;
 
 import okhttp3.Call;
 import okhttp3.Response;
@@ -10,7 +10,7 @@ import okhttp3.Response;
 /**
  * 结果回调：T为整个结果(ObjectResult)，data转为clazz
  */
-public abstract class ObjectCallback<T> extends b<T> {
+public abstract class ObjectCallback<T> extends Callback<T> {
 
     private final Class<?> clazz;
 
@@ -19,7 +19,7 @@ public abstract class ObjectCallback<T> extends b<T> {
     }
 
     @Override
-    public Object b(Response response, int id) throws Exception {
+    public Object parseNetworkResponse(Response response, int id) throws Exception {
         ObjectResult<Object> result = new ObjectResult<>();
         Object data = BaseCallback.parse(response, result);
         if (data != null) {
