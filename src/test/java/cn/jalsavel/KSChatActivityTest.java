@@ -15,7 +15,7 @@ import android.widget.TextView;
 import cn.jalsavel.core.KSService;
 import cn.jalsavel.core.SdkManager;
 import cn.jalsavel.kssdk.KSChatActivity;
-import cn.jalsavel.kssdk.d.e;
+import cn.jalsavel.kssdk.KSChatEntry;
 import cn.jalsavel.listener.NotifyListener;
 import cn.jalsavel.model.GoodsInfo;
 import cn.jalsavel.model.SessionEventList;
@@ -75,7 +75,7 @@ public class KSChatActivityTest {
         });
         SdkTestSupport.await(() -> "success".equals(goodsAnswer[0]));
 
-        Intent intent = new e(app).a();
+        Intent intent = new KSChatEntry(app).getIntent();
         ActivityController<KSChatActivity> controller = Robolectric.buildActivity(KSChatActivity.class, intent).setup();
         KSChatActivity activity = controller.get();
         TextView status = activity.findViewById(R.id.ks_status);

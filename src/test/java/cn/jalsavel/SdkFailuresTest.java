@@ -5,6 +5,7 @@ import static cn.jalsavel.SdkTestSupport.map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import cn.jalsavel.callback.SessionCallback;
 import cn.jalsavel.core.SdkManager;
 import cn.jalsavel.listener.MapListener;
 import cn.jalsavel.listener.NotifyListener;
@@ -63,7 +64,7 @@ public class SdkFailuresTest {
         assertNull(sdk.getSessionStore().getCompanyInfo());
 
         System.setProperty("ks.server", "http://127.0.0.1:9");
-        SdkTestSupport.freshSdk().startSession("key1", "7", new cn.jalsavel.listener2.MessageListener() {
+        SdkTestSupport.freshSdk().startSession("key1", "7", new SessionCallback() {
             @Override
             public void onComplete() {
                 answers.add("started");

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import cn.jalsavel.callback.SessionCallback;
 import cn.jalsavel.core.SdkManager;
 
 import com.alibaba.fastjson.JSON;
@@ -60,7 +61,7 @@ public final class SdkTestSupport {
     /** Starts the session (init) and waits for its answer; returns the error code, 0 when it started. */
     static int startSession(SdkManager sdk, String appKey) throws Exception {
         final int[] answer = {-1};
-        sdk.startSession(appKey, "7", new cn.jalsavel.listener2.MessageListener() {
+        sdk.startSession(appKey, "7", new SessionCallback() {
             @Override
             public void onComplete() {
                 answer[0] = 0;

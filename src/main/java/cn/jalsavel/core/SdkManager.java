@@ -7,6 +7,7 @@ import android.os.Looper;
 
 import cn.jalsavel.KsData;
 import cn.jalsavel.KsSdkClient;
+import cn.jalsavel.callback.SessionCallback;
 import cn.jalsavel.listener.ActionListener;
 import cn.jalsavel.listener.DataListener;
 import cn.jalsavel.listener.DialogRecordListener;
@@ -108,7 +109,7 @@ public class SdkManager {
     public String getPortrait(Integer csId){
         // A null id, an unknown customer and a failed lookup all yield "".
         if(csId == null) return "";
-        java.util.Map cs = null;
+        Map cs = null;
         try {
             cs = this.session.findCustomer(csId);
             if(cs==null) return "";
@@ -229,7 +230,7 @@ public class SdkManager {
 
     }
 
-    public void startSession(String sign, String channelInfo, final cn.jalsavel.listener2.MessageListener sessionCallback) {
+    public void startSession(String sign, String channelInfo, final SessionCallback sessionCallback) {
         connection.initSdk(sign, channelInfo, sessionCallback);
     }
 

@@ -14,11 +14,12 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cn.jalsavel.callback.SessionCallback;
 import cn.jalsavel.core.KSService;
 import cn.jalsavel.core.SdkManager;
 import cn.jalsavel.kssdk.controller.KSReceiver;
 import cn.jalsavel.kssdk.image.HtmlImageGetter;
-import cn.jalsavel.kssdk.message.Message2;
+import cn.jalsavel.kssdk.message.Message;
 import cn.jalsavel.listener.ActionListener;
 import cn.jalsavel.listener.MapListener;
 import cn.jalsavel.model.ModelDialogRecord;
@@ -45,8 +46,8 @@ public class KSChatActivity extends Activity {
 
 	private final KSReceiver receiver = new KSReceiver() {
 		@Override
-		public void onMessagesReceived(List<Message2> messages) {
-			for (Message2 message : messages) {
+		public void onMessagesReceived(List<Message> messages) {
+			for (Message message : messages) {
 				show(message);
 			}
 		}
@@ -95,7 +96,7 @@ public class KSChatActivity extends Activity {
 
 		sdk = SdkManager.getInstance(this);
 		statusView.setText(R.string.ks_connecting);
-		sdk.startSession(getString(R.string.ks_app_key), getString(R.string.ks_comp_id), new cn.jalsavel.listener2.MessageListener() {
+		sdk.startSession(getString(R.string.ks_app_key), getString(R.string.ks_comp_id), new SessionCallback() {
 			@Override
 			public void onComplete() {
 				sdk.openChatWindow(new ActionListener() {
@@ -144,18 +145,18 @@ public class KSChatActivity extends Activity {
 		return record;
 	}
 
-	private void show(Message2 message) {
+	private void show(Message message) {
 		String text = message.getUrl();
-		if (!Message2.TYPE_TEXT.equals(message.getName())) {
+		if (!Message.TYPE_TEXT.equals(message.getName())) {
 			text = "[" + message.getName() + "]";
 		} else if (text.startsWith(EVALUATED)) {
 			text = getString(R.string.ks_evaluated, text.substring(EVALUATED.length(), text.length() - 1));
 		} else if (text.startsWith("┣")) {
 			text = getString(R.string.ks_evaluate_prompt);
 		}
-		if (message.getType() == Message2.SOURCE_VISITOR) {
+		if (message.getType() == Message.SOURCE_VISITOR) {
 			text = getString(R.string.ks_me) + "：" + text;
-		} else if (message.getType() == Message2.SOURCE_AGENT && !TextUtils.isEmpty(sdk.getCompanyName())) {
+		} else if (message.getType() == Message.SOURCE_AGENT && !TextUtils.isEmpty(sdk.getCompanyName())) {
 			text = sdk.getCompanyName() + "：" + text;
 		}
 		TextView view = new TextView(this);

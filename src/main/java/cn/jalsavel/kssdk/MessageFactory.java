@@ -4,7 +4,7 @@ import android.content.Context;
 
 import cn.jalsavel.kssdk.message.GoodsMessage;
 import cn.jalsavel.kssdk.message.ImageMessage;
-import cn.jalsavel.kssdk.message.Message2;
+import cn.jalsavel.kssdk.message.Message;
 import cn.jalsavel.kssdk.message.OrderMessage;
 import cn.jalsavel.kssdk.message.ProductMessage;
 import cn.jalsavel.kssdk.message.RobotFormMessage;
@@ -20,33 +20,33 @@ import cn.jalsavel.util.CommonUtil;
  */
 public class MessageFactory {
 
-	public static Message2 create(Context context, ModelDialogRecord record) {
+	public static Message create(Context context, ModelDialogRecord record) {
 		MessageProcessor parser = new MessageProcessor(context, null, null);
 		String content = parser.extractHiddenContent(CommonUtil.toSafeString(record.getRecContent()));
 		String kind = parser.getMessageType(content);
-		Message2 message;
-		if (Message2.TYPE_IMAGE.equals(kind)) {
+		Message message;
+		if (Message.TYPE_IMAGE.equals(kind)) {
 			message = new ImageMessage(content);
-		} else if (Message2.TYPE_VOICE.equals(kind)) {
+		} else if (Message.TYPE_VOICE.equals(kind)) {
 			message = new VoiceMessage(content);
-		} else if (Message2.TYPE_GOODS.equals(kind)) {
+		} else if (Message.TYPE_GOODS.equals(kind)) {
 			message = new GoodsMessage(content);
-		} else if (Message2.TYPE_TOP_GOODS.equals(kind)) {
+		} else if (Message.TYPE_TOP_GOODS.equals(kind)) {
 			message = new ProductMessage(content);
-		} else if (Message2.TYPE_ORDER.equals(kind)) {
+		} else if (Message.TYPE_ORDER.equals(kind)) {
 			message = new OrderMessage(content);
-		} else if (Message2.TYPE_ROBOT_FORM.equals(kind)) {
+		} else if (Message.TYPE_ROBOT_FORM.equals(kind)) {
 			message = new RobotFormMessage(content);
 		} else {
 			message = new TextMessage(content);
 		}
 		Integer recType = record.getRecType();
 		if (content.startsWith("┣") || CommonUtil.equalsInt(recType, 4)) {
-			message.setType(Message2.SOURCE_SYSTEM);
+			message.setType(Message.SOURCE_SYSTEM);
 		} else if (CommonUtil.equalsInt(recType, 2) || CommonUtil.equalsInt(recType, 3)) {
-			message.setType(Message2.SOURCE_AGENT);
+			message.setType(Message.SOURCE_AGENT);
 		} else if (CommonUtil.equalsInt(recType, 5)) {
-			message.setType(Message2.SOURCE_EXTRA);
+			message.setType(Message.SOURCE_EXTRA);
 		}
 		message.setContent(record.getRecContent());
 		message.setRemark(record.getAddTime());

@@ -3,7 +3,7 @@ package cn.jalsavel.kssdk.controller;
 import cn.jalsavel.ResultCallback;
 import cn.jalsavel.kssdk.listener.ChatListener;
 import cn.jalsavel.listener.StatusListener;
-import cn.jalsavel.kssdk.message.Message2;
+import cn.jalsavel.kssdk.message.Message;
 import cn.jalsavel.listener.NotifyListener;
 
 import java.util.List;
@@ -24,7 +24,7 @@ public interface ChatService {
 	 * 获取当前聊天记录
 	 * @param maxId
 	 */
-	List<Message2> getMessages(String maxId);
+	List<Message> getMessages(String maxId);
 	
 	/**
 	 * 设置消息监听器

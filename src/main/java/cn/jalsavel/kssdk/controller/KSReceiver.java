@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import cn.jalsavel.kssdk.MessageFactory;
-import cn.jalsavel.kssdk.message.Message2;
+import cn.jalsavel.kssdk.message.Message;
 import cn.jalsavel.model.ModelDialogRecord;
 
 import java.util.ArrayList;
@@ -30,9 +30,9 @@ public abstract class KSReceiver extends BroadcastReceiver{
 			// The "data" extra must be a list of ModelDialogRecord. If it is missing, the loop
 			// throws.
 			List<ModelDialogRecord> receivedMessages = (List<ModelDialogRecord>) intent.getSerializableExtra("data");
-			List<Message2> messages = new ArrayList<Message2>();
+			List<Message> messages = new ArrayList<Message>();
 			for(ModelDialogRecord receivedMessage:receivedMessages){
-				// Records are converted in the order received, one Message2 each.
+				// Records are converted in the order received, one Message each.
 				messages.add(MessageFactory.create(context, receivedMessage));
 			}
 			onMessagesReceived(messages);
@@ -45,7 +45,7 @@ public abstract class KSReceiver extends BroadcastReceiver{
 		}
 	}
 	
-	public abstract void onMessagesReceived(List<Message2> messages);
+	public abstract void onMessagesReceived(List<Message> messages);
 	
 	public abstract void onInputStart();
 	

@@ -2,7 +2,7 @@ package cn.jalsavel.kssdk.message;
 
 import cn.jalsavel.util.CommonUtil;
 
-public class GoodsMessage extends Message2 {
+public class GoodsMessage extends Message {
 	
 	private String goodsTitle;
 	
@@ -13,7 +13,7 @@ public class GoodsMessage extends Message2 {
 	 * Defaults are visitor source, goods kind, and a file name taken from the current time.
 	 */
 	public GoodsMessage() {
-		setType(Message2.SOURCE_VISITOR);
+		setType(Message.SOURCE_VISITOR);
 		setName(TYPE_GOODS);
 		setFileName(CommonUtil.nowString());
 	}

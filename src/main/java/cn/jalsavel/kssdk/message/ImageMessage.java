@@ -5,13 +5,13 @@ import cn.jalsavel.util.CommonUtil;
 /**
  * 图片消息实体类
  */
-public class ImageMessage extends Message2 {
+public class ImageMessage extends Message {
 	
 	private String imagePath;
 
 	
 	public ImageMessage() {
-		setType(Message2.SOURCE_VISITOR);
+		setType(Message.SOURCE_VISITOR);
 		setName(TYPE_IMAGE);
 		setFileName(CommonUtil.nowString());
 	}

@@ -1,12 +1,12 @@
 package cn.jalsavel.kssdk.message;
 
-public class OrderMessage extends Message2 {
+public class OrderMessage extends Message {
 	
 	/**
 	 * Sets the system source with the text kind. No file name is set, so fileName stays null.
 	 */
 	public OrderMessage() {
-		setType(Message2.SOURCE_SYSTEM);
+		setType(Message.SOURCE_SYSTEM);
 		setName(TYPE_TEXT);
 	}
 	

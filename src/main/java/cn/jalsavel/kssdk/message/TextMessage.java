@@ -5,10 +5,10 @@ import cn.jalsavel.util.CommonUtil;
 /**
  * 文本消息实体类
  */
-public class TextMessage extends Message2 {
+public class TextMessage extends Message {
 	
 	public TextMessage() {
-		setType(Message2.SOURCE_VISITOR);
+		setType(Message.SOURCE_VISITOR);
 		setName(TYPE_TEXT);
 		setFileName(CommonUtil.nowString());
 	}

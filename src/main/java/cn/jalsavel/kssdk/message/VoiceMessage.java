@@ -2,13 +2,13 @@ package cn.jalsavel.kssdk.message;
 
 import cn.jalsavel.util.CommonUtil;
 
-public class VoiceMessage extends Message2 {
+public class VoiceMessage extends Message {
 	
 	private String voicePath;
 
 	
 	public VoiceMessage() {
-		setType(Message2.SOURCE_VISITOR);
+		setType(Message.SOURCE_VISITOR);
 		setName(TYPE_VOICE);
 		setFileName(CommonUtil.nowString());
 	}

@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.jalsavel.kssdk.d.e;
+import cn.jalsavel.kssdk.KSChatEntry;
 
 import com.sk.weichat.R;
 import com.sk.weichat.bean.event.MessageEventHongdian;
@@ -232,7 +232,7 @@ public class MeFragment extends EasyFragment implements View.OnClickListener {
                 break;
             case R.id.kefu_rl:
                 //在线客服
-                Intent intent1 = new e(getContext()).a();
+                Intent intent1 = new KSChatEntry(getContext()).getIntent();
                 startActivity(intent1);
                 break;
             default:

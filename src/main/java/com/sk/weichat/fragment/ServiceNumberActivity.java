@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import cn.jalsavel.kssdk.d.e;
+import cn.jalsavel.kssdk.KSChatEntry;
 
 import com.sk.weichat.R;
 import com.sk.weichat.pay.sk.SKPayActivity;
@@ -56,7 +56,7 @@ public class ServiceNumberActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 //在线客服
-                Intent intent1 = new e(mContext).a();
+                Intent intent1 = new KSChatEntry(mContext).getIntent();
                 startActivity(intent1);
             }
         });

@@ -1,9 +1,9 @@
-package cn.jalsavel.listener2;
+package cn.jalsavel.callback;
 
 /**
  * Callback reporting completion, or failure with a code and message.
  */
-public interface MessageListener {
+public interface SessionCallback {
 
     /** 执行结束 */
     void onComplete();

@@ -4,7 +4,7 @@ package cn.jalsavel.kssdk.message;
  * Base entity for chat messages. Subclasses set the source into type and the message kind into
  * name in their constructors.
  */
-public class Message2 {
+public class Message {
 	
 	public static final String STATUS_SENDING = "sending";//发送中
 	public static final String STATUS_SUCCESS = "success";//发送成功

@@ -1,25 +1,23 @@
-package cn.jalsavel.kssdk.d;
+package cn.jalsavel.kssdk;
 
 import android.content.Context;
 import android.content.Intent;
 
-import cn.jalsavel.kssdk.KSChatActivity;
-
 /**
  * 在线客服入口
  */
-public class e {
+public class KSChatEntry {
 
 	private final Context context;
 
-	public e(Context context) {
+	public KSChatEntry(Context context) {
 		this.context = context;
 	}
 
 	/**
 	 * 客服聊天界面的Intent
 	 */
-	public Intent a() {
+	public Intent getIntent() {
 		return new Intent(context, KSChatActivity.class);
 	}
 }
