@@ -278,7 +278,7 @@ public class KsData {
      */
     public String getVisitorId(Context context) {
         if (visitorInfo != null) {
-            if (((String) visitorInfo.get("visitorId")) == null) {
+            if (visitorInfo.get("visitorId") == null) {
                 // Fallback id is the md5 of appKey followed by device id, e.g. "k1" and "d2" hash
                 // "k1d2"; needs companyInfo set.
                 return DigestUtil.md5(companyInfo.get("appKey") + AppUtil.getDeviceId(context));

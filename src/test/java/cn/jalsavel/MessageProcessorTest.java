@@ -16,9 +16,10 @@ import org.robolectric.RuntimeEnvironment;
 import cn.jalsavel.core.SdkManager;
 import cn.jalsavel.kssdk.controller.KSReceiver;
 import cn.jalsavel.kssdk.message.ImageMessage;
-import cn.jalsavel.kssdk.message.Message2;
+import cn.jalsavel.kssdk.message.Message;
 import cn.jalsavel.kssdk.message.TextMessage;
 import cn.jalsavel.processor.MessageProcessor;
+import cn.jalsavel.util.MessageType;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -36,7 +37,7 @@ public class MessageProcessorTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private SdkManager sdk;
     private KsData store;
-    private final List<Message2> received = new ArrayList<>();
+    private final List<Message> received = new ArrayList<>();
     private final List<String> events = new ArrayList<>();
 
     @Before
@@ -50,7 +51,7 @@ public class MessageProcessorTest {
         }
         context.registerReceiver(new KSReceiver() {
             @Override
-            public void onMessagesReceived(List<Message2> messages) {
+            public void onMessagesReceived(List<Message> messages) {
                 received.addAll(messages);
                 events.add("messages");
             }
@@ -84,17 +85,17 @@ public class MessageProcessorTest {
 
     @Test
     public void aPolledBatchIsStoredBroadcastAndTurnedIntoMessages() {
-        process(message(711, "", "2026-12-01 10:00:00"),
-                message(701, "hello visitor", "2026-12-01 10:00:01"),
-                message(716, "<p>pic</p><div style=\"display:none\">{\"type\":\"image\",\"content\":\"http://x/a.png\"}</div>",
+        process(message(MessageType.MSG_INPUT_START, "", "2026-12-01 10:00:00"),
+                message(MessageType.MSG_CHAT, "hello visitor", "2026-12-01 10:00:01"),
+                message(MessageType.MSG_ATTACHMENT, "<p>pic</p><div style=\"display:none\">{\"type\":\"image\",\"content\":\"http://x/a.png\"}</div>",
                         "2026-12-01 10:00:02"),
-                message(712, "", "2026-12-01 10:00:03"),
-                message(721, "{\"visitorName\":\"Guest 9\"}", "2026-12-01 10:00:04"));
+                message(MessageType.MSG_INPUT_STOP, "", "2026-12-01 10:00:03"),
+                message(MessageType.MSG_VISITOR_INFO, "{\"visitorName\":\"Guest 9\"}", "2026-12-01 10:00:04"));
 
         assertEquals(Arrays.asList("inputStart", "inputStop", "visitorSubInfo", "messages"), events);
         assertEquals(2, received.size());
         assertTrue(received.get(0) instanceof TextMessage);
-        assertEquals(Message2.SOURCE_AGENT, received.get(0).getType());
+        assertEquals(Message.SOURCE_AGENT, received.get(0).getType());
         assertEquals("hello visitor", received.get(0).getUrl());
         assertTrue(received.get(1) instanceof ImageMessage);
         assertEquals("Guest 9", store.getVisitorName());
@@ -109,7 +110,7 @@ public class MessageProcessorTest {
 
     @Test
     public void closeEndsTheSessionButKeepsItsRecord() {
-        process(message(705, "the dialog is closed", "2026-12-01 10:00:05"));
+        process(message(MessageType.MSG_SESSION_CLOSE, "the dialog is closed", "2026-12-01 10:00:05"));
 
         assertEquals(Arrays.asList("visitorSubInfo", "messages"), events);
         assertEquals(1, received.size());
@@ -122,7 +123,8 @@ public class MessageProcessorTest {
 
     @Test
     public void resetShieldsAndStoresNothing() {
-        process(message(706, "reset", "2026-12-01 10:00:06"), message(702, "robot", "2026-12-01 10:00:07"));
+        process(message(MessageType.MSG_SESSION_RESET, "reset", "2026-12-01 10:00:06"),
+                message(MessageType.MSG_ROBOT, "robot", "2026-12-01 10:00:07"));
 
         assertEquals(Arrays.asList("visitorSubInfo"), events);
         assertTrue(store.isShielded());
@@ -133,9 +135,9 @@ public class MessageProcessorTest {
 
     @Test
     public void evaluationPromptIsASystemMessage() {
-        process(message(717, "anything", "2026-12-01 10:00:08"));
+        process(message(MessageType.MSG_EVALUATE_CONTENT, "anything", "2026-12-01 10:00:08"));
 
-        assertEquals(Message2.SOURCE_SYSTEM, received.get(0).getType());
+        assertEquals(Message.SOURCE_SYSTEM, received.get(0).getType());
         assertEquals("┣sdk_content_valuate┫", ((Map) sdk.queryDialogRecords(null).get(0)).get("recContent"));
     }
 

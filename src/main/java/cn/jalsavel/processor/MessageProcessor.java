@@ -44,8 +44,8 @@ public class MessageProcessor implements Runnable {
 		try {
 			List<ModelDialogRecord> records = new ArrayList<ModelDialogRecord>();
 			for (Map item : messages) {
-				ModelDialogRecord nrecord = new ModelDialogRecord();
-				Long ireceiverIds = CommonUtil.toLong(item.get("receiverIds"));
+				ModelDialogRecord record = new ModelDialogRecord();
+				Long receiverIds = CommonUtil.toLong(item.get("receiverIds"));
 				String senderName = CommonUtil.toSafeString(item.get("senderName"));
 				Integer senderId = CommonUtil.toInteger(item.get("senderId"));
 				Integer msgType = CommonUtil.toInteger(item.get("msgType"));//消息类型
@@ -55,29 +55,29 @@ public class MessageProcessor implements Runnable {
 				// Each comparison unboxes msgType. Codes not handled below, such as 702 or 704,
 				// produce no record and no broadcast.
 				if (msgType == MessageType.MSG_ATTACHMENT || msgType == MessageType.MSG_RICH_MEDIA) {//富文本/附件(多媒体)
-					nrecord.setRecId(ireceiverIds);
-					nrecord.setSenderName(senderName);
-					nrecord.setVisitorId(session.getVisitorId(context));
-					nrecord.setCompId(session.getCompId());
-					nrecord.setSenderId(senderId);
+					record.setRecId(receiverIds);
+					record.setSenderName(senderName);
+					record.setVisitorId(session.getVisitorId(context));
+					record.setCompId(session.getCompId());
+					record.setSenderId(senderId);
 					// Stored types are 2 for attachment and rich media, 3 for chat, order,
 					// transfer and close, and 4 for evaluation. Only type 2 keeps senderName, and
 					// only type 2 reaches the notification broadcast.
-					nrecord.setRecType(2);
-					nrecord.setRecContent(msgContent);//消息内容
-					nrecord.setAddTime(sendTime);//发送时间
-					nrecord.setLanguageType(languageType);//语言
-					records.add(nrecord);
+					record.setRecType(2);
+					record.setRecContent(msgContent);//消息内容
+					record.setAddTime(sendTime);//发送时间
+					record.setLanguageType(languageType);//语言
+					records.add(record);
 				} else if (msgType == MessageType.MSG_CHAT) {//普通聊天消息
-					nrecord.setRecId(ireceiverIds);
-					nrecord.setVisitorId(session.getVisitorId(context));
-					nrecord.setCompId(session.getCompId());
-					nrecord.setSenderId(senderId);
-					nrecord.setRecType(3);
-					nrecord.setRecContent(msgContent);//消息内容
-					nrecord.setAddTime(sendTime);//发送时间
-					nrecord.setLanguageType(languageType);//语言
-					records.add(nrecord);
+					record.setRecId(receiverIds);
+					record.setVisitorId(session.getVisitorId(context));
+					record.setCompId(session.getCompId());
+					record.setSenderId(senderId);
+					record.setRecType(3);
+					record.setRecContent(msgContent);//消息内容
+					record.setAddTime(sendTime);//发送时间
+					record.setLanguageType(languageType);//语言
+					records.add(record);
 				} else if (msgType == MessageType.MSG_INPUT_START) {//客服正在输入...
 					// Typing state is broadcast immediately and never stored, so it reaches the
 					// app before this batch's receiveMessages.
@@ -86,58 +86,58 @@ public class MessageProcessor implements Runnable {
 					sendAction("ksaction.inputStop", null);
 				} else if (msgType == MessageType.MSG_VISITOR_INFO) {//更新访客信息
 					// msgContent must be a JSON object here, or the batch ends.
-					Map<String, Object> m1 = JsonUtil.toMap(new JSONObject(msgContent));
-					session.updateVisitorInfo(m1);
+					Map<String, Object> visitorInfo = JsonUtil.toMap(new JSONObject(msgContent));
+					session.updateVisitorInfo(visitorInfo);
 					sendAction("ksaction.visitorSubInfo", null);
 				} else if (msgType == MessageType.MSG_EVALUATE_CONTENT) {//上屏-评价内容
-					nrecord.setRecId(ireceiverIds);
-					nrecord.setVisitorId(session.getVisitorId(context));
-					nrecord.setCompId(session.getCompId());
-					nrecord.setSenderId(senderId);
-					nrecord.setRecType(4);
+					record.setRecId(receiverIds);
+					record.setVisitorId(session.getVisitorId(context));
+					record.setCompId(session.getCompId());
+					record.setSenderId(senderId);
+					record.setRecType(4);
 					// The incoming content is replaced by a fixed marker wrapped in ┣ ┫.
-					nrecord.setRecContent("┣" + "sdk_content_valuate" + "┫");//评价内容
-					nrecord.setAddTime(sendTime);//发送时间
-					nrecord.setLanguageType(languageType);//语言
-					records.add(nrecord);
+					record.setRecContent("┣" + "sdk_content_valuate" + "┫");//评价内容
+					record.setAddTime(sendTime);//发送时间
+					record.setLanguageType(languageType);//语言
+					records.add(record);
 				} else if (msgType == MessageType.MSG_ORDER) {//订单上屏
-					nrecord.setRecId(ireceiverIds);
-					nrecord.setVisitorId(session.getVisitorId(context));
-					nrecord.setCompId(session.getCompId());
-					nrecord.setSenderId(senderId);
-					nrecord.setRecType(3);
-					nrecord.setRecContent(msgContent);//消息内容
-					nrecord.setAddTime(sendTime);//发送时间
-					nrecord.setLanguageType(languageType);//语言
-					records.add(nrecord);
+					record.setRecId(receiverIds);
+					record.setVisitorId(session.getVisitorId(context));
+					record.setCompId(session.getCompId());
+					record.setSenderId(senderId);
+					record.setRecType(3);
+					record.setRecContent(msgContent);//消息内容
+					record.setAddTime(sendTime);//发送时间
+					record.setLanguageType(languageType);//语言
+					records.add(record);
 				} else if (msgType == MessageType.MSG_TRANSFER || msgType == MessageType.MSG_SESSION_CLOSE) {//转接成功/会话关闭
-					nrecord.setRecId(ireceiverIds);
-					nrecord.setVisitorId(session.getVisitorId(context));
-					nrecord.setCompId(session.getCompId());
-					nrecord.setSenderId(senderId);
-					nrecord.setRecType(3);
-					nrecord.setRecContent(msgContent);//消息内容
-					nrecord.setAddTime(sendTime);//发送时间
-					nrecord.setLanguageType(languageType);//语言
-					records.add(nrecord);
+					record.setRecId(receiverIds);
+					record.setVisitorId(session.getVisitorId(context));
+					record.setCompId(session.getCompId());
+					record.setSenderId(senderId);
+					record.setRecType(3);
+					record.setRecContent(msgContent);//消息内容
+					record.setAddTime(sendTime);//发送时间
+					record.setLanguageType(languageType);//语言
+					records.add(record);
 					// A close both shows a record and clears the session id and current agent,
 					// with status 6 meaning no session.
 					if (msgType == MessageType.MSG_SESSION_CLOSE) {//会话关闭
-						Map<String, Object> m1 = new HashMap<String, Object>();
-						m1.put(ParamKeys.REC_ID, null);
-						m1.put(ParamKeys.CUR_STATUS, 6);//无会话
-						m1.put(ParamKeys.CUR_CS_ID, null);
-						session.updateVisitorInfo(m1);
+						Map<String, Object> visitorInfo = new HashMap<String, Object>();
+						visitorInfo.put(ParamKeys.REC_ID, null);
+						visitorInfo.put(ParamKeys.CUR_STATUS, 6);//无会话
+						visitorInfo.put(ParamKeys.CUR_CS_ID, null);
+						session.updateVisitorInfo(visitorInfo);
 						sendAction("ksaction.visitorSubInfo", null);
 					}
 				} else if (msgType == MessageType.MSG_SESSION_RESET) {//会话重置
 					// A reset stores no record and also shields the session.
 					session.setShielded(true);//设置屏蔽为true
-					Map<String, Object> m1 = new HashMap<String, Object>();
-					m1.put(ParamKeys.REC_ID, null);
-					m1.put(ParamKeys.CUR_STATUS, 6);//无会话
-					m1.put(ParamKeys.CUR_CS_ID, null);
-					session.updateVisitorInfo(m1);
+					Map<String, Object> visitorInfo = new HashMap<String, Object>();
+					visitorInfo.put(ParamKeys.REC_ID, null);
+					visitorInfo.put(ParamKeys.CUR_STATUS, 6);//无会话
+					visitorInfo.put(ParamKeys.CUR_CS_ID, null);
+					session.updateVisitorInfo(visitorInfo);
 					sendAction("ksaction.visitorSubInfo", null);
 				}
 			}
