@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alivc.rtc.AliRtcEngine;
-import com.lzf.easyfloat.b_2;
+import com.lzf.easyfloat.EasyFloat;
 import com.sk.weichat.call.AliRtcChatActivity;
 import com.sk.weichat.ui.MainActivity;
 import com.sk.weichat.ui.message.ChatActivity;
@@ -107,7 +107,7 @@ public class CallTest {
         screen.findViewById(R.id.switch_camera).performClick();
         assertFalse(engine.isFrontCamera());
         screen.findViewById(R.id.small_activity).performClick();
-        View floatView = b_2.b("testFloat");
+        View floatView = EasyFloat.getFloatView("testFloat");
         assertNotNull(floatView);
         shadowOf(screen.getMainLooper()).idle();
         float density = screen.getResources().getDisplayMetrics().density;
@@ -116,7 +116,7 @@ public class CallTest {
         Intent back = shadowOf(screen).getNextStartedActivity();
         assertEquals(AliRtcChatActivity.class.getName(), back.getComponent().getClassName());
         controller.newIntent(back);
-        assertNull(b_2.b("testFloat"));
+        assertNull(EasyFloat.getFloatView("testFloat"));
 
         peerSend(server, bob, "10001", "{\"type\":125,\"content\":\"1\",\"fromUserId\":\"10002\",\"packetId\":\"a2\",\"timeSend\":2}");
         await(() -> screen.findViewById(R.id.audio_lin).getVisibility() == View.VISIBLE);

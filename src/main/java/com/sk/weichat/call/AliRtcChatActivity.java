@@ -31,7 +31,9 @@ import com.alivc.rtc.AliRtcEngine;
 import com.alivc.rtc.AliRtcEngineEventListener;
 import com.alivc.rtc.AliRtcEngineNotify;
 import com.alivc.rtc.AliRtcRemoteUserInfo;
-import com.lzf.easyfloat.b_2;
+import com.lzf.easyfloat.EasyFloat;
+import com.lzf.easyfloat.interfaces.OnInvokeView;
+import com.lzf.easyfloat.utils.DisplayUtils;
 import com.lzf.easyfloat.enums.ShowPattern;
 import com.lzf.easyfloat.enums.SidePattern;
 import com.makeramen.roundedimageview.RoundedImageView;
@@ -168,8 +170,8 @@ public class AliRtcChatActivity extends BaseActivity implements View.OnClickList
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         minimized = false;
-        b_2.a(mContext, "testFloat");
-        b_2.a(mContext, "testFloat2");
+        EasyFloat.dismiss(mContext, "testFloat");
+        EasyFloat.dismiss(mContext, "testFloat2");
         userAdapter.updateUser(currentUser, true);
     }
 
@@ -767,8 +769,8 @@ public class AliRtcChatActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        b_2.a(mContext, "testFloat");
-        b_2.a(mContext, "testFloat2");
+        EasyFloat.dismiss(mContext, "testFloat");
+        EasyFloat.dismiss(mContext, "testFloat2");
         CallState.active = false;
         countDownTimer.cancel();
         EventBus.getDefault().unregister(this);
@@ -864,18 +866,18 @@ public class AliRtcChatActivity extends BaseActivity implements View.OnClickList
 
                 moveTaskToBack(true);
                 if (callType == 2) {
-                    b_2.a(this).a(R.layout.float_app)
-                            .a(ShowPattern.ALL_TIME)
-                            .a(SidePattern.RESULT_HORIZONTAL)
-                            .a("testFloat")
-                            .a(true)
-                            .b(100, 200)
-                            .a(Gravity.END | Gravity.CENTER_VERTICAL, 0, 200)
-                            .a(false, false)
-                            .a(true, com.lzf.easyfloat.d.a_2.a(this))
-                            .a(new com.lzf.easyfloat.c.e() {
+                    EasyFloat.with(this).setLayout(R.layout.float_app)
+                            .setShowPattern(ShowPattern.ALL_TIME)
+                            .setSidePattern(SidePattern.RESULT_HORIZONTAL)
+                            .setTag("testFloat")
+                            .setDragEnable(true)
+                            .setLocation(100, 200)
+                            .setGravity(Gravity.END | Gravity.CENTER_VERTICAL, 0, 200)
+                            .setMatchParent(false, false)
+                            .setDisplayHeight(true, DisplayUtils.getScreenHeight(this))
+                            .setInvokeView(new OnInvokeView() {
                                 @Override
-                                public void a(View view) {
+                                public void invoke(View view) {
                                     FrameLayout container = view.findViewById(R.id.chart_content_userlist_item_surface_container);
                                     if (currentUser != null && currentUser.mCameraSurface != null) {
                                         ViewParent parent = currentUser.mCameraSurface.getParent();
@@ -895,20 +897,20 @@ public class AliRtcChatActivity extends BaseActivity implements View.OnClickList
                                         }
                                     });
                                 }
-                            }).a();
+                            }).show();
                 } else if (callType == 1) {
-                    b_2.a(this).a(R.layout.float_app2)
-                            .a(ShowPattern.ALL_TIME)
-                            .a(SidePattern.RESULT_HORIZONTAL)
-                            .a("testFloat2")
-                            .a(true)
-                            .b(100, 200)
-                            .a(Gravity.END | Gravity.CENTER_VERTICAL, 0, 200)
-                            .a(false, false)
-                            .a(true, com.lzf.easyfloat.d.a_2.a(this))
-                            .a(new com.lzf.easyfloat.c.e() {
+                    EasyFloat.with(this).setLayout(R.layout.float_app2)
+                            .setShowPattern(ShowPattern.ALL_TIME)
+                            .setSidePattern(SidePattern.RESULT_HORIZONTAL)
+                            .setTag("testFloat2")
+                            .setDragEnable(true)
+                            .setLocation(100, 200)
+                            .setGravity(Gravity.END | Gravity.CENTER_VERTICAL, 0, 200)
+                            .setMatchParent(false, false)
+                            .setDisplayHeight(true, DisplayUtils.getScreenHeight(this))
+                            .setInvokeView(new OnInvokeView() {
                                 @Override
-                                public void a(View view) {
+                                public void invoke(View view) {
                                     view.findViewById(R.id.lin).setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
@@ -917,7 +919,7 @@ public class AliRtcChatActivity extends BaseActivity implements View.OnClickList
                                         }
                                     });
                                 }
-                            }).a();
+                            }).show();
                 }
                 break;
         }
@@ -963,19 +965,19 @@ public class AliRtcChatActivity extends BaseActivity implements View.OnClickList
         userListView.setVisibility(View.GONE);
         callType = 1;
         if (minimized) {
-            b_2.a(mContext, "testFloat2");
-            b_2.a(this).a(R.layout.float_app2)
-                    .a(ShowPattern.ALL_TIME)
-                    .a(SidePattern.RESULT_HORIZONTAL)
-                    .a("testFloat2")
-                    .a(true)
-                    .b(100, 200)
-                    .a(Gravity.END | Gravity.CENTER_VERTICAL, 0, 200)
-                    .a(false, false)
-                    .a(true, com.lzf.easyfloat.d.a_2.a(this))
-                    .a(new com.lzf.easyfloat.c.e() {
+            EasyFloat.dismiss(mContext, "testFloat2");
+            EasyFloat.with(this).setLayout(R.layout.float_app2)
+                    .setShowPattern(ShowPattern.ALL_TIME)
+                    .setSidePattern(SidePattern.RESULT_HORIZONTAL)
+                    .setTag("testFloat2")
+                    .setDragEnable(true)
+                    .setLocation(100, 200)
+                    .setGravity(Gravity.END | Gravity.CENTER_VERTICAL, 0, 200)
+                    .setMatchParent(false, false)
+                    .setDisplayHeight(true, DisplayUtils.getScreenHeight(this))
+                    .setInvokeView(new OnInvokeView() {
                         @Override
-                        public void a(View view) {
+                        public void invoke(View view) {
                             view.findViewById(R.id.lin).setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -984,7 +986,7 @@ public class AliRtcChatActivity extends BaseActivity implements View.OnClickList
                                 }
                             });
                         }
-                    }).a();
+                    }).show();
         }
     }
 

@@ -1,8 +1,8 @@
 /*
- * Stand-in for EasyFloat (com.lzf.easyfloat.b_2), which no registry serves: a(activity) starts a
- * builder for a floating window over the app (an application overlay on the window manager);
- * a(layout), a(tag), a(gravity, x, y) and a(invokeView) are used, the other options are taken as
- * given; a() shows it. a(context, tag) dismisses the float with that tag.
+ * Stand-in for EasyFloat (com.lzf.easyfloat.EasyFloat), which no registry serves: with(activity)
+ * starts a builder for a floating window over the app (an application overlay on the window
+ * manager); setLayout, setTag, setGravity and setInvokeView are used, the other options are taken
+ * as given; show() shows it. dismiss(context, tag) dismisses the float with that tag.
  */
 package com.lzf.easyfloat;
 
@@ -15,14 +15,14 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 
-import com.lzf.easyfloat.c.e;
+import com.lzf.easyfloat.interfaces.OnInvokeView;
 import com.lzf.easyfloat.enums.ShowPattern;
 import com.lzf.easyfloat.enums.SidePattern;
 
 import java.util.HashMap;
 import java.util.Map;
 
-public class b_2 {
+public class EasyFloat {
 
     private static final Map<String, View> shown = new HashMap<>();
 
@@ -32,18 +32,18 @@ public class b_2 {
     private int gravity;
     private int x;
     private int y;
-    private e invokeView;
+    private OnInvokeView invokeView;
 
-    private b_2(Context context) {
+    private EasyFloat(Context context) {
         this.context = context.getApplicationContext();
     }
 
-    public static b_2 a(Activity activity) {
-        return new b_2(activity);
+    public static EasyFloat with(Activity activity) {
+        return new EasyFloat(activity);
     }
 
     /** Dismisses the float with this tag, if shown. */
-    public static void a(Context context, String tag) {
+    public static void dismiss(Context context, String tag) {
         View view = shown.remove(tag);
         if (view != null) {
             ((WindowManager) context.getApplicationContext().getSystemService(Context.WINDOW_SERVICE)).removeView(view);
@@ -51,62 +51,62 @@ public class b_2 {
     }
 
     /** The float shown with this tag, or null. */
-    public static View b(String tag) {
+    public static View getFloatView(String tag) {
         return shown.get(tag);
     }
 
-    public b_2 a(int layout) {
+    public EasyFloat setLayout(int layout) {
         this.layout = layout;
         return this;
     }
 
-    public b_2 a(ShowPattern showPattern) {
+    public EasyFloat setShowPattern(ShowPattern showPattern) {
         return this;
     }
 
-    public b_2 a(SidePattern sidePattern) {
+    public EasyFloat setSidePattern(SidePattern sidePattern) {
         return this;
     }
 
-    public b_2 a(String tag) {
+    public EasyFloat setTag(String tag) {
         this.tag = tag;
         return this;
     }
 
-    public b_2 a(boolean dragEnable) {
+    public EasyFloat setDragEnable(boolean dragEnable) {
         return this;
     }
 
-    public b_2 b(int minWidth, int minHeight) {
+    public EasyFloat setLocation(int x, int y) {
         return this;
     }
 
-    public b_2 a(int gravity, int offsetX, int offsetY) {
+    public EasyFloat setGravity(int gravity, int offsetX, int offsetY) {
         this.gravity = gravity;
         this.x = offsetX;
         this.y = offsetY;
         return this;
     }
 
-    public b_2 a(boolean widthMatch, boolean heightMatch) {
+    public EasyFloat setMatchParent(boolean widthMatch, boolean heightMatch) {
         return this;
     }
 
-    public b_2 a(boolean immersionStatusBar, int displayHeight) {
+    public EasyFloat setDisplayHeight(boolean immersionStatusBar, int displayHeight) {
         return this;
     }
 
-    public b_2 a(e invokeView) {
+    public EasyFloat setInvokeView(OnInvokeView invokeView) {
         this.invokeView = invokeView;
         return this;
     }
 
     /** Shows the float; one with the same tag is replaced. */
-    public void a() {
-        a(context, tag);
+    public void show() {
+        dismiss(context, tag);
         View view = LayoutInflater.from(context).inflate(layout, new FrameLayout(context), false);
         if (invokeView != null) {
-            invokeView.a(view);
+            invokeView.invoke(view);
         }
         WindowManager.LayoutParams params = new WindowManager.LayoutParams(view.getLayoutParams().width,
                 view.getLayoutParams().height,
