@@ -1,94 +1,94 @@
 /*
- * Stand-in for Android-PickerView's time-picker builder (com.bigkoo.pickerview.b.b), which no
- * registry serves. It takes the calls the app makes: a(selected), a(start, end), a(layout,
- * listener) for the custom layout, a(type) with year/month/day/hour/minute/second flags, and
- * a() to build. Sizes, colours, labels and gravity are taken and left to the platform's look.
+ * Stand-in for Android-PickerView's time-picker builder (com.bigkoo.pickerview.builder.TimePickerBuilder),
+ * which no registry serves. It takes the calls the app makes: setDate(selected), setRangDate(start,
+ * end), setLayoutRes(layout, listener) for the custom layout, setType(type) with
+ * year/month/day/hour/minute/second flags, and build(). Sizes, colours, labels and gravity are taken and left to the platform's look.
  */
-package com.bigkoo.pickerview.b;
+package com.bigkoo.pickerview.builder;
 
 import android.content.Context;
 
-import com.bigkoo.pickerview.d.a_2;
-import com.bigkoo.pickerview.d.g;
-import com.bigkoo.pickerview.f.c;
+import com.bigkoo.pickerview.listener.CustomListener;
+import com.bigkoo.pickerview.listener.OnTimeSelectListener;
+import com.bigkoo.pickerview.view.TimePickerView;
 
 import java.util.Calendar;
 
-public class b {
+public class TimePickerBuilder {
 
     private final Context context;
-    private final g listener;
+    private final OnTimeSelectListener listener;
     private Calendar selected = Calendar.getInstance();
     private Calendar start;
     private Calendar end;
     private int layoutRes;
-    private a_2 customListener;
+    private CustomListener customListener;
     private boolean[] type = {true, true, true, false, false, false};
 
-    public b(Context context, g listener) {
+    public TimePickerBuilder(Context context, OnTimeSelectListener listener) {
         this.context = context;
         this.listener = listener;
     }
 
-    public b a(Calendar selected) {
+    public TimePickerBuilder setDate(Calendar selected) {
         this.selected = selected;
         return this;
     }
 
-    public b a(Calendar start, Calendar end) {
+    public TimePickerBuilder setRangDate(Calendar start, Calendar end) {
         this.start = start;
         this.end = end;
         return this;
     }
 
-    public b a(int layoutRes, a_2 customListener) {
+    public TimePickerBuilder setLayoutRes(int layoutRes, CustomListener customListener) {
         this.layoutRes = layoutRes;
         this.customListener = customListener;
         return this;
     }
 
-    public b a(boolean[] type) {
+    public TimePickerBuilder setType(boolean[] type) {
         this.type = type;
         return this;
     }
 
-    public b a(String year, String month, String day, String hours, String minutes, String seconds) {
+    public TimePickerBuilder setLabel(String year, String month, String day, String hours, String minutes, String seconds) {
         return this;
     }
 
-    public b a(float lineSpacing) {
+    public TimePickerBuilder setLineSpacingMultiplier(float lineSpacing) {
         return this;
     }
 
-    public b a(int gravity) {
+    public TimePickerBuilder setGravity(int gravity) {
         return this;
     }
 
-    public b f(boolean centerLabel) {
+    public TimePickerBuilder isCenterLabel(boolean centerLabel) {
         return this;
     }
 
-    public b i(int textSize) {
+    public TimePickerBuilder setContentTextSize(int textSize) {
         return this;
     }
 
-    public b j(int itemsVisible) {
+    public TimePickerBuilder setItemVisibleCount(int itemsVisible) {
         return this;
     }
 
-    public b k(int dividerColor) {
+    public TimePickerBuilder setDividerColor(int dividerColor) {
         return this;
     }
 
-    public b n(int textColorCenter) {
+    public TimePickerBuilder setTextColorCenter(int textColorCenter) {
         return this;
     }
 
-    public b o(int textColorOut) {
+    public TimePickerBuilder setTextColorOut(int textColorOut) {
         return this;
     }
 
-    public c a() {
-        return new c(context, listener, selected, start, end, layoutRes, customListener, type);
+    public TimePickerView build() {
+        return new TimePickerView(context, listener, selected, start, end, layoutRes, customListener, type);
     }
 }

@@ -1,11 +1,11 @@
 /*
- * Stand-in for Android-PickerView's custom-layout listener (com.bigkoo.pickerview.d.a_2), which no
+ * Stand-in for Android-PickerView's custom-layout listener (com.bigkoo.pickerview.listener.CustomListener), which no
  * registry serves: gets the inflated custom layout to bind its buttons.
  */
-package com.bigkoo.pickerview.d;
+package com.bigkoo.pickerview.listener;
 
 import android.view.View;
 
-public interface a_2 {
-    void a(View v);
+public interface CustomListener {
+    void customLayout(View v);
 }

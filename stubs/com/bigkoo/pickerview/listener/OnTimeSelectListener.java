@@ -1,13 +1,13 @@
 /*
- * Stand-in for Android-PickerView's time-select listener (com.bigkoo.pickerview.d.g), which no
+ * Stand-in for Android-PickerView's time-select listener (com.bigkoo.pickerview.listener.OnTimeSelectListener), which no
  * registry serves: gets the chosen date.
  */
-package com.bigkoo.pickerview.d;
+package com.bigkoo.pickerview.listener;
 
 import android.view.View;
 
 import java.util.Date;
 
-public interface g {
-    void a(Date date, View v);
+public interface OnTimeSelectListener {
+    void onTimeSelect(Date date, View v);
 }

@@ -1,10 +1,10 @@
 /*
- * Stand-in for Android-PickerView's time picker (com.bigkoo.pickerview.f.c), which no registry
- * serves: a dialog with the app's custom layout over year and month wheels (NumberPickers) in
- * the given range (a day wheel too when the day flag is set). d() shows it, f() dismisses it,
- * m() hands the chosen date to the listener.
+ * Stand-in for Android-PickerView's time picker (com.bigkoo.pickerview.view.TimePickerView), which no
+ * registry serves: a dialog with the app's custom layout over year and month wheels (NumberPickers) in
+ * the given range (a day wheel too when the day flag is set). show() shows it, dismiss() dismisses
+ * it, returnData() hands the chosen date to the listener.
  */
-package com.bigkoo.pickerview.f;
+package com.bigkoo.pickerview.view;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -13,21 +13,21 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.NumberPicker;
 
-import com.bigkoo.pickerview.d.a_2;
-import com.bigkoo.pickerview.d.g;
+import com.bigkoo.pickerview.listener.CustomListener;
+import com.bigkoo.pickerview.listener.OnTimeSelectListener;
 
 import java.util.Calendar;
 
-public class c {
+public class TimePickerView {
 
     private final Dialog dialog;
-    private final g listener;
+    private final OnTimeSelectListener listener;
     private final View customView;
     private final NumberPicker year;
     private final NumberPicker month;
     private final NumberPicker day;
 
-    public c(Context context, g listener, Calendar selected, Calendar start, Calendar end, int layoutRes, a_2 customListener, boolean[] type) {
+    public TimePickerView(Context context, OnTimeSelectListener listener, Calendar selected, Calendar start, Calendar end, int layoutRes, CustomListener customListener, boolean[] type) {
         this.listener = listener;
         LinearLayout content = new LinearLayout(context);
         content.setOrientation(LinearLayout.VERTICAL);
@@ -42,7 +42,7 @@ public class c {
         dialog = new Dialog(context);
         dialog.setContentView(content);
         if (customListener != null) {
-            customListener.a(customView);
+            customListener.customLayout(customView);
         }
     }
 
@@ -57,20 +57,20 @@ public class c {
     }
 
     /** Shows the picker. */
-    public void d() {
+    public void show() {
         dialog.show();
     }
 
     /** Dismisses the picker. */
-    public void f() {
+    public void dismiss() {
         dialog.dismiss();
     }
 
     /** Hands the chosen date to the listener. */
-    public void m() {
+    public void returnData() {
         Calendar chosen = Calendar.getInstance();
         chosen.clear();
         chosen.set(year.getValue(), month.getValue() - 1, day.getVisibility() == View.VISIBLE ? day.getValue() : 1);
-        listener.a(chosen.getTime(), customView);
+        listener.onTimeSelect(chosen.getTime(), customView);
     }
 }

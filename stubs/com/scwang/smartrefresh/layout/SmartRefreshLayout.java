@@ -1,8 +1,8 @@
 /*
  * Stand-in for SmartRefreshLayout (com.scwang.smartrefresh.layout), which no registry serves: a
  * frame around one scrolling child. A pull down while the child is at its top calls the refresh
- * listener a(d); a pull up while it is at its end calls the load-more listener a(b); c() and d()
- * end a refresh and a load. No animation is drawn.
+ * listener (setOnRefreshListener); a pull up while it is at its end calls the load-more listener
+ * (setOnLoadMoreListener); finishRefresh() and finishLoadMore() end a refresh and a load. No animation is drawn.
  */
 package com.scwang.smartrefresh.layout;
 
@@ -12,14 +12,14 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.b.b;
-import com.scwang.smartrefresh.layout.b.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
-public class SmartRefreshLayout extends FrameLayout implements j {
+public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
 
-    private d refreshListener;
-    private b loadMoreListener;
+    private OnRefreshListener refreshListener;
+    private OnLoadMoreListener loadMoreListener;
     private boolean refreshing;
     private boolean loading;
     private float downY;
@@ -30,24 +30,24 @@ public class SmartRefreshLayout extends FrameLayout implements j {
         threshold = 48 * context.getResources().getDisplayMetrics().density;
     }
 
-    public SmartRefreshLayout a(d listener) {
+    public SmartRefreshLayout setOnRefreshListener(OnRefreshListener listener) {
         refreshListener = listener;
         return this;
     }
 
-    public SmartRefreshLayout a(b listener) {
+    public SmartRefreshLayout setOnLoadMoreListener(OnLoadMoreListener listener) {
         loadMoreListener = listener;
         return this;
     }
 
     /** Ends a refresh. */
-    public SmartRefreshLayout c() {
+    public SmartRefreshLayout finishRefresh() {
         refreshing = false;
         return this;
     }
 
     /** Ends a load. */
-    public SmartRefreshLayout d() {
+    public SmartRefreshLayout finishLoadMore() {
         loading = false;
         return this;
     }
@@ -74,10 +74,10 @@ public class SmartRefreshLayout extends FrameLayout implements j {
             float dy = event.getY() - downY;
             if (dy > threshold && !refreshing && refreshListener != null) {
                 refreshing = true;
-                refreshListener.a(this);
+                refreshListener.onRefresh(this);
             } else if (dy < -threshold && !loading && loadMoreListener != null) {
                 loading = true;
-                loadMoreListener.a(this);
+                loadMoreListener.onLoadMore(this);
             }
         }
         return true;

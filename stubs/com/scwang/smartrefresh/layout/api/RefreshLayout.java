@@ -1,8 +1,8 @@
 /*
- * Stand-in for SmartRefreshLayout's refresh-layout interface (com.scwang.smartrefresh.layout.a.j),
+ * Stand-in for SmartRefreshLayout's refresh-layout interface (com.scwang.smartrefresh.layout.api.RefreshLayout),
  * which no registry serves: what the pull listeners are handed.
  */
-package com.scwang.smartrefresh.layout.a;
+package com.scwang.smartrefresh.layout.api;
 
-public interface j {
+public interface RefreshLayout {
 }

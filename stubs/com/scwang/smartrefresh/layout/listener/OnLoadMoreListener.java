@@ -1,11 +1,11 @@
 /*
- * Stand-in for SmartRefreshLayout's load-more listener (com.scwang.smartrefresh.layout.b.b), which
+ * Stand-in for SmartRefreshLayout's load-more listener (com.scwang.smartrefresh.layout.listener.OnLoadMoreListener), which
  * no registry serves: called on a pull up at the end.
  */
-package com.scwang.smartrefresh.layout.b;
+package com.scwang.smartrefresh.layout.listener;
 
-import com.scwang.smartrefresh.layout.a.j;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
-public interface b {
-    void a(j refreshLayout);
+public interface OnLoadMoreListener {
+    void onLoadMore(RefreshLayout refreshLayout);
 }

@@ -13,13 +13,13 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bigkoo.pickerview.d.g;
-import com.bigkoo.pickerview.f.c;
+import com.bigkoo.pickerview.builder.TimePickerBuilder;
+import com.bigkoo.pickerview.listener.CustomListener;
+import com.bigkoo.pickerview.listener.OnTimeSelectListener;
+import com.bigkoo.pickerview.view.TimePickerView;
 import com.google.gson.Gson;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.b.b;
-import com.scwang.smartrefresh.layout.b.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.sk.weichat.R;
 import com.sk.weichat.bean.redpacket.ConsumeRecordItemNew;
 import com.sk.weichat.ui.base.BaseActivity;
@@ -74,7 +74,7 @@ public class MyConsumeRecordNew extends BaseActivity {
      * continues from the outermost loaded record.
      */
     private boolean hasNewerPage, hasOlderPage;
-    private c pickerView;
+    private TimePickerView pickerView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -118,9 +118,8 @@ public class MyConsumeRecordNew extends BaseActivity {
         listView.setAdapter(adapter);
 
         listView.setOnItemClickListener(this::onItemClick);
-        // The casts pick which listener overload each method reference is bound to.
-        refreshLayout.a((d) this::onRefresh);
-        refreshLayout.a((b) this::onLoadMore);
+        refreshLayout.setOnRefreshListener(this::onRefresh);
+        refreshLayout.setOnLoadMoreListener(this::onLoadMore);
     }
 
     private void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -135,7 +134,7 @@ public class MyConsumeRecordNew extends BaseActivity {
     /**
      * 数据集头部滑动，加载更新的月份，最新到最继的
      */
-    private void onRefresh(j refreshLayout) {
+    private void onRefresh(RefreshLayout refreshLayout) {
         runOnUiThread(this::loadNewerMonth);
     }
 
@@ -176,7 +175,7 @@ public class MyConsumeRecordNew extends BaseActivity {
     /**
      * 数据集尾部滑动，加载更继的月份
      */
-    private void onLoadMore(j refreshLayout) {
+    private void onLoadMore(RefreshLayout refreshLayout) {
         runOnUiThread(this::loadOlderMonth);
 
     }
@@ -326,9 +325,9 @@ public class MyConsumeRecordNew extends BaseActivity {
         // picked.
         startDate.set(1900, 0, 1);
         Calendar endDate = Calendar.getInstance();
-        pickerView = new com.bigkoo.pickerview.b.b(MyConsumeRecordNew.this, new g() {
+        pickerView = new TimePickerBuilder(MyConsumeRecordNew.this, new OnTimeSelectListener() {
             @Override
-            public void a(Date date, View v) {
+            public void onTimeSelect(Date date, View v) {
                 // Date.getMonth() 从0开始，月份字段从1开始
                 if ((date.getYear() + 1900) == MyConsumeRecordNew.this.year && (date.getMonth() + 1) == MyConsumeRecordNew.this.month) {
                     return;
@@ -339,40 +338,40 @@ public class MyConsumeRecordNew extends BaseActivity {
                 requestRecords(true, true, true);
             }
         })
-                .a(selectedDate)
-                .a(startDate, endDate)
-                .a(R.layout.pickerview_custom_time, new com.bigkoo.pickerview.d.a_2() {
+                .setDate(selectedDate)
+                .setRangDate(startDate, endDate)
+                .setLayoutRes(R.layout.pickerview_custom_time, new CustomListener() {
                     @Override
-                    public void a(View v) {
+                    public void customLayout(View v) {
                         TextView tvFinish = (TextView) v.findViewById(R.id.tv_finish);
                         TextView ivCancel = (TextView) v.findViewById(R.id.iv_cancel);
                         tvFinish.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                pickerView.m();
-                                pickerView.f();
+                                pickerView.returnData();
+                                pickerView.dismiss();
                             }
                         });
                         ivCancel.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                pickerView.f();
+                                pickerView.dismiss();
                             }
                         });
                     }
                 })
-                .i(16)
-                .a(new boolean[]{true, true, false, false, false, false})
-                .a("", "", "", "", "", "")
-                .a(3.5f)
-                .f(true)
-                .k(getResources().getColor(R.color.lin_color))
-                .n(getResources().getColor(R.color.selector_color))
-                .o(getResources().getColor(R.color.unselector_color))
-                .a(Gravity.CENTER)
-                .j(3)
-                .a();
-        pickerView.d();
+                .setContentTextSize(16)
+                .setType(new boolean[]{true, true, false, false, false, false})
+                .setLabel("", "", "", "", "", "")
+                .setLineSpacingMultiplier(3.5f)
+                .isCenterLabel(true)
+                .setDividerColor(getResources().getColor(R.color.lin_color))
+                .setTextColorCenter(getResources().getColor(R.color.selector_color))
+                .setTextColorOut(getResources().getColor(R.color.unselector_color))
+                .setGravity(Gravity.CENTER)
+                .setItemVisibleCount(3)
+                .build();
+        pickerView.show();
     }
 
     /**
@@ -422,8 +421,8 @@ public class MyConsumeRecordNew extends BaseActivity {
         listView.postDelayed(new Runnable() {
             @Override
             public void run() {
-                refreshLayout.c();
-                refreshLayout.d();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
             }
         }, 200);
     }
