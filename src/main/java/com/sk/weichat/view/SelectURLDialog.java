@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.sk.weichat.R;
 import com.sk.weichat.util.BaseListAdapter;
 import com.sk.weichat.util.ScreenUtil;
-import com.sk.weichat.util.ViewHolder2;
+import com.sk.weichat.util.ViewHolder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,7 +47,7 @@ public class SelectURLDialog extends Dialog {
     }
 
     private void initView() {
-        listView = (ListView) findViewById(R.id.report_list);
+        listView = findViewById(R.id.report_list);
         adapter = new ReportListAdapter(context, urls);
         listView.setAdapter(adapter);
 
@@ -92,7 +92,7 @@ public class SelectURLDialog extends Dialog {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            ViewHolder2 viewHolder = ViewHolder2.get(context, convertView, parent, R.layout.row_report, position);
+            ViewHolder viewHolder = ViewHolder.get(context, convertView, parent, R.layout.row_report, position);
             TextView tv_content = (TextView) viewHolder.getView(R.id.report_tv);
             // Reads the outer urls field. It is the same list given to super, so position indexes
             // both.
