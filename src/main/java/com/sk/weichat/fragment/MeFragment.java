@@ -150,10 +150,10 @@ public class MeFragment extends EasyFragment implements View.OnClickListener {
         if (!coreManager.getConfig().walletEnabled) {
             findViewById(R.id.my_monry).setVisibility(View.GONE);
         }
-        headImg = (ImageView) findViewById(R.id.avatar_img);  //用户头像
-        bgImage = (ImageView) findViewById(R.id.my_bg); //用户背景
-        userNameTv = (TextView) findViewById(R.id.nick_name_tv); //用户名
-        userCodeTv = (TextView) findViewById(R.id.phone_number_tv);  //用户id
+        headImg = findViewById(R.id.avatar_img);  //用户头像
+        bgImage = findViewById(R.id.my_bg); //用户背景
+        userNameTv = findViewById(R.id.nick_name_tv); //用户名
+        userCodeTv = findViewById(R.id.phone_number_tv);  //用户id
 
         // The first load passes false here, while refreshUserInfo passes true for the avatar.
         AvatarLoader.getInstance().loadAvatar(coreManager.getSelf().getUserId(), headImg, false);
@@ -232,8 +232,8 @@ public class MeFragment extends EasyFragment implements View.OnClickListener {
                 break;
             case R.id.kefu_rl:
                 //在线客服
-                Intent intent1 = new KSChatEntry(getContext()).getIntent();
-                startActivity(intent1);
+                Intent chatIntent = new KSChatEntry(getContext()).getIntent();
+                startActivity(chatIntent);
                 break;
             default:
         }

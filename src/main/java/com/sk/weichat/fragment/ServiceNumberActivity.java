@@ -51,21 +51,21 @@ public class ServiceNumberActivity extends BaseActivity {
     private void bindButtons() {
         // One Intent is shared by every payment tap; setClass only sets its target again before
         // each start.
-        Intent intent2 = new Intent();
+        Intent payIntent = new Intent();
         findViewById(R.id.kefu_lin).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 //在线客服
-                Intent intent1 = new KSChatEntry(mContext).getIntent();
-                startActivity(intent1);
+                Intent chatIntent = new KSChatEntry(mContext).getIntent();
+                startActivity(chatIntent);
             }
         });
         findViewById(R.id.zhifu_lin).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 //支付
-                intent2.setClass(ServiceNumberActivity.this, SKPayActivity.class);
-                startActivity(intent2);
+                payIntent.setClass(ServiceNumberActivity.this, SKPayActivity.class);
+                startActivity(payIntent);
             }
         });
     }

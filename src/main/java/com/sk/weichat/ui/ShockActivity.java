@@ -79,7 +79,7 @@ public class ShockActivity extends BaseActivity {
 
         // A missing "type" extra defaults to 0, which is treated as a one-to-one chat; any other
         // value is group mode.
-        int shockTpe = getIntent().getIntExtra("type", 0);
+        int shockType = getIntent().getIntExtra("type", 0);
 
         avatarView = findViewById(R.id.call_avatar);
         rippleView = findViewById(R.id.ivTalkingRipple);
@@ -90,7 +90,7 @@ public class ShockActivity extends BaseActivity {
         nameView.setText(chatMessage.getFromUserName());
         findViewById(R.id.tv_cancel).setOnClickListener(this::onCancelClick);
 
-        if (shockTpe == 0) { //单聊
+        if (shockType == 0) { //单聊
             tvContent.setText((chatMessage.getContent()));
         } else {//群聊
             // In group mode the Friend row keyed by the message's toUserId supplies the name
@@ -100,9 +100,9 @@ public class ShockActivity extends BaseActivity {
         }
 
 
-        tvTip.setText(shockTpe == 0 ? "正在震您上线" : "正在震所有群友上线");
-        ((TextView) findViewById(R.id.join_up)).setText(shockTpe == 0 ? "进入" : "进群");
-        findViewById(R.id.tv_config).setOnClickListener(v -> onConfigClick(shockTpe, chatMessage, v));
+        tvTip.setText(shockType == 0 ? "正在震您上线" : "正在震所有群友上线");
+        ((TextView) findViewById(R.id.join_up)).setText(shockType == 0 ? "进入" : "进群");
+        findViewById(R.id.tv_config).setOnClickListener(v -> onConfigClick(shockType, chatMessage, v));
 
         AvatarLoader.getInstance().loadAvatar(chatMessage.getFromUserId(), avatarView, true);
 
@@ -114,8 +114,8 @@ public class ShockActivity extends BaseActivity {
         cancelTimerAndFinish();
     }
 
-    private void onConfigClick(int shockTpe, ChatMessage chatMessage, View view) {
-        if (shockTpe == 0) {  // 单聊
+    private void onConfigClick(int shockType, ChatMessage chatMessage, View view) {
+        if (shockType == 0) {  // 单聊
             // 判断该页面是否已打开
             if (!ActivityStack.getInstance().has(ChatActivity.class)) {
                 Intent intent = new Intent(this, ChatActivity.class);

@@ -125,15 +125,15 @@ public class SendRedDialog extends Dialog implements View.OnClickListener {
     }
 
     private void initView() {
-        ptLayout = (RelativeLayout) findViewById(R.id.pt_ln);
-        mainBackground = (RelativeLayout) findViewById(R.id.main_bg);
-        klLayout = (RelativeLayout) findViewById(R.id.kl_ln);
-        ptButton = (TextView) findViewById(R.id.pt_btn);
-        klButton = (TextView) findViewById(R.id.kl_btn);
-        moneyEdit = (EditText) findViewById(R.id.edit_money);
-        blessingEdit = (EditText) findViewById(R.id.edit_blessing);
-        moneyKlEdit = (EditText) findViewById(R.id.edit_money_kl);
-        passwordEdit = (EditText) findViewById(R.id.edit_password);
+        ptLayout = findViewById(R.id.pt_ln);
+        mainBackground = findViewById(R.id.main_bg);
+        klLayout = findViewById(R.id.kl_ln);
+        ptButton = findViewById(R.id.pt_btn);
+        klButton = findViewById(R.id.kl_btn);
+        moneyEdit = findViewById(R.id.edit_money);
+        blessingEdit = findViewById(R.id.edit_blessing);
+        moneyKlEdit = findViewById(R.id.edit_money_kl);
+        passwordEdit = findViewById(R.id.edit_password);
         passwordEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -155,9 +155,9 @@ public class SendRedDialog extends Dialog implements View.OnClickListener {
                 }
             }
         });
-        TextView tvAmountOfMoney = (TextView) findViewById(R.id.tv_amount_of_money);
-        TextView tvAmountOfMoney1 = (TextView) findViewById(R.id.tv_amount_of_money_kl);
-        TextView JinETv = (TextView) findViewById(R.id.JinETv);
+        TextView tvAmountOfMoney = findViewById(R.id.tv_amount_of_money);
+        TextView tvAmountOfMoney1 = findViewById(R.id.tv_amount_of_money_kl);
+        TextView JinETv = findViewById(R.id.JinETv);
         TextView JinETv_kl = findViewById(R.id.JinETv_kl);
         TextView textviewtishi = findViewById(R.id.textviewtishi);
         TextView yuanTv = findViewById(R.id.yuanTv);
@@ -178,9 +178,9 @@ public class SendRedDialog extends Dialog implements View.OnClickListener {
 
         TextView setKouLinTv2 = findViewById(R.id.setKouLinTv);
         setKouLinTv2.setText(activity.getString(R.string.message_red_new));
-        Button send = (Button) findViewById(R.id.btn_sendRed);
+        Button send = findViewById(R.id.btn_sendRed);
         send.setOnClickListener(this);
-        Button send_kl = (Button) findViewById(R.id.btn_sendRed_kl);
+        Button send_kl = findViewById(R.id.btn_sendRed_kl);
         send_kl.setOnClickListener(this);
         send.requestFocus();
         send.setClickable(true);

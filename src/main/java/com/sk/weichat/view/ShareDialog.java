@@ -38,9 +38,9 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
     private void initView() {
         // The ids tv1 to tv3 map to the first to third options, in the same order as the onClick
         // cases.
-        firstOptionLayout = (LinearLayout) findViewById(R.id.tv1);
-        secondOptionLayout = (LinearLayout) findViewById(R.id.tv2);
-        thirdOptionLayout = (LinearLayout) findViewById(R.id.tv3);
+        firstOptionLayout = findViewById(R.id.tv1);
+        secondOptionLayout = findViewById(R.id.tv2);
+        thirdOptionLayout = findViewById(R.id.tv3);
 
         firstOptionLayout.setOnClickListener(this);
         secondOptionLayout.setOnClickListener(this);

@@ -181,10 +181,10 @@ public class MyBankActivity extends BaseListActivity {
 
     private void initTitleBar() {
         getSupportActionBar().hide();
-        titleLeftIcon = (SkinImageView) findViewById(R.id.iv_title_left);
+        titleLeftIcon = findViewById(R.id.iv_title_left);
         findViewById(R.id.iv_title_left).setOnClickListener((v) -> onBackClick(v));
         ((TextView) findViewById(R.id.tv_title_center)).setText(getString(R.string.bank_card));
-        TextView rightTv = (TextView) findViewById(R.id.tv_title_right);
+        TextView rightTv = findViewById(R.id.tv_title_right);
         rightTv.setVisibility(View.GONE);
         rightTv.setText(getString(R.string.edit));
         rightTv.setOnClickListener((v) -> toggleEditMode(rightTv, v));
@@ -399,13 +399,13 @@ public class MyBankActivity extends BaseListActivity {
 
         public ScanWithDrawSelectTypeViewHolder(View itemView) {
             super(itemView);
-            addItemLayout = (RelativeLayout) itemView.findViewById(R.id.item_add);
-            addTextLayout = (LinearLayout) itemView.findViewById(R.id.add_tv);
-            typeIcon = (ImageView) itemView.findViewById(R.id.type_iv);
-            typeText = (TextView) itemView.findViewById(R.id.type_tv);
-            bankNumEnd = (TextView)itemView.findViewById(R.id.bank_num_end);
-            bankCardLayout = (LinearLayout)itemView.findViewById(R.id.bank_card_ll);
-            deleteIcon = (ImageView)itemView.findViewById(R.id.delete_card);
+            addItemLayout = itemView.findViewById(R.id.item_add);
+            addTextLayout = itemView.findViewById(R.id.add_tv);
+            typeIcon = itemView.findViewById(R.id.type_iv);
+            typeText = itemView.findViewById(R.id.type_tv);
+            bankNumEnd = itemView.findViewById(R.id.bank_num_end);
+            bankCardLayout = itemView.findViewById(R.id.bank_card_ll);
+            deleteIcon = itemView.findViewById(R.id.delete_card);
 
         }
     }

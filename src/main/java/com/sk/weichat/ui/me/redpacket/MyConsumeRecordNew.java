@@ -111,8 +111,8 @@ public class MyConsumeRecordNew extends BaseActivity {
     }
 
     private void initViews() {
-        refreshLayout = (SmartRefreshLayout) findViewById(R.id.refreshLayout);
-        listView = (PinnedSectionListView) findViewById(R.id.list_view);
+        refreshLayout = findViewById(R.id.refreshLayout);
+        listView = findViewById(R.id.list_view);
 
         adapter = new RecordAdapter();
         listView.setAdapter(adapter);
@@ -343,8 +343,8 @@ public class MyConsumeRecordNew extends BaseActivity {
                 .setLayoutRes(R.layout.pickerview_custom_time, new CustomListener() {
                     @Override
                     public void customLayout(View v) {
-                        TextView tvFinish = (TextView) v.findViewById(R.id.tv_finish);
-                        TextView ivCancel = (TextView) v.findViewById(R.id.iv_cancel);
+                        TextView tvFinish = v.findViewById(R.id.tv_finish);
+                        TextView ivCancel = v.findViewById(R.id.iv_cancel);
                         tvFinish.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {

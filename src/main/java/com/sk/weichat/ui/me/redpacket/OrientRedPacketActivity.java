@@ -78,10 +78,10 @@ public class OrientRedPacketActivity extends BaseActivity implements TextWatcher
     }
 
     private void initViews() {
-        searchEdit = (EditText) findViewById(R.id.edt_search);
-        anyBodyView = (TextView) findViewById(R.id.any_body);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        sideBar = (SideBarLayout) findViewById(R.id.sidebar);
+        searchEdit = findViewById(R.id.edt_search);
+        anyBodyView = findViewById(R.id.any_body);
+        recyclerView = findViewById(R.id.recyclerView);
+        sideBar = findViewById(R.id.sidebar);
         anyBodyView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

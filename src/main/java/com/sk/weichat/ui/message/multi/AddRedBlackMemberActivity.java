@@ -83,7 +83,7 @@ public class AddRedBlackMemberActivity extends BaseActivity implements TextWatch
     }
 
     private void initViews() {
-        searchEdit = (EditText) findViewById(R.id.edt_search);
+        searchEdit = findViewById(R.id.edt_search);
         anyBodyView = findViewById(R.id.any_body);
         recyclerView = findViewById(R.id.recyclerView);
         sideBarLayout = findViewById(R.id.sidebar);
@@ -107,7 +107,7 @@ public class AddRedBlackMemberActivity extends BaseActivity implements TextWatch
     private void initTitleBar() {
         getSupportActionBar().hide();
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
-        rightTitleView = (TextView) findViewById(R.id.tv_title_right);
+        rightTitleView = findViewById(R.id.tv_title_right);
         rightTitleView.setBackgroundResource(R.drawable.save_qianming);
         rightTitleView.setTextColor(getResources().getColor(R.color.white));
         rightTitleView.setText("确认");

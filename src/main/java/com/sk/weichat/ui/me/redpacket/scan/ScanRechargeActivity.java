@@ -96,10 +96,10 @@ public class ScanRechargeActivity extends BaseActivity implements View.OnClickLi
         ThemeUtils.ThemeColors mThemeColors = ThemeUtils.getThemeColors(this);
         ColorStateList colorStateList = mThemeColors.getTextColorStateList();
 
-        Button moneyBtn2 = findViewById(R.id.money_btn);
-        ThemeHelper.applyTheme(mContext, (View) moneyBtn2);
-        moneyBtn2.setText("确认充值");
-        moneyBtn2.setOnClickListener(new View.OnClickListener() {
+        Button moneyBtn = findViewById(R.id.money_btn);
+        ThemeHelper.applyTheme(mContext, moneyBtn);
+        moneyBtn.setText("确认充值");
+        moneyBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
