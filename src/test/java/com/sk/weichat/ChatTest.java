@@ -130,7 +130,7 @@ public class ChatTest {
         ChatMessage quoted = new ChatMessage();
         quoted.setContent(sealed);
         quoted.setFromUserName("Alice");
-        quoted.setType(1);
+        quoted.setType(ChatMessage.TYPE_TEXT);
         quoted.setIsEncrypt(1);
         quoted.setTimeSend(7);
         quoted.setPacketId("q1");

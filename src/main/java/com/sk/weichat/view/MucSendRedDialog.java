@@ -154,7 +154,7 @@ public class MucSendRedDialog extends Dialog implements View.OnClickListener {
                     public void onResult(ObjectResult<MucRoom> result) {
                         // Only resultCode 1 with data updates the count. Anything else keeps the
                         // previous value and shows a data error.
-                        if (result.getResultCode() == 1 && result.getData() != null) {
+                        if (result.getResultCode() == Result.CODE_SUCCESS && result.getData() != null) {
 
                             MucRoom mucRoom = result.getData();
 
@@ -665,7 +665,7 @@ public class MucSendRedDialog extends Dialog implements View.OnClickListener {
         }
         iSsend = true;
         final ChatMessage chatMessage = new ChatMessage();
-        chatMessage.setType(28);
+        chatMessage.setType(ChatMessage.TYPE_RED);
 
         chatMessage.setFromUserId(baseUi.getSelf().getUserId());
         chatMessage.setFromUserName(baseUi.getSelf().getNickName());

@@ -334,7 +334,7 @@ public class SendRedDialog extends Dialog implements View.OnClickListener {
         sending = true;
 
         ChatMessage chatMessage = new ChatMessage();
-        chatMessage.setType(28);
+        chatMessage.setType(ChatMessage.TYPE_RED);
         chatMessage.setFromUserId(coreManager.getSelf().getUserId());
         chatMessage.setFromUserName(coreManager.getSelf().getNickName());
         chatMessage.setToUserId(toUserId);

@@ -22,7 +22,7 @@ public class ShakeHolder extends BaseChatHolder {
 
     @Override
     protected void bindMessage(ChatMessage message) {
-        if (message.getType() == 11) {    //11: 窗口抖动
+        if (message.getType() == ChatMessage.TYPE_SHAKE) {    // 窗口抖动
             String text;
 
             if (message.getTimeLen() == 0) {

@@ -46,7 +46,7 @@ public class TextHolder extends BaseChatHolder {
                 contentText.setTextColor(context.getResources().getColor(R.color.redpacket_bg));
             }
         } else {
-            if (message.getType() == 44) {
+            if (message.getType() == ChatMessage.TYPE_SHOCK_TEXT) {
                 contentText.setText(text);
                 Drawable drawable = context.getResources().getDrawable(R.mipmap.shoct_icon);
                 if (TextUtils.equals(loginUserId, message.getFromUserId())) {

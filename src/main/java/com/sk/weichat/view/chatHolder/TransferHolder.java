@@ -19,6 +19,7 @@ import com.sk.weichat.view.SafeClickListener;
 import com.xuan.xuanhttplibrary.okhttp.HttpUtils;
 import com.xuan.xuanhttplibrary.okhttp.callback.BaseCallback;
 import com.xuan.xuanhttplibrary.okhttp.result.ObjectResult;
+import com.xuan.xuanhttplibrary.okhttp.result.Result;
 
 import java.text.DecimalFormat;
 import java.util.HashMap;
@@ -125,7 +126,7 @@ class TransferHolder extends BaseChatHolder {
     }
 
     private void handleResult(ObjectResult<Transfer> result) {
-        if ((result.getResultCode() == 1 || result.getResultCode() == 100301 || result.getResultCode() == 100302) && result.getData() != null) {
+        if ((result.getResultCode() == Result.CODE_SUCCESS || result.getResultCode() == 100301 || result.getResultCode() == 100302) && result.getData() != null) {
             Intent intent = new Intent(context, TransferMoneyDetailActivity.class);
             intent.putExtra("messageId", message.getPacketId());
             intent.putExtra("transfer_detail", JSON.toJSONString(result.getData()));

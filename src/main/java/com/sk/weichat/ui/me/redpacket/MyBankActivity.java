@@ -139,7 +139,7 @@ public class MyBankActivity extends BaseListActivity {
                 // Every reply counts against the 90-try budget, whatever its state. The next query
                 // is sent as soon as a reply arrives, with no delay between them.
                 queryRetryCount--;
-                if (result.getResultCode() == 1) {
+                if (result.getResultCode() == Result.CODE_SUCCESS) {
                     // State "2" ends the polling as a success. State "1" polls again until the
                     // count reaches zero. After that the user is sent to the bill page and the
                     // screen still closes with result 1001. Any other state is a failed recharge.
@@ -364,7 +364,7 @@ public class MyBankActivity extends BaseListActivity {
             @Override
             public void onResponse(ObjectResult<String> result) {
                 DialogHelper.dismissProgressDialog();
-                if (result.getResultCode() == 1) {
+                if (result.getResultCode() == Result.CODE_SUCCESS) {
                     orderId = result.getData();
                     PayPasswordVerifyDialog dialog = new PayPasswordVerifyDialog(mContext);
                     dialog.setAction("");

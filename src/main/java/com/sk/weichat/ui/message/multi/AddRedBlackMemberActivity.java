@@ -166,7 +166,7 @@ public class AddRedBlackMemberActivity extends BaseActivity implements TextWatch
                         // A result code of 1 counts as success. The returned data string is shown
                         // as the toast, and the caller receives 1012. Any other code shows the
                         // server message and leaves the screen open.
-                        if (result.getResultCode() == 1) {
+                        if (result.getResultCode() == Result.CODE_SUCCESS) {
                             ToastUtils.showToast(mContext, result.getData());
                             setResult(1012);
                             finish();

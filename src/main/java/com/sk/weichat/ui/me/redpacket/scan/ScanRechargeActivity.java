@@ -121,7 +121,7 @@ public class ScanRechargeActivity extends BaseActivity implements View.OnClickLi
                                 public void onResponse(ObjectResult<AddMoneyBean> addMoneyBean) {
                                     // Only result code 1 opens the returned URL in an external
                                     // viewer; other codes and onError show why.
-                                    if (addMoneyBean.getResultCode() == 1) {
+                                    if (addMoneyBean.getResultCode() == Result.CODE_SUCCESS) {
                                         Uri uri = Uri.parse(addMoneyBean.getData().getUrl());
                                         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                                         startActivity(intent);
