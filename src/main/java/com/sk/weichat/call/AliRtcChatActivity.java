@@ -390,12 +390,12 @@ public class AliRtcChatActivity extends BaseActivity implements View.OnClickList
 
         if (type == 1) {
             if (rtcEngine == null) {
-                JSONObject engineMode0 = new JSONObject();
+                JSONObject engineMode = new JSONObject();
                 try {
-                    engineMode0.put("user_specified_engine_mode","ENGINE_BASIC_QUALITY_MODE");
-                    engineMode0.put("user_specified_scene_mode", "SCENE_DEFAULT_MODE");
+                    engineMode.put("user_specified_engine_mode","ENGINE_BASIC_QUALITY_MODE");
+                    engineMode.put("user_specified_scene_mode", "SCENE_DEFAULT_MODE");
 
-                    rtcEngine = AliRtcEngine.getInstance(getApplicationContext(),engineMode0.toString());
+                    rtcEngine = AliRtcEngine.getInstance(getApplicationContext(),engineMode.toString());
                     rtcEngine.setAudioOnlyMode(true);
                     rtcEngine.enableSpeakerphone(false);
                 } catch (JSONException e) {
@@ -674,7 +674,6 @@ public class AliRtcChatActivity extends BaseActivity implements View.OnClickList
             localUser.mUserId = authInfo.mUserId;
             localUser.mIsLocal = true;
             localUser.mUserName = "自己";
-            localViewContainer.setTag(localUser);
             localViewContainer.setTag(localUser);
 
             runOnUiThread(() -> showJoinResult(result));

@@ -156,7 +156,7 @@ public class SendRedDialog extends Dialog implements View.OnClickListener {
             }
         });
         TextView tvAmountOfMoney = findViewById(R.id.tv_amount_of_money);
-        TextView tvAmountOfMoney1 = findViewById(R.id.tv_amount_of_money_kl);
+        TextView tvAmountOfMoneyKl = findViewById(R.id.tv_amount_of_money_kl);
         TextView JinETv = findViewById(R.id.JinETv);
         TextView JinETv_kl = findViewById(R.id.JinETv_kl);
         TextView textviewtishi = findViewById(R.id.textviewtishi);
@@ -176,8 +176,8 @@ public class SendRedDialog extends Dialog implements View.OnClickListener {
         moneyKlEdit.setHint(R.string.input_gift_count);
         passwordEdit.setHint(activity.getString(R.string.want_open_gift));
 
-        TextView setKouLinTv2 = findViewById(R.id.setKouLinTv);
-        setKouLinTv2.setText(activity.getString(R.string.message_red_new));
+        TextView setKouLinTv = findViewById(R.id.setKouLinTv);
+        setKouLinTv.setText(activity.getString(R.string.message_red_new));
         Button send = findViewById(R.id.btn_sendRed);
         send.setOnClickListener(this);
         Button send_kl = findViewById(R.id.btn_sendRed_kl);
@@ -188,9 +188,9 @@ public class SendRedDialog extends Dialog implements View.OnClickListener {
         send_kl.setClickable(true);
         // 监听金额的变化
         AmountTextWatcher watcher = new AmountTextWatcher(moneyEdit, tvAmountOfMoney, send, activity);
-        AmountTextWatcher watcher1 = new AmountTextWatcher(moneyKlEdit, tvAmountOfMoney1, send_kl, activity);
+        AmountTextWatcher watcherKl = new AmountTextWatcher(moneyKlEdit, tvAmountOfMoneyKl, send_kl, activity);
         moneyEdit.addTextChangedListener(watcher);
-        moneyKlEdit.addTextChangedListener(watcher1);
+        moneyKlEdit.addTextChangedListener(watcherKl);
         // Digits with a decimal point, so fractional amounts can be typed.
         moneyEdit.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
         moneyKlEdit.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
