@@ -61,7 +61,7 @@ import okhttp3.Call;
  */
 public class MucSendRedDialog extends Dialog implements View.OnClickListener {
     /**
-     * Fields ending in Sq, Pt and Kl belong to the tabs selected by i = 0, 1 and 2.
+     * Fields ending in Sq, Pt and Kl belong to the tabs selected by currentTab = 0, 1 and 2.
      */
     private TextView sqTabBtn, ptTabBtn, klTabBtn;
     private TextView envelopeCountTextSq, individualTextSq, yuanTextSq, totalAmountTextSq, tipTextSq, totalAmountTextPt,
@@ -78,18 +78,18 @@ public class MucSendRedDialog extends Dialog implements View.OnClickListener {
     private String roomJid;
     private String redPacketType;
     private String redPacketGreeting;
-    private boolean iSsend = false;
+    private boolean isSending = false;
 
     private String toUserId = "";
     private String toUserName;
     //当前选中的View
-    private int i = 0;
+    private int currentTab = 0;
     private TextView tipTextPt;
 
     private Handler handler = new Handler();
 
     private TextView toUserView;
-    private String toUserId1;
+    private String initialToUserName;
     private String roomId;
     private int memberCount;
     private TextView roomMemberNumView;
@@ -97,10 +97,10 @@ public class MucSendRedDialog extends Dialog implements View.OnClickListener {
     private int spareCount;
 
     /**
-     * A non-empty toUserId opens the dialog on tab 2, aimed at that user. toUserId1 is the text
-     * shown in the recipient view.
+     * A non-empty toUserId opens the dialog on tab 2, aimed at that user. initialToUserName is the
+     * text shown in the recipient view.
      */
-    public MucSendRedDialog(String roomJid, int memberCount, String roomId, String toUserId1, String toUserId, Activity activity, AppConfig baseUi) {
+    public MucSendRedDialog(String roomJid, int memberCount, String roomId, String initialToUserName, String toUserId, Activity activity, AppConfig baseUi) {
         super(activity, R.style.BottomDialog);
         this.roomJid = roomJid;
         this.memberCount = memberCount;
@@ -108,7 +108,7 @@ public class MucSendRedDialog extends Dialog implements View.OnClickListener {
         this.baseUi = baseUi;
 
         this.roomId = roomId;
-        this.toUserId1 = toUserId1;
+        this.initialToUserName = initialToUserName;
         this.toUserId = toUserId;
     }
 
@@ -278,7 +278,7 @@ public class MucSendRedDialog extends Dialog implements View.OnClickListener {
         // 1 so the count watcher also caps at 1.
         if (!TextUtils.isEmpty(toUserId)) {
             hideKeyboard();
-            i = 2;
+            currentTab = 2;
             sqLayout.setVisibility(View.GONE);
             ptLayout.setVisibility(View.GONE);
             klLayout.setVisibility(View.VISIBLE);
@@ -298,7 +298,7 @@ public class MucSendRedDialog extends Dialog implements View.OnClickListener {
             redCountPt.setText("");
             moneyPt.setText("");
             blessingPt.setText("");
-            toUserView.setText(toUserId1);
+            toUserView.setText(initialToUserName);
 
             memberCount = 1;
             redCountKl.setText(String.valueOf(1));
@@ -308,12 +308,12 @@ public class MucSendRedDialog extends Dialog implements View.OnClickListener {
 
 
         // Switching tab clears the other tabs' inputs, because onClick reads only the tab picked
-        // by i. It also drops any chosen recipient, so sendRedPacket keeps this tab's type.
+        // by currentTab. It also drops any chosen recipient, so sendRedPacket keeps this tab's type.
         sqTabBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
                 hideKeyboard();
-                i = 0;
+                currentTab = 0;
                 sqLayout.setVisibility(View.VISIBLE);
                 ptLayout.setVisibility(View.GONE);
                 klLayout.setVisibility(View.GONE);
@@ -342,7 +342,7 @@ public class MucSendRedDialog extends Dialog implements View.OnClickListener {
             @Override
             public void onClick(View arg0) {
                 hideKeyboard();
-                i = 1;
+                currentTab = 1;
                 sqLayout.setVisibility(View.GONE);
                 ptLayout.setVisibility(View.VISIBLE);
                 klLayout.setVisibility(View.GONE);
@@ -373,7 +373,7 @@ public class MucSendRedDialog extends Dialog implements View.OnClickListener {
             @Override
             public void onClick(View arg0) {
                 hideKeyboard();
-                i = 2;
+                currentTab = 2;
                 sqLayout.setVisibility(View.GONE);
                 ptLayout.setVisibility(View.GONE);
                 klLayout.setVisibility(View.VISIBLE);
@@ -461,9 +461,9 @@ public class MucSendRedDialog extends Dialog implements View.OnClickListener {
             String money = null;
             String content = null;
             String number = null;
-            // Only the selected tab's fields are read. A value of i outside 0..2 leaves all three
-            // null; checkInputs then reports the missing money.
-            switch (i) {
+            // Only the selected tab's fields are read. A value of currentTab outside 0..2 leaves all
+            // three null; checkInputs then reports the missing money.
+            switch (currentTab) {
                 case 0:
                     money = moneySq.getText().toString();
                     // An empty greeting falls back to the hint text, so content is empty only if
@@ -508,7 +508,7 @@ public class MucSendRedDialog extends Dialog implements View.OnClickListener {
                 }
             }
             // 普通红包的金额需能按分平均分配
-            if (!TextUtils.isEmpty(money) && !TextUtils.isEmpty(number) && i == 1) {
+            if (!TextUtils.isEmpty(money) && !TextUtils.isEmpty(number) && currentTab == 1) {
                 // Works in whole cents so double error cannot break the split: 0.29 * 100 is
                 // 28.999999999999996 as a double, which rounds to 29. 1.00 over 3 envelopes gives
                 // 100 % 3 = 1 and is refused; 0.99 over 3 gives 99 % 3 = 0 and passes.
@@ -527,9 +527,9 @@ public class MucSendRedDialog extends Dialog implements View.OnClickListener {
             String redType;
             // Tab to server type: 0 gives "2", 1 gives "1", 2 gives "4". sendRedPacket may still
             // replace it with "4".
-            if (i == 0) {
+            if (currentTab == 0) {
                 redType = String.valueOf(2);
-            } else if (i == 1) {
+            } else if (currentTab == 1) {
                 redType = String.valueOf(1);
             } else {
                 redType = String.valueOf(4);
@@ -639,7 +639,7 @@ public class MucSendRedDialog extends Dialog implements View.OnClickListener {
                     public void onResult(ObjectResult<RedPacket> result) {
                         DialogHelper.dismissProgressDialog();
                         // Only a successful result posts the chat message and closes the dialog.
-                        // Otherwise iSsend stays false and the dialog stays open.
+                        // Otherwise isSending stays false and the dialog stays open.
                         if (Result.checkSuccess(activity, result)) {
                             String redPayId = result.getData().getId();
                             sendRedPacketMessage(redPayId);
@@ -660,10 +660,10 @@ public class MucSendRedDialog extends Dialog implements View.OnClickListener {
      * sends at most one red packet message.
      */
     private void sendRedPacketMessage(String id) {
-        if (iSsend) {
+        if (isSending) {
             return;
         }
-        iSsend = true;
+        isSending = true;
         final ChatMessage chatMessage = new ChatMessage();
         chatMessage.setType(ChatMessage.TYPE_RED);
 
@@ -707,7 +707,7 @@ public class MucSendRedDialog extends Dialog implements View.OnClickListener {
         toUserName = event.getNickName();
         // Whatever tab is selected, a recipient locks the tab 2 count at 1, and an empty recipient
         // clears and unlocks it. All three cases do the same.
-        switch (i) {
+        switch (currentTab) {
             case 0:
                 if (!TextUtils.isEmpty(toUserId)) {
                     redCountKl.setText(String.valueOf(1));
